@@ -1,0 +1,35 @@
+package com.branora.bfwsapp.util
+
+import android.content.Context
+import android.database.Cursor
+import android.provider.ContactsContract
+
+import com.branora.bfydapp.ui.xinyi.contacts.Contacts
+
+object ContactsUtils {
+    fun contacts(context: Context): List<Contacts> {
+        val ret = ArrayList<Contacts>()
+        // The query runs against phone rows, so a contact with two numbers yields two entries.
+        val cursor = context.contentResolver.query(
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                null, null, null, null)
+        // A null cursor gives an empty list, not an error.
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ret.add(contact(cursor))
+            }
+            return ret
+        } else {
+            return ret
+        }
+    }
+
+    fun contact(cursor: Cursor): Contacts {
+        val contact = Contacts()
+        // Spaces are stripped from the number, so "138 0000 0000" is stored as "13800000000".
+        contact.ftel = cursor.getString(cursor.getColumnIndex("data1"))
+                .replace(" ", "")
+        contact.fname = cursor.getString(cursor.getColumnIndex("display_name"))
+        return contact
+    }
+}

@@ -1,0 +1,60 @@
+package com.branora.bfydapp.model
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import com.branora.bfydapp.bean.Area
+import com.branora.util.App
+import java.io.File
+import java.io.FileOutputStream
+
+  class CityDates {
+  
+    val dbPath = "/data/data/" + "com.branora.bfydapp" + "/databases/city.db"
+    var database: SQLiteDatabase? = null
+    
+    fun open() {
+        if (!isExits()) {
+            copy()
+        }
+        database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE)
+    }
+    
+    fun citys(fid: String): List<Area> {
+        var cursor: Cursor? = null
+        if (database != null)
+            cursor = database!!.query("city", arrayOf("id", "name", "tid"), "tid=?", arrayOf(fid), null, null, null)
+        val list = ArrayList<Area>()
+        while (cursor != null && cursor.moveToNext()) {
+            val equipment = Area()
+            equipment.fid = cursor.getString(cursor.getColumnIndex("id"))
+            equipment.fname = cursor.getString(cursor.getColumnIndex("name"))
+            equipment.tid = cursor.getString(cursor.getColumnIndex("tid"))
+            list.add(equipment)
+        }
+        return list
+    }
+
+    private fun copy() {
+        val file = File(dbPath)
+        file.createNewFile()//创建文件
+        //开始复制db文件
+        val `is` = App.app.assets.open("db.db")
+        val size = `is`.available()//取得数据流的数据大小
+        val buffer = ByteArray(size)
+        val fos = FileOutputStream(file)
+        `is`.read(buffer)
+        fos.write(buffer)//将从inputstream读出来的字节流，写到内容为空的outputstream中，即写到.db文件中
+        fos.flush()
+        try {
+            `is`.close()
+            fos.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun isExits(): Boolean {
+        val file = File(dbPath)
+        return file.exists()
+    }
+}

@@ -1,0 +1,183 @@
+package com.branora.bfydapp.model
+
+import com.branora.bfydapp.bean.Area
+import com.branora.bfydapp.bean.Equipment
+import com.branora.bfydapp.bean.Motion
+import com.branora.bfydapp.bean.User
+import com.branora.bfydapp.ui.xinyi.alarm.Alarm
+import com.branora.comm.util.JsonUtil
+import com.branora.util.App
+import org.xutils.DbManager
+import org.xutils.ex.DbException
+import org.xutils.x
+
+class DateBase {
+    private val daoConfig = DbManager.DaoConfig()
+            // init db
+            .setDbName("db")
+            // set db verion
+            .setDbVersion(1).setDbUpgradeListener { db, oldVersion, newVersion ->
+    }
+
+
+   
+    var dd: DbManager? = null
+    fun getDb():DbManager {
+        if (dd == null)
+            dd = x.getDb(daoConfig)
+        return dd!!
+    }
+
+    fun setDb(value: DbManager) {
+        dd = value
+    }
+
+    fun getAreas(id: String): List<Area>? {
+        try {
+            return getDb().selector(Area::class.java).where("tid", "=", id).findAll()
+        } catch (e: DbException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun saveCity(areas: List<Area>?) {
+        if (areas != null)
+            for (area in areas) {
+                try {
+                    getDb().saveOrUpdate(area)
+                } catch (e: DbException) {
+                    e.printStackTrace()
+                }
+            }
+    }
+
+    fun getUser(): User? {
+        try {
+            val first = getDb().findFirst(User::class.java) ?: return null
+            first.device = getEquipment()
+            return first
+        } catch (e: DbException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun setUser(value: User?) {
+        if (value != null) {
+            try {
+                getDb().delete(User::class.java)
+                getDb().save(value)
+                val devices = value.fequis
+                if (devices != null && "[]" != devices) {
+                    val list = JsonUtil.jsonToList(devices,Equipment::class.java)
+                    setEquipment(list.first())
+                }
+            } catch (e: DbException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun getEquipment(): Equipment? {
+        try {
+            return getDb().findFirst(Equipment::class.java)
+        } catch (e: DbException) {
+            e.printStackTrace()
+            return null
+        }
+    }
+
+    fun setEquipment(value: Equipment?) {
+        try {
+            getDb().delete(Equipment::class.java)
+            getDb().saveOrUpdate(value)
+        } catch (e: DbException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getList(feid: String, start: Int, pageSize: Int): List<Motion>? {
+        try {
+            return getDb().selector(Motion::class.java).where("feid", "=", feid).limit(7).orderBy("fdate", true).findAll()
+        } catch (e: DbException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+    
+    object AlarmDb{
+        /**
+         * 同步本地数据
+         */
+         fun saveAlarm(clock: List<Alarm>?) {
+            DbUtil.getDb().delete(Alarm::class.java)
+            if (clock != null) {
+                for (alarm in clock)
+                    DbUtil.getDb().saveOrUpdate(alarm)
+            }
+        }
+
+        /**
+         * 添加闹钟到数据库
+         */
+         fun addAlarm(clock: Alarm?) {
+            if (clock == null) return
+            try {
+                DbUtil.getDb().save(clock)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+
+        /**
+         * 更新数据库
+         */
+         fun updateAlarm(clock: Alarm?) {
+            if (clock == null) return
+            try {
+                DbUtil.getDb().update(clock)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+
+        /**
+         * 删除闹钟信息
+         */
+         fun deleteAlarm(clock: Alarm?) {
+            if (clock == null) return
+            try {
+                DbUtil.getDb().delete(clock)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+
+        fun alarmList(): List<Alarm> {
+            val list = ArrayList<Alarm>()
+            val list1 =  DbUtil.getDb().findAll(Alarm::class.java)
+            if (list1 !=null) return list1
+            return list
+        }
+    }
+    
+    
+    object DbUtil {
+    
+        private  var dd: DbManager? = null
+        
+        fun getDb(): DbManager {
+            if (dd == null)
+                dd = App.db.getDb()
+            return dd!!
+        }
+    
+        fun setDb(value: DbManager) {
+            dd = value
+        }
+    }
+}

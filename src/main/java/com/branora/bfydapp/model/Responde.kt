@@ -1,0 +1,37 @@
+package com.branora.bfydapp.model
+
+class Responde<T> {
+    var head: Head? = null
+    var body: T? = null
+    var code: String
+        get() {
+            val res = head
+            if (res != null) {
+                val code = res.rtnCode
+                return code ?: "-1"
+            }
+            return  "-1"
+        }
+        set(value) {
+            head?.rtnCode = value
+        }
+    
+    var msg: String
+        get() {
+            var code: String? =null
+            val res = head
+            if (res != null) {
+                code = res.rtnMsg
+                return code ?: ""
+            }
+            return  ""
+        }
+        set(value) {
+            head?.rtnMsg = value
+        }
+    
+    class Head {
+        var rtnCode: String? = ""
+        var rtnMsg: String? = ""
+    }
+}

@@ -1,0 +1,75 @@
+package com.branora.bfydapp.ui.xinyi
+
+import android.os.Bundle
+import com.branora.bfydapp.R
+import com.branora.comm.BaseActivity
+import com.branora.comm.wheel.WheelView
+import com.branora.comm.wheel.adapter.NumericWheelAdapter
+import com.branora.util.App
+import kotterknife.bindView
+
+class HeartSetActivity:BaseActivity(),DeviceSetView {
+
+
+    override val layout= R.layout.activity_heart_set
+
+    val wh1: WheelView by bindView(R.id.wh_one)
+    val wh2: WheelView by bindView(R.id.wh_two)
+
+    /**
+     * Lowest selectable values; wheel item 0 maps to these.
+     */
+    val oneMin=35
+    val twoMin=60
+
+    val devicePresenter:DeviceSetPresenter by lazy { DeviceSetPresenter(this) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showLoad()
+        devicePresenter.device(App.equipment.fid)
+    }
+
+
+    override fun onResult(success: Boolean, value: Any?) {
+    }
+
+
+    override fun initView() {
+        super.initView()
+
+        // The first wheel spans 35–60 and the second 60–175.
+        wh1.setViewAdapter(NumericWheelAdapter(this,oneMin,60))
+        wh2.setViewAdapter(NumericWheelAdapter(this,twoMin,175))
+
+        wh1.setWheelBackground(R.drawable.trans_bg)
+        wh2.setWheelBackground(R.drawable.trans_bg)
+        wh1.setShadowColor(0, 0, 0)
+        wh2.setShadowColor(0, 0, 0)
+
+        toolbar?.setBack()
+        setTitle("心率设置")
+        toolbar?.rightText()?.setText("保存")
+        toolbar?.right()?.setOnClickListener{
+            // wheel positions are offsets from the lowest selectable value
+            val min=wh1.getCurrentItem()+oneMin
+            val max=wh2.getCurrentItem()+twoMin
+            // Sent as "min-max", for example items 15 and 60 give "50-120".
+            devicePresenter.setHeart("5","$min-$max")
+        }
+    }
+
+
+    override fun onQ3Device(device: Config) {
+        // Expects "min-max"; a null range or a non-numeric part throws. For example, "50-120"
+        // selects items 15 and 60.
+        val heart = device.fheartRange!!.split("-")
+
+        val defMin=heart[0].toInt()-oneMin
+        val defMax=heart[1].toInt()-twoMin
+
+        wh1.setCurrentItem(defMin)
+        wh2.setCurrentItem(defMax)
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.branora.bfydapp.ui.xinyi.alarm
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.branora.bfydapp.model.DateBase
+import org.xutils.common.util.LogUtil
+import java.util.Calendar
+
+/**
+ * 接受定时任务请求
+ */
+class AlarmReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        LogUtil.e("闹钟判断")
+        LogUtil.e("" + AlarmUtil.getToDay())
+        var fid = intent.getStringExtra("fid");
+        // The fid extra is matched against the "id" column. No matching row means nothing is
+        // shown.
+        var selector = DateBase.DbUtil.db.selector(Alarm::class.java).where("id", "=", fid)
+        var alarm = selector?.findFirst()
+        alarm?.let {
+            var cur = Calendar.getInstance()
+            var hour = cur.get(Calendar.HOUR_OF_DAY);
+            var min = cur.get(Calendar.MINUTE);
+            // Hour and minute are compared as unpadded Int strings, so "07" never matches 7. A
+            // broadcast delivered in a later minute shows nothing.
+            if (it.fhour == hour.toString() && it.fmin == min.toString()) {
+                // Cycle "0" is a one-time alarm and always shows. Otherwise it shows only when
+                // AlarmUtil.isContainer(fcycle) is true.
+                if ("0" == it.fcycle) {
+                    context.startActivity(Intent(context, AlertShowActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("alarm", alarm))
+                } else {
+                    if (AlarmUtil.isContainer(it.fcycle)) {
+                        context.startActivity(Intent(context, AlertShowActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("alarm", alarm))
+                    }
+                }
+            }
+        }
+
+
+
+
+    }
+
+}
