@@ -44,8 +44,10 @@ abstract class BaseActivity : MvpActivity() {
 
         // The toolbar is optional, so it becomes the action bar only when the layout contains
         // R.id.toolbar.
-        if (toolbar != null)
+        if (toolbar != null) {
             setSupportActionBar(toolbar)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
+        }
 
         ActivityStack.push(this)
         // This runs after super.onCreate and the toolbar set-up, so subclasses can use bound views
@@ -59,6 +61,7 @@ abstract class BaseActivity : MvpActivity() {
         // destroyed activity.
         dismissDialog()
         ActivityUtils.pop(this)
+        ActivityStack.pop(this)
         super.onDestroy()
 
         // Drops every runnable still pending from postDelayed so none runs after destroy.
@@ -77,8 +80,8 @@ abstract class BaseActivity : MvpActivity() {
 
         dialog!!.setCanceledOnTouchOutside(true)
         dialog!!.setCancelable(true)
-        dialog!!.content = msg
         dialog!!.show()
+        dialog!!.setContent(msg)
     }
 
     /**
@@ -92,8 +95,8 @@ abstract class BaseActivity : MvpActivity() {
 
         dialog!!.setCanceledOnTouchOutside(true)
         dialog!!.setCancelable(true)
-        dialog!!.content = msg
         dialog!!.show()
+        dialog!!.setContent(msg)
         return dialog!!
     }
 

@@ -38,7 +38,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Returns the application context, not the activity.
      */
-    fun context(): Context = activity.application
+    fun context(): Context = activity!!.application
     fun dismiss() = (activity as BaseActivity).dismissDialog()
-    fun finish() = activity.finish()
+    fun finish() = activity?.finish()
 }

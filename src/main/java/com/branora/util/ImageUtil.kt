@@ -12,7 +12,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.ImageView
 
-import com.branora.bfydapp.App
+import com.branora.util.App
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.Const
 import com.branora.comm.util.Density
@@ -39,7 +39,7 @@ object ImageUtil {
     fun load(url: String?, view: ImageView?, errorId: Int) {
         if (view == null)
             return
-        load(url, view, errorId, view.resources.getDimension(R.dimen.icon_height))
+        load(url, view, errorId, view.resources.getDimension(R.dimen.icon_height) / view.resources.displayMetrics.density)
     }
 
     fun load(url: String?, view: ImageView?, errorId: Int, size: Float, transformation: Transformation? = null) {

@@ -8,7 +8,7 @@ import android.content.Intent
 
 import kotlin.Pair
 
-import org.jetbrains.anko.internal.AnkoInternals
+import com.branora.util.AnkoInternals
 
 /**
  * Reified T replaces passing T::class.java. Each pair becomes an intent extra.

@@ -32,18 +32,18 @@ class SharedPreferencesUtil(context: Context, filename: String) {
         return this
     }
 
-    fun boolean(key: String, defaultValue: Boolean = false): Boolean {
+    fun boolean_(key: String, defaultValue: Boolean = false): Boolean {
         return preferences.getBoolean(key, defaultValue)
     }
 
     fun string(key: String, default: String = ""): String {
-        return preferences.getString(key, default)
+        return preferences.getString(key, default) ?: default
     }
 
     /**
      * The -1 default tells a missing key apart from a stored 0, but not from a stored -1.
      */
-    fun int(key: String, defaultValue: Int = -1): Int {
+    fun int_(key: String, defaultValue: Int = -1): Int {
         return preferences.getInt(key, defaultValue)
     }
 

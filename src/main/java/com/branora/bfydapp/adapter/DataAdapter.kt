@@ -51,7 +51,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
 
     private fun motion(holder: ViewHolder, position: Int) {
         val motion: Motion = Motion.empty(getDate(position) as Motion?)
-        val titleList = Motion.titles
+        val titleList = Motion.getTitles()
         val valueList = motion.toArray()
         val tipList = motion.toTip()
         with(holder) {
@@ -84,7 +84,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
             row3.visibility = View.GONE
             val model: Sleep = Sleep.isEmpty(getDate(position) as Sleep?)
             val titles: Array<String> = Sleep.title
-            val values: Array<String> = model.values
+            val values: Array<String> = model.getValues()
             (0..pageCount - 1 - 1).forEach {
                 rowViewList.get(it).setTitle(titles[it]).setValue(values[it]).setSubTitleGone()
             }
@@ -128,7 +128,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
             return data.get(position)
     }
 
-    fun setMotion(data: MutableList<out Any>) {
+    fun setMotion(data: List<Any>) {
         this.viewType = ViewType_Motion;
         // The items are copied into the adapter's own list. Later changes to the caller's list are
         // not shown until one of the set calls runs again.
@@ -137,7 +137,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
         this.notifyDataSetChanged()
     }
 
-    fun setSleep(data: MutableList<out Any>) {
+    fun setSleep(data: List<Any>) {
         this.viewType = ViewType_SLEEP;
         this.data.clear();
         this.data.addAll(data)
@@ -145,7 +145,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     }
 
 
-    fun setHeart(data: MutableList<out Any>) {
+    fun setHeart(data: List<Any>) {
         this.viewType = ViewType_HEART;
         this.data.clear();
         this.data.addAll(data)

@@ -14,14 +14,16 @@ object Const {
     val CLOCK_CHANGE_STATE = 28
     //版本更新提示
     var UPDATE_CONTENT = "检测到新版本，马上更新>>"
+    //server on this machine (system property "bfyd.server", e.g. http://127.0.0.1:8080); unset, the addresses below stay
+    private val LOCAL: String? = System.getProperty("bfyd.server")
     //web host
-    val WEB = "http://app.fitness.example"
+    val WEB = LOCAL ?: "http://app.fitness.example"
     //image url
-    val PATH ="$WEB:7075"
+    val PATH = LOCAL ?: "$WEB:7075"
     val API_URL = "$WEB/wap"
     val IMG_URL = "$PATH/file/uploadImage.html"
     val ICON_URL = "$PATH/"
-    val Q3_REQUEST_URL ="http://news.portal.example/jjzl?jjzl="
+    val Q3_REQUEST_URL = (LOCAL ?: "http://news.portal.example") + "/jjzl?jjzl="
     //request code
     val CAMERA = 0x03e8//拍照
     val PHOTO = 0x03e9//照片
@@ -29,7 +31,7 @@ object Const {
     //request network flag
     val NET_ERROR = -0x1
     //任务缺省值，任务进位个数
-    val Task = "CWA%03d"
+    val task = "CWA%03d"
     //request network flag
     val VERIFY = 0x01 //获取验证码
     val REGISTER = 0x02 //注册用户

@@ -130,9 +130,11 @@ object BlueDataUtil {
         year -= 2000
         val month = instance.get(Calendar.MONTH) + 1
         val day = instance.get(Calendar.DAY_OF_MONTH)
-        // Start and end share the year and month. Only the day is moved back, by dayOfset.
+        // The start is dayOfset days back, across a month or year boundary if need be.
+        val start = instance.clone() as Calendar
+        start.add(Calendar.DAY_OF_MONTH, -dayOfset)
         return builderDate(ACTION_SYNC_SLEEP,
-                year, month, day - dayOfset,
+                start.get(Calendar.YEAR) - 2000, start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH),
                 year, month, day,
                 "00:00:08:7C:BE:78:D6:D7")
 
@@ -202,7 +204,7 @@ object BlueDataUtil {
 
     fun builderALARM(clock: Clock): ByteArray {
         // fstates 0 maps to enable 1, and any other value maps to 0.
-        val enable = if (clock.fstates == 0) 1 else 0
+        val enable = if (clock.getFstates() == 0) 1 else 0
         // factime must hold two hour characters, a separator, then two minute characters, as in
         // "07:30". A shorter string throws.
         val hour = NumberUtil.toInt(clock.factime.substring(0,2))

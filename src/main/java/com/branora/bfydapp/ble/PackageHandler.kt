@@ -22,9 +22,9 @@ abstract class PackageHandler
 
     override fun onReceive(data: ByteArray): Boolean {
         try {
-            if (data[0] == BlueDataUtil.RECEIVER) {
+            if (data[0].toInt() == BlueDataUtil.RECEIVER) {
                 returnData(data)
-            } else if (data[0] == BlueDataUtil.SEND) {
+            } else if (data[0].toInt() == BlueDataUtil.SEND) {
                 // Data packets are ignored unless a matching response header has armed the handler
                 // first.
                 if (isHandler) {
@@ -83,9 +83,9 @@ abstract class PackageHandler
         // The payload from byte 3 onward is appended before the flag check, so the final packet's
         // data is included before onFinish.
         mPackageData?.append(BlueDataUtil.valueOf(data, 3, data.size))
-        if (flag == BlueDataUtil.FLAG_NEXT) {
+        if (flag.toInt() == BlueDataUtil.FLAG_NEXT) {
             nextPackage()
-        } else if (flag == BlueDataUtil.FLAG_FINISH) {
+        } else if (flag.toInt() == BlueDataUtil.FLAG_FINISH) {
             onFinish()
         }
     }

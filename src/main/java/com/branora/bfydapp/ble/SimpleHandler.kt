@@ -6,7 +6,7 @@ abstract class SimpleHandler : BluetoothHandler {
     protected var cmd: Int = 0
 
     override fun onReceive(data: ByteArray): Boolean {
-        if (data[0] == BlueDataUtil.RECEIVER) {
+        if (data[0].toInt() == BlueDataUtil.RECEIVER) {
             // Taken from every response frame before returnData, so returnData sees the incoming
             // command.
             cmd = data[1].toInt()

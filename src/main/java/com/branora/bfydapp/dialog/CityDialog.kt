@@ -233,14 +233,14 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
 
     fun showById(provinceId: String?, cityId: String?, areaId: String?) {
         // 1.先找省
-        province = find(provinces, provinceId!!, 1, true)
+        province = find(provinces, provinceId ?: "", 1, true)
         if (province != null) {
             citys = db.citys(province!!.fid!!)
             if (citys != null) {
-                city = find(citys, cityId!!, 2, true)
+                city = find(citys, cityId ?: "", 2, true)
                 if (city != null) {
                     districts = db.citys(city!!.fid!!)
-                    district = find(districts, areaId!!, 3, true)
+                    district = find(districts, areaId ?: "", 3, true)
                 }
             }
         }

@@ -40,6 +40,10 @@ class DatePicker : MDialog {
      */
     internal var onResultListener: ((Int, Int, Int) -> Unit)? = null
 
+    fun setOnResultListener(l: (Int, Int, Int) -> Unit) {
+        onResultListener = l
+    }
+
     internal var min = 1900
 
     internal var max = 2050
@@ -75,8 +79,8 @@ class DatePicker : MDialog {
     }
 
     fun initView(): DatePicker {
-        // The day wheel starts with 30 entries whatever the month. It is only resized once a year
-        // or month scroll finishes.
+        // The day wheel starts with 30 entries whatever the month. It is resized by setCurrent and
+        // once a year or month scroll finishes.
         mYearWheel.viewAdapter = NumericWheelAdapter(context, min, max, "%d年") as WheelViewAdapter
         mMonthWheel.viewAdapter = NumericWheelAdapter(context, 1, 12, "%02d月") as WheelViewAdapter?
         mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, 30, "%02d日") as WheelViewAdapter?
@@ -113,6 +117,7 @@ class DatePicker : MDialog {
         // Calendar.MONTH is 0-based, like the month wheel index. DATE is 1-based, hence -1.
         mYearWheel.currentItem = calendar.get(Calendar.YEAR) - min
         mMonthWheel.currentItem = calendar.get(Calendar.MONTH)
+        mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, DateUtil.monthOfDayCount(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1), "%02d日") as WheelViewAdapter?
         mDayWheel.currentItem = calendar.get(Calendar.DATE) - 1
 
     }

@@ -25,7 +25,11 @@ class NumberPicker(context: Context) : MDialog(context) {
     internal var min = 0
     internal var max = 0
     internal var step = 1
-    var onResultListener: OnResultListener? = null
+    internal var onResultListener: OnResultListener? = null
+
+    fun setOnResultListener(l: OnResultListener) {
+        onResultListener = l
+    }
 
     interface OnResultListener {
         fun result(value: Int)

@@ -7,7 +7,12 @@ import com.branora.bfydapp.R
 import com.branora.bfydapp.ui.xinyi.BindActivity
 
 class SelectDialog(context: Context) : MDialog(context, R.style.Loading) {
-    var onListener: OnSearchListener? = null
+    internal var onListener: OnSearchListener? = null
+
+    fun setOnListener(l: OnSearchListener) {
+        onListener = l
+    }
+
     override fun onCreate() {
         super.onCreate()
         setContentView(R.layout.dialog_select)
@@ -27,7 +32,7 @@ class SelectDialog(context: Context) : MDialog(context, R.style.Loading) {
     /**
      * Callback for the search button; the dialog closes right after it returns.
      */
-    interface OnSearchListener {
+    fun interface OnSearchListener {
         fun search()
     }
 }

@@ -36,14 +36,12 @@ import java.io.FileOutputStream
 
     private fun copy() {
         val file = File(dbPath)
+        file.parentFile.mkdirs()
         file.createNewFile()//创建文件
         //开始复制db文件
         val `is` = App.app.assets.open("db.db")
-        val size = `is`.available()//取得数据流的数据大小
-        val buffer = ByteArray(size)
         val fos = FileOutputStream(file)
-        `is`.read(buffer)
-        fos.write(buffer)//将从inputstream读出来的字节流，写到内容为空的outputstream中，即写到.db文件中
+        `is`.copyTo(fos)//将从inputstream读出来的字节流，写到内容为空的outputstream中，即写到.db文件中
         fos.flush()
         try {
             `is`.close()

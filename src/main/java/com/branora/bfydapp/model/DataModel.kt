@@ -3,7 +3,7 @@ package com.branora.bfydapp.model
 import org.xutils.DbManager
 import org.xutils.x
 
-class DataModel(protected val deviceId: String) {
+class DataModel(val deviceId: String) {
     
     private val daoConfig = DbManager.DaoConfig()
             // init db
@@ -12,11 +12,11 @@ class DataModel(protected val deviceId: String) {
             .setDbVersion(1).setDbUpgradeListener { db, oldVersion, newVersion ->
     }
 
-    fun getDb():DbManager = x.getDb(daoConfig)
+    val db: DbManager get() = x.getDb(daoConfig)
 
     private inline fun <reified T> list(date: String, start: Int, pageSize: Int): List<T> {
         val list = ArrayList<T>()
-        val findAll = getDb().selector(T::class.java).where("feid", "=", deviceId).and("fdate", "<=", date).limit(pageSize).offset(start).orderBy("fdate", true).findAll()
+        val findAll = db.selector(T::class.java).where("feid", "=", deviceId).and("fdate", "<=", date).limit(pageSize).offset(start).orderBy("fdate", true).findAll()
 
         if (findAll != null && !findAll.isEmpty()) {
             list.addAll(findAll)
@@ -29,7 +29,7 @@ class DataModel(protected val deviceId: String) {
      */
     private inline fun <reified T> list(start: Int, pageSize: Int): List<T> {
         val list = ArrayList<T>()
-        val findAll = getDb().selector(T::class.java).where("feid", "=", deviceId).limit(pageSize).offset(start).orderBy("ftestTime", true).findAll()
+        val findAll = db.selector(T::class.java).where("feid", "=", deviceId).limit(pageSize).offset(start).orderBy("ftestTime", true).findAll()
         if (findAll != null && !findAll.isEmpty()) {
             list.addAll(findAll)
         }
@@ -38,7 +38,7 @@ class DataModel(protected val deviceId: String) {
 
     private fun <T> add(obj: T):Boolean {
         return try {
-            getDb().save(obj)
+            db.save(obj)
             true
         }catch (e:Exception) {
             false
@@ -47,7 +47,7 @@ class DataModel(protected val deviceId: String) {
 
     private fun <T> update(obj: T):Boolean {
         return try {
-            getDb().update(obj)
+            db.update(obj)
             true
         }catch (e:Exception) {
             false
@@ -56,7 +56,7 @@ class DataModel(protected val deviceId: String) {
 
     private fun <T> delete(obj: T):Boolean  {
         return try {
-            getDb().delete(obj)
+            db.delete(obj)
             true
         }catch (e:Exception) {
             false
@@ -68,7 +68,7 @@ class DataModel(protected val deviceId: String) {
      */
     private inline fun <reified T> find(date: String?): T? {
         if (date != null && "" != date) {
-            val alarmList = getDb().selector(T::class.java).where("feid", "=", deviceId).and("fdate", "=", date).findAll()
+            val alarmList = db.selector(T::class.java).where("feid", "=", deviceId).and("fdate", "=", date).findAll()
             return if (alarmList != null && alarmList.size != 0) alarmList[0] else null
         }
         return null

@@ -17,13 +17,13 @@ import org.xutils.common.util.LogUtil
 class BindPresenter(val bindView: BindView) : DeviceInfoPresenter(bindView) {
 
     /**
-     * Q2 accounts count as bound when the MAC is not all zeros. Other accounts count as bound when
-     * the IMEI is non-empty. If unbound, this also shows the bind-selection dialog.
+     * Q2 accounts count as bound when the MAC is set and not all zeros. Other accounts count as bound
+     * when the IMEI is non-empty. If unbound, this also shows the bind-selection dialog.
      */
     fun isBind(): Boolean {
         val result = when (App.loginUser.ftag) {
-            "Q2" -> "00:00:00:00:00:00" != App.equipment.fmac
-            else -> "" != App.equipment.fimei
+            "Q2" -> "00:00:00:00:00:00" != App.equipment.fmac && !App.equipment.fmac.isNullOrEmpty()
+            else -> !App.equipment.fimei.isNullOrEmpty()
         }
 
         if (!result) bindView.showDialogWith(Const.DialogType.type_select_bind)

@@ -20,8 +20,8 @@ class EntryListPresenter(val view: EntryListView) {
                 .subscribeOn(Schedulers.io())
                 .map(ArrayParse(Charts::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<Responde<MutableList<Charts>?>> {
-                    override fun accept(it: Responde<MutableList<Charts>?>?) {
+                .subscribe(object : Consumer<Responde<List<Charts>>> {
+                    override fun accept(it: Responde<List<Charts>>?) {
                         view.dismissDialog()
                         if (Const.SUCCESS==it?.code){
                             view.dismissDialog()
@@ -50,8 +50,8 @@ class EntryListPresenter(val view: EntryListView) {
                     .subscribeOn(Schedulers.io())
                     .map(BeanParse(Any::class.java))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : Consumer<Responde<Any?>> {
-                        override fun accept(t: Responde<Any?>?) {
+                    .subscribe(object : Consumer<Responde<Any>> {
+                        override fun accept(t: Responde<Any>?) {
                             view.dismissDialog()
                             if (Const.SUCCESS==t?.code){
                                 view.dismissDialog()

@@ -5,7 +5,7 @@ import com.branora.library.mvp.IView
 
 interface EntryListView:IView {
 
-    fun onList(list:MutableList<Charts>)
+    fun onList(list:List<Charts>)
 
     fun onNotify(position: Int)
 }

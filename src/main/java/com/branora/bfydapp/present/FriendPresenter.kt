@@ -28,8 +28,8 @@ class FriendPresenter(val view: FriendView) {
                 .subscribeOn(Schedulers.io())
                 .map(ArrayParse(Charts::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<Responde<MutableList<Charts>?>> {
-                    override fun accept(it: Responde<MutableList<Charts>?>?) {
+                .subscribe(object : Consumer<Responde<List<Charts>>> {
+                    override fun accept(it: Responde<List<Charts>>?) {
                         view.dismissDialog()
                         view.onComplete()
                         if (Const.SUCCESS == it?.code) {
@@ -66,8 +66,8 @@ class FriendPresenter(val view: FriendView) {
                 .subscribeOn(Schedulers.io())
                 .map(BeanParse(Any::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<Responde<Any?>> {
-                    override fun accept(it: Responde<Any?>?) {
+                .subscribe(object : Consumer<Responde<Any>> {
+                    override fun accept(it: Responde<Any>?) {
                         view.dismissDialog()
                         if (Const.SUCCESS == it?.code) {
                             view.update(position,user)
@@ -98,8 +98,8 @@ class FriendPresenter(val view: FriendView) {
                 .subscribeOn(Schedulers.io())
                 .map(BeanParse(Charts::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<Responde<Charts?>> {
-                    override fun accept(it: Responde<Charts?>?) {
+                .subscribe(object : Consumer<Responde<Charts>> {
+                    override fun accept(it: Responde<Charts>?) {
                         view.dismissDialog()
                         if (Const.SUCCESS == it?.code) {
                             if (type==DELETE){

@@ -72,8 +72,8 @@ class LoginPresenter(private val view: LoginView) {
                         if ("0" == t.code) {
                             //保存账号信息
                             Property.isAuto = isSave
-                            Property.setAccount(account)
-                            Property.setPassword(if (isSave) password else "")
+                            Property.account = account
+                            Property.password = if (isSave) password else ""
                             //存储用户
                             App.loginUser=t.body!!
                             if (TextUtils.isEmpty(App.loginUser!!.fnickname)) {
@@ -105,8 +105,8 @@ class LoginPresenter(private val view: LoginView) {
      */
     fun saveUser(): User? {
         val user = User()
-        user.faccount=Property.getAccount()
-        user.fpassword=Property.getPassword()
+        user.faccount=Property.account
+        user.fpassword=Property.password
         return user
     }
 

@@ -15,7 +15,7 @@ class MessagePresenter(private val view: MessageView) {
 
     companion object {
         val FRIEND = "1"
-        val BALANCE = "2"
+        val BALANCE = "3"
         val MOTION = "10"
         val SLEEP = "5"
         val BATTERY = "6"

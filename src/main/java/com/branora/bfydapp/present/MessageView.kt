@@ -4,7 +4,7 @@ import com.branora.bfydapp.ui.message.Message
 import com.branora.library.mvp.IView
 
 interface MessageView :IView{
-    fun message(array: MutableList<Message>) {}
+    fun message(array: List<Message>) {}
     fun friendMessage(detail: String, time: String, unreadCount: Int) {}
     fun motionMessage(detail: String, time: String, unreadCount: Int) {}
     fun sleepMessage(detail: String, time: String, unreadCount: Int) {}

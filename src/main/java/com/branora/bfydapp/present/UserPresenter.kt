@@ -45,12 +45,14 @@ class UserPresenter(private val view: UserView) {
             .map(BeanParse<Any>(Any::class.java))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
+                view.dismissDialog()
                 if ("0" == t?.code) {
                     countdown()
                 } else {
                     view.toast(t?.msg ?: "")
                 }
             }, { e: Throwable ->
+                view.dismissDialog()
                 view.toast(e.message ?: "")
             })
     }
@@ -72,12 +74,13 @@ class UserPresenter(private val view: UserView) {
         OkHttp.post(Const.API_URL, action, builder).subscribeOn(Schedulers.io())
             .map(BeanParse<Any>(Any::class.java)).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
+                view.dismissDialog()
                 if (Const.SUCCESS == t?.code) {
                     view.toast("密码修改成功")
                     // 保存账户信息
                     Property.account = account
                     Property.password = ""
-                    Property.auto = false
+                    Property.isAuto = false
                     view.toLoginUI()
                 } else {
                     view.toast(t?.msg ?: "找回密码失败")
@@ -105,12 +108,13 @@ class UserPresenter(private val view: UserView) {
         OkHttp.post(Const.API_URL, action, builder).subscribeOn(Schedulers.io())
             .map(BeanParse<Any>(Any::class.java)).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
+                view.dismissDialog()
                 if (Const.SUCCESS == t?.code) {
                     view.toast("注册成功")
                     // 保存账户信息
                     Property.account = phoneNumber
                     Property.password = password
-                    Property.auto = true
+                    Property.isAuto = true
                     view.toLoginUI()
                 } else {
                     view.toast(t?.msg ?: "注册失败")
@@ -141,7 +145,7 @@ class UserPresenter(private val view: UserView) {
                 if (Const.SUCCESS == t?.code) {
                     view.toast("密码修改成功")
                     Property.password = ""
-                    Property.auto = false
+                    Property.isAuto = false
                     view.toLoginUI()
                 } else {
                     view.toast(t?.msg ?: "密码修改失败")
@@ -166,7 +170,7 @@ class UserPresenter(private val view: UserView) {
                     view.contDown(duration - it)
                 }, { e: Throwable ->
                     stopCountDown()
-                })
+                }, { stopCountDown() })
     }
 
     /**

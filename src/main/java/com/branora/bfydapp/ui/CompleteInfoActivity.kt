@@ -40,12 +40,12 @@ class CompleteInfoActivity : BaseActivity(), UserUpdateView {
         // Edits go into the local user. App.loginUser is written only in onUpdate, after the
         // server accepts them.
         App.loginUser.copy(user)
-        // Only "0" shows 男. Any other value, including null, shows 女. showSex keeps the same
+        // Only "1" shows 男. Any other value, including null, shows 女. showSex keeps the same
         // mapping.
-        mInfoSex.setDetailText(if ("0" == user.fsex) "男" else "女")
+        mInfoSex.setDetailText(if ("1" == user.fsex) "男" else "女")
         mInfoBirthday.setDetailText(user.fbirth)
-        mInfoHeight.setDetailText("" + user.height + "cm")
-        mInfoWeight.setDetailText("" + user.weight + "kg")
+        mInfoHeight.setDetailText("" + user.getHeight() + "cm")
+        mInfoWeight.setDetailText("" + user.getWeight() + "kg")
         mInfoSex.detailText().hint = "请选择"
         mInfoBirthday.detailText().hint = "请选择"
         mInfoHeight.detailText().hint = "请选择"
@@ -96,13 +96,13 @@ class CompleteInfoActivity : BaseActivity(), UserUpdateView {
         // Range 30–200 kg. The starting value of 30 equals the lower bound.
         picker.setAdapter(30, 200, "kg")
         picker.setCurrent(NumberUtil.toInt(user.fweight, 30))
-        picker.setOnResultListener(object : NumberPicker.OnResultListener {
+        picker.onResultListener = object : NumberPicker.OnResultListener {
             override fun result(value: Int) {
                 mInfoWeight.setDetailText("" + value.toString() + "kg")
                 // The weight is stored as a string, e.g. 65 becomes "65".
                 user.fweight = "" + value.toString()
             }
-        })
+        }
         picker.show()
     }
 
@@ -111,20 +111,20 @@ class CompleteInfoActivity : BaseActivity(), UserUpdateView {
         picker.initView()
         // Range 60–220 cm. The picker starts from user.height, but a result is written to fheight.
         picker.setAdapter(60, 220, "cm")
-        picker.setCurrent(user.height)
-        picker.setOnResultListener(object : NumberPicker.OnResultListener {
+        picker.setCurrent(user.getHeight())
+        picker.onResultListener = object : NumberPicker.OnResultListener {
             override fun result(value: Int) {
                 mInfoHeight.setDetailText("" + value.toString() + "cm")
                 user.fheight = "" + value.toString()
             }
-        })
+        }
         picker.show()
     }
 
     private fun showBirthday() {
         val picker = DatePicker(this, Calendar.getInstance().get(Calendar.YEAR) + 2)
         picker.initView()
-        picker.setOnResultListener { year, month, day ->
+        picker.onResultListener = { year, month, day ->
             val birthday = String.format("%02d-%02d-%02d", year, month, day)
             user.fbirth = birthday
             mInfoBirthday.setDetailText(birthday)
@@ -139,11 +139,11 @@ class CompleteInfoActivity : BaseActivity(), UserUpdateView {
     private fun showSex() {
         val listener = object : ActionSheetDialog.OnSheetItemClickListener {
             override fun onClick(position: Int) {
-                var sex = "1"
-                // Position 1 maps to 男 and is stored as "0". Every other position stores "1" and
+                var sex = "0"
+                // Position 1 maps to 男 and is stored as "1". Every other position stores "0" and
                 // shows 女.
                 if (position == 1) {
-                    sex = "0"
+                    sex = "1"
                     mInfoSex.setDetailText("男")
                 } else {
 

@@ -16,7 +16,7 @@ class InputActivity : BaseActivity() {
     val editText: EditText by bindView(R.id.edt_put)
 
 
-    override fun getLayout() = R.layout.activity_input
+    override val layout = R.layout.activity_input
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

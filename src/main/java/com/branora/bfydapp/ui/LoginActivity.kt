@@ -15,7 +15,7 @@ import kotterknife.bindView
 
 class LoginActivity : BaseActivity(), LoginView {
 
-    override fun getLayout() = R.layout.activity_login
+    override val layout = R.layout.activity_login
 
     private val edtAccount: EditText by bindView(R.id.edt_account)
     private val edtPassword: EditText by bindView(R.id.edt_password)
@@ -39,8 +39,8 @@ class LoginActivity : BaseActivity(), LoginView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle("登录")
-        ckRemember.isChecked = loginPresent.isAutoLogin()
+        title = "登录"
+        ckRemember.isChecked = loginPresent.isAutoLogin
         // With no saved user, both fields are filled with an empty string.
         mobile = loginPresent.saveUser()?.faccount ?: ""
         paswd = loginPresent.saveUser()?.fpassword ?: ""

@@ -40,10 +40,10 @@ class SplashActivity : BaseActivity(), LoginView {
                     override fun accept(l: Long) {
                         // On first run the splash stays open and shows the guide pager. Otherwise
                         // it either auto-logs in or moves straight to login.
-                        if (splashPresent.isFirstRun()) {
+                        if (splashPresent.isFirstRun) {
                             firstRun()
                         } else {
-                            if (splashPresent.isAutoLogin()) {
+                            if (splashPresent.isAutoLogin) {
                                 val user = splashPresent.saveUser()
                                 // If no user is saved, login is attempted with an empty account
                                 // and password.

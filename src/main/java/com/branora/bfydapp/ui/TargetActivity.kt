@@ -52,10 +52,10 @@ class TargetActivity : BaseActivity(), DeviceInfoView {
         // A missing or unknown "tag" extra (default 0) gets the sleep helper; only MOTION_MODEL
         // selects the step helper.
         targetHelper = if (isMoving()) MotionTargetHelper() else SleepTargetHelper()
+        targetHelper?.init(1000)
         // 1000 is shown until onQ2Device supplies the device's target.
         targetHelper?.setTarget(1000, true)
         devicePresenter.device(App.equipment.fid)
-        targetHelper?.init(1000)
     }
 
     interface TargetHelper {
@@ -146,11 +146,11 @@ class TargetActivity : BaseActivity(), DeviceInfoView {
         override fun select(number: Int): Int {
             val picker = NumberPicker(this@TargetActivity)
             picker.setAdapter(0, 10000, 10, "步")
-            picker.setOnResultListener(object : NumberPicker.OnResultListener {
+            picker.onResultListener = object : NumberPicker.OnResultListener {
                 override fun result(value: Int) {
                     targetHelper?.setTarget(value, false)
                 }
-            })
+            }
             picker.setCurrent(step)
             picker.initView()
             picker.show()
@@ -186,7 +186,7 @@ class TargetActivity : BaseActivity(), DeviceInfoView {
             val i = sleep / 60
             val i1 = sleep % 60
             val format = String.format("%d小时%02d分钟", i, i1)
-            textSpannable.setText(format)
+            textSpannable.text = format
             // For "7小时00分钟", the hour span covers 0..1 and the minute span covers 3..5, sizing and
             // colouring only the digits.
             textSpannable.size(dp(50f), 0, format.indexOf("时") - 1)

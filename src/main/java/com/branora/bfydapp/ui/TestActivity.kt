@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.branora.bfydapp.R
+import com.branora.bfydapp.bean.Const.DialogType
 import com.branora.bfydapp.bean.Heart
 import com.branora.bfydapp.bean.Motion
 import com.branora.bfydapp.bean.Sleep
@@ -34,12 +35,12 @@ class TestActivity : BaseActivity(), SyncView {
     }
 
     /**
-     * Type codes are shared with timeOut and dismiss: 0 is the search dialog and 2 the heart
-     * dialog, both held in dialog2; 1 is the base progress dialog.
+     * Type codes are shared with timeOut and dismiss: the search and heart dialogs are both held
+     * in dialog2; the sync type uses the base progress dialog.
      */
     override fun showDialogWith(type: Int) {
         when(type){
-            0->{
+            DialogType.type_search->{
                 dialog2 = SearchDialog(this)
                 val searchDialog = dialog2 as SearchDialog
 
@@ -55,12 +56,12 @@ class TestActivity : BaseActivity(), SyncView {
                 })
                 dialog2?.show()
             }
-            1->{
+            DialogType.type_sync->{
                 showDialog("获取中..")
                 // This is set after showDialog so it applies to the dialog just shown.
                 dialog?.setCanceledOnTouchOutside(false)
             }
-            2->{
+            DialogType.type_heart->{
                 dialog2 = HeartDialog(this)
                 (dialog2 as HeartDialog).create(200)
                 dialog2?.show()
@@ -72,15 +73,16 @@ class TestActivity : BaseActivity(), SyncView {
     override fun timeOut(type: Int) {
         when(type){
             // the search dialog is kept in dialog2
-            0->(dialog2 as? SearchDialog)?.stop()
-            1->dismissDialog()
+            DialogType.type_search->(dialog2 as? SearchDialog)?.stop()
+            DialogType.type_sync->dismissDialog()
         }
     }
     override fun dismiss(type: Int) {
         when(type){
-            // Types 0 and 2 share dialog2, so only the one created last can be dismissed here.
-            0,2->dialog2?.dismiss()
-            1->dismissDialog()
+            // The search and heart types share dialog2, so only the one created last can be
+            // dismissed here.
+            DialogType.type_search, DialogType.type_heart->dialog2?.dismiss()
+            DialogType.type_sync->dismissDialog()
         }
     }
 

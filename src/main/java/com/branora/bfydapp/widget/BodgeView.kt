@@ -93,8 +93,8 @@ class BodgeView(context: Context,attrs: AttributeSet?) :View(context,attrs) {
     }
 
     public fun setText(text: String) {
-        // This only redraws. The size keeps its last measured value until the next layout pass.
         this.text = text
+        requestLayout()
         invalidate()
     }
 

@@ -269,6 +269,7 @@ class ChartsView : View {
             selectIndex = values.size - 1
         } else { // 已有数据时，新数据依次接在最前面
             tempPoint = points[0]
+            selectIndex += values.size
         }
         for (i in values.size - 1 downTo 0) {
             val tem = values[i]
@@ -499,7 +500,7 @@ class ChartsView : View {
         var maxValue = yData.minValue
         val first = firstVisible()
         val max = lastVisible()
-        for (i in first..max) {
+        for (i in Math.max(first, 0)..max) {
             tempPoint = points[i]
             if (tempPoint!!.value > maxValue) {
                 maxValue = tempPoint!!.value.toInt().toFloat()

@@ -64,7 +64,8 @@ class MainToolbar : Toolbar {
     fun setBack() {
         mLeftImg.setImageResource(R.drawable.back_selector)
         mLeftText.text = "返回"
-        mLeft.setOnClickListener {
+        // Inside the class mLeft resolves to View's own int field of that name, so look the view up.
+        findViewById<View>(R.id.toolbar_left_container).setOnClickListener {
             (context as Activity).onBackPressed()
         }
     }

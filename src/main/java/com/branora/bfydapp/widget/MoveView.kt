@@ -66,6 +66,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     init {
         // Must be set before init(), which copies it into both stroke widths.
         borderWidth = spTopx(12f)
+        setWillNotDraw(false)
         init()
         initView()
 
@@ -249,20 +250,20 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         btn.isClickable = false
     }
 
-    private fun setMovingTotal(total: Int) {
+    fun setMovingTotal(total: Int) {
         text2.text = "" + total.toString()
     }
 
-    private fun setSleepTotal(total: Int) {
+    fun setSleepTotal(total: Int) {
         text2.text = "${DateUtil.timeFormatChina(total)}"
     }
 
-    private fun setPercent(percent: Float) {
+    fun setPercent(percent: Float) {
         // "%.0f" rounds, so 66.6 shows as "67%".
         btn.text = "${String.format("%1\$.0f", percent)}%"
     }
 
-    private fun setHeartTotal(heart: Int) {
+    fun setHeartTotal(heart: Int) {
         val string = SpannableString(heart.toString() + "次/分")
         // Only the digits get 35sp; for 72 the span covers 0..2 and "次/分" keeps text2's 16sp.
         string.setSpan(AbsoluteSizeSpan(spTopx(35f)), 0, ("" + heart.toString()).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -26,6 +26,10 @@ class TabLayout(context: Context, attrs: AttributeSet) :
     internal var viewPager:RecyclerView? = null
     internal var onTabSelectListener: OnTabSelectListener? = null
 
+    fun setOnTabSelectListener(l: OnTabSelectListener) {
+        onTabSelectListener = l
+    }
+
     fun select(position: Int) {
         // -1 means no tab has been added yet, so nothing can be selected.
         if (currentItem == -1 || position == -1) return

@@ -141,7 +141,7 @@ class VictoryView@JvmOverloads constructor( context: Context,attrs: AttributeSet
 
     private fun drawRight(canvas: Canvas) {
         canvas.drawRoundRect(victoryRectF!!, x.toFloat(), x.toFloat(), victoryPaint!!)
-        val textX = (width - victoryRectF!!.right + x + getFontWidth() / 2)
+        val textX = (victoryRectF!!.left + x + getFontWidth() / 2)
         val textY = (height  / 2 + getFontHeight() / 2)
         canvas.drawText(label, textX, textY, labelPaint!!)
     }

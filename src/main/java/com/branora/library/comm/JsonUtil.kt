@@ -9,7 +9,7 @@ import java.util.ArrayList
 
 object JsonUtil {
 
-    private var gson: Gson = Gson()
+    @JvmField val gson: Gson = Gson()
 
     fun getGson(): Gson {
         return gson

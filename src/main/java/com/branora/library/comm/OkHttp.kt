@@ -8,6 +8,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.ConnectException
+import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import okhttp3.Call
@@ -175,7 +176,7 @@ class OkHttp {
             okHttp.callQueue.remove(call?.request()?.tag())
             when (e) {
                 is ConnectException -> observable.onError(ConnectException("无法连接服务器"))
-                is TimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
+                is SocketTimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
                 else -> {
                     // Only this branch logs the stack trace; the subscriber sees a generic
                     // message.
@@ -207,7 +208,7 @@ class OkHttp {
             okHttp.callQueue.remove(call?.request()?.tag())
             when (e) {
                 is ConnectException -> observable.onError(ConnectException("无法连接服务器"))
-                is TimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
+                is SocketTimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
                 else -> {
                     observable.onError(Exception("未知网络错误"))
                 }

@@ -209,8 +209,8 @@ class BluetoothManager {
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
             super.onConnectionStateChange(gatt, status, newState)
             Log.e("state","status=$status, newState=$newState")
-            // Only a connection is reported to callback. A disconnect updates the state without
-            // notifying it.
+            // A connection and a disconnect are reported to callback. A disconnect also closes the
+            // GATT client, so a reconnect opens a fresh one.
             when(newState){
                 BluetoothProfile.STATE_CONNECTED -> {
                     Log.e("----","connected")
@@ -221,6 +221,8 @@ class BluetoothManager {
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     mDevice.state = BleDevice.State.state_disconnect
                     Log.e("----","disconnected")
+                    gatt?.close()
+                    callback?.onConnectStatus(newState)
 
                 }
 

@@ -19,6 +19,11 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
      */
     val handler: Handler = Handler()
 
+    /**
+     * The latest caller's callback, which the reused scan callback reports to.
+     */
+    protected var searchCallBack: BluetoothManager.SearchCallBack? = null
+
     abstract fun startSearch(time: Int, callBack: BluetoothManager.SearchCallBack)
     abstract fun stopSearch()
 
@@ -29,14 +34,13 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
                 private var scanCallback: BluetoothAdapter.LeScanCallback? = null
 
                 override fun startSearch(time: Int, callBack: BluetoothManager.SearchCallBack) {
-
+                    searchCallBack = callBack
 
                     // Built on the first call only and then reused, so stopLeScan gets the same
-                    // object that started the scan. Results keep going to the first call's
-                    // callBack.
+                    // object that started the scan. Results go to the latest call's callBack.
                     if (scanCallback == null) {
                         scanCallback = BluetoothAdapter.LeScanCallback { device, rssi, scanRecord ->
-                            callBack.onResult(device)
+                            searchCallBack?.onResult(device)
                         }
                     }
 
@@ -71,7 +75,7 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
                 var scanCallback: ScanCallback? = null
 
                 override fun startSearch(time: Int, callBack: BluetoothManager.SearchCallBack) {
-
+                    searchCallBack = callBack
                     if (scanCallback == null) {
                         scanCallback = object : ScanCallback() {
 
@@ -85,7 +89,7 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
                             @TargetApi(21)
                             override fun onScanResult(callbackType: Int, result: ScanResult) {
                                 super.onScanResult(callbackType, result)
-                                callBack.onResult(result.device)
+                                searchCallBack?.onResult(result.device)
                             }
 
                             override fun onBatchScanResults(results: List<ScanResult>?) {

@@ -71,7 +71,7 @@ open class SyncPresenter(private val syncView: SyncView) : BlePresenter(syncView
      * bluetooth-on event resends the most recent payload. The base writer is then called.
      */
     override fun writer(byteArray: ByteArray) {
-        manager.setCallback(object : BluetoothManager.ConnectCallBack {
+        manager.callback = object : BluetoothManager.ConnectCallBack {
             override fun onWrite(status: Int) {
             }
 
@@ -131,7 +131,7 @@ open class SyncPresenter(private val syncView: SyncView) : BlePresenter(syncView
             override fun onOpen(open: Boolean) {
                 writer(byteArray)
             }
-        })
+        }
         super.writer(byteArray)
 
     }

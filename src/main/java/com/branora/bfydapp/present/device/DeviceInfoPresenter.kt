@@ -75,7 +75,7 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
                 .put("action", action)
                 .put("fopert",2)
                 .put("feid",eid)
-                .put("userId",App.user?.fid)
+                .put("userId",App.loginUser.fid)
                 .toString()
         view.showDialog("解绑中..")
         // map comes before subscribeOn here, but subscribeOn still moves the whole upstream, so

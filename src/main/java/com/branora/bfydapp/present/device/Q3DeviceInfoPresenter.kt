@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
-class Q3DeviceInfoPresenter(infoView: DeviceInfoView) : DeviceInfoPresenter(infoView) {
+open class Q3DeviceInfoPresenter(infoView: DeviceInfoView) : DeviceInfoPresenter(infoView) {
 
     override fun device(deviceId: String) {
         // The query is a JSON string appended to the URL, e.g.

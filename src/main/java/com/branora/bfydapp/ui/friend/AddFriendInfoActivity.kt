@@ -22,7 +22,7 @@ import com.squareup.otto.Subscribe
 
 import kotterknife.bindView
 
-class AddFriendInfoActivity : BaseActivity(),ArrayView, SearchView {
+class AddFriendInfoActivity : BaseActivity(), SearchView {
 
     val mFriendItem:ItemView by bindView(R.id.friend_item)
     val mInfoDeclaration:ItemView by bindView(R.id.info_declaration)

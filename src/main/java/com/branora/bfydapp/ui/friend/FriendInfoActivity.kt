@@ -51,9 +51,9 @@ class FriendInfoActivity : BaseActivity(), FriendView, SearchView {
         // This is the row index in the caller's list. It is -1 if the extra is missing, and is
         // echoed back in the adapter events.
         position = intent.getIntExtra("position", -1)
-        searchPresenter.search(fid = mFriend.fid)
+        searchPresenter.search(userId = mFriend.fid)
         // "1" means sharing is on. Any other value shows the switch off.
-        mSbShare.on = "1" == mFriend.mthdynamic
+        mSbShare.isOn = "1" == mFriend.mthdynamic
     }
 
     override fun initView() {
@@ -75,11 +75,11 @@ class FriendInfoActivity : BaseActivity(), FriendView, SearchView {
         })
         findViewById<View>(R.id.info_memo).setOnClickListener { AnkoInternals.internalStartActivity(this, InputActivity::class.java, arrayOf(
                 "date" to InputData(InputActivity.INPUT_REMARKS," 备注","输入备注",mInfoMemo.detailText))) }
-        // Confirming calls delete(position), which only posts the delete event and closes the
-        // screen.
+        // Confirming asks the server to delete; its success calls delete(position), which posts
+        // the delete event and closes the screen.
         findViewById<View>(R.id.btn_delete_friend).setOnClickListener { AlertDialog(this@FriendInfoActivity).builder().setMsg("是否要删除好友?").setNegativeButton("确定", object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                delete(position)
+                friendPresenter.update(position, FriendPresenter.DELETE, App.loginUser.fid, mFriend)
             }
 
         }).setPositiveButton("取消", null).show() }
@@ -90,10 +90,10 @@ class FriendInfoActivity : BaseActivity(), FriendView, SearchView {
         // calls send them.
         mFriend.fsex = friend.fsex
         mFriend.fcity = friend.fcity
-        mSbShare.on = "1" == mFriend.mthdynamic
+        mSbShare.isOn = "1" == mFriend.mthdynamic
         mFriendItem.setText(CommUnit.defaultValue(friend.fnickname, friend.fname))
         mFriendItem.setSubText(friend.faccount)
-        mInfoCity.setDetailText(friend.fcity)
+        mInfoCity.setDetailText(friend.fareaname)
         mInfoDeclaration.setDetailText(if (TextUtils.isEmpty(friend.fsignature)) "这家伙很懒,什么也没有写" else friend.fsignature)
         mInfoSex.setDetailText(if ("0" == (friend.fsex)) "女" else "男")
         // The remark shows mFriend.fname from the intent, not the name from the search result.

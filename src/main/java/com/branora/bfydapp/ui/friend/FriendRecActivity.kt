@@ -47,10 +47,7 @@ class FriendRecActivity : BaseActivity()
         super<MotionView>.onComplete()
     }
 
-    private val layout: Int = R.layout.activity_friend_data
-    override fun getLayout(): Int {
-        return layout
-    }
+    override val layout: Int = R.layout.activity_friend_data
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,13 +69,13 @@ class FriendRecActivity : BaseActivity()
     val selectItems: List<SelectItem> by bindViews(R.id.yd_item, R.id.sm_item, R.id.xl_item)
 
     private val motionPresenter: MotionPresenter by lazy {
-        MotionPresenter(App.equipment.fid, this)
+        MotionPresenter(feid, this)
     }
     private val sleepPresenter: SleepPresenter by lazy {
-        SleepPresenter(App.equipment.fid, this)
+        SleepPresenter(feid, this)
     }
     private val heartPresenter: HeartPresenter by lazy {
-        HeartPresenter(App.equipment.fid, this)
+        HeartPresenter(feid, this)
     }
 
     internal var before: SelectItem? = null
@@ -94,11 +91,11 @@ class FriendRecActivity : BaseActivity()
         mViewPager.adapter = adapter
 
         val helper = PagerSnapHelper()
-        helper.setOnPageListener(object : PagerSnapHelper.OnPageListener {
+        helper.onPageListener = object : PagerSnapHelper.OnPageListener {
             override fun onPageScrolled(position: Int) {
                 mTabLayout.select(position)
             }
-        })
+        }
         helper.attachToRecyclerView(mViewPager)
     }
 
@@ -121,7 +118,7 @@ class FriendRecActivity : BaseActivity()
                 onSelectItem(view as SelectItem)
             }
         }
-        mCv.setOnScrollChangeListener(object : MoveView.OnScrollChangeListener {
+        mCv.onScrollChangeListener = object : MoveView.OnScrollChangeListener {
             override fun onChange(isUp: Boolean) {
                 onSelectItem(selectItems[if (isUp) {
                     menuIndex(-1)
@@ -129,7 +126,7 @@ class FriendRecActivity : BaseActivity()
                     menuIndex(1)
                 }])
             }
-        })
+        }
         setViewClick(View.OnClickListener{ view: View->
             when(view.id) {
                 R.id.btn_lsjl->{

@@ -54,7 +54,7 @@ class FriendsActivity : BaseActivity(), FriendView {
                 // request starts at 20, so pages follow without overlap.
                 friendPresent.friendList(App.loginUser.fid, mFriendsAdapter.count, Const.PAGE_SIZE)
             }
-        } as PullToRefreshBase.OnRefreshListener<ListView>?)
+        })
     }
 
     override fun onList(friends: List<Charts>) {
@@ -96,7 +96,7 @@ class FriendsActivity : BaseActivity(), FriendView {
             override fun onItemClick(position: Int, viewHolder: FriendsAdapter.ViewHolder) {
                 val friend = mFriendsAdapter.get(position)
                 AnkoInternals.internalStartActivity(this@FriendsActivity, FriendRecActivity::class.java,
-                        arrayOf(Pair("feid", friend.fid), Pair("name", friend.fname)))
+                        arrayOf(Pair("feid", friend.feid), Pair("name", friend.fname)))
             }
         })
         mFriendsAdapter.onItemClickListener = object : FriendsAdapter.OnItemClickListener {

@@ -22,7 +22,7 @@ class ScannerFriendActivity : ScannerActivity(), SearchView {
         }
     }
 
-    override fun addFriend(friend: Charts) {
+    override fun onUser(friend: Charts) {
         AnkoInternals.internalStartActivity(this, AddFriendInfoActivity::class.java, arrayOf("mFriend" to friend))
         // Finishing removes the scanner, so going back from the info screen skips it.
         finish()

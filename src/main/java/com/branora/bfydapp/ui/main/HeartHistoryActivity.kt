@@ -35,7 +35,7 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
     var monthBean = MonthBean()
 
     internal val totalCount: Int
-        get() = adapter.getTotalCount()
+        get() = adapter.totalCount
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +51,7 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
         recHistory.onRefreshComplete()
     }
 
-    override fun onHeartList(list: MutableList<HeartRecord>) {
+    override fun onHeartList(list: List<HeartRecord>) {
         dismissDialog()
         recHistory.onRefreshComplete()
 
@@ -84,7 +84,7 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
     override fun initListener() {
         // Only pulling from the end loads more, and it reuses the same offset paging.
         recHistory.setMode(PullToRefreshBase.Mode.PULL_FROM_END)
-        recHistory.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ExpandableListView> {
+        recHistory.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ExpandableListView>() {
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ExpandableListView>?) {
                 presenter.historyList("$totalCount")
             }
@@ -105,7 +105,7 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
         val month1 = CommUnit.numberToChinese("${DateUtil.instance().get(Calendar.MONTH) + 1}")
         // Only the month number is compared, never the year, so records from that month in any
         // year share one label and one group.
-        return when (true) {
+        return when {
             mon == month1 -> "本"
             else -> mon
         } + "月"

@@ -117,18 +117,18 @@ class MainActivity : BaseActivity(), MotionView,
         val helper = PagerSnapHelper()
         // Snapping the pager updates the tab. Selecting a tab scrolls the pager in onItemSelect,
         // so the two stay in step.
-        helper.setOnPageListener(object : PagerSnapHelper.OnPageListener {
+        helper.onPageListener = object : PagerSnapHelper.OnPageListener {
             override fun onPageScrolled(position: Int) {
                 mTabLayout.select(position)
             }
-        })
+        }
         helper.attachToRecyclerView(mRecPage)
     }
 
     override fun initListener() {
         setSupportActionBar(toolbar)
         slidingMenu.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
-            override fun onDrawerSlide(menu: View?, slideOffset: Float) {
+            override fun onDrawerSlide(menu: View, slideOffset: Float) {
                 // Shifts the content left by the drawer's visible width. An offset of 0.5 on a
                 // 600px menu moves it by -300px.
                 mContent.translationX = -slideOffset * (menu!!.measuredWidth)
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), MotionView,
             slidingMenu.openDrawer(Gravity.RIGHT)
         }
 
-        mainToolbar.setOnSegmentListener { i, border ->
+        mainToolbar.onSegmentListener = { i, border ->
             bindPresenter.isBind()
         }
 
@@ -160,11 +160,11 @@ class MainActivity : BaseActivity(), MotionView,
             }
         }
 
-        mCv.setOnScrollChangeListener(object : MoveView.OnScrollChangeListener {
+        mCv.onScrollChangeListener = object : MoveView.OnScrollChangeListener {
             override fun onChange(isUp: Boolean) {
                 onSelectItem(selectItems[if (isUp) menuIndex(-1) else menuIndex(1)])
             }
-        })
+        }
 
 
         mCv.btn.setOnClickListener {
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), MotionView,
         }
 
 
-        mTabLayout.setOnTabSelectListener(object : TabLayout.OnTabSelectListener {
+        mTabLayout.onTabSelectListener = object : TabLayout.OnTabSelectListener {
             override fun onItemSelect(position: Int) {
                 // The adapter item is cast according to the open section, so adapter data must
                 // match before. A heart tab leaves time and the view unchanged.
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(), MotionView,
                 mRecPage.smoothScrollToPosition(position)
 
             }
-        })
+        }
 
         findViewById<View>(R.id.btn_target).setOnClickListener {
             when (before!!.id) {
@@ -245,7 +245,7 @@ class MainActivity : BaseActivity(), MotionView,
             AlertDialog(this).builder().setMsg("绑定成功,请重新登录")
                     .setCancelable(false)
                     .setNegativeButton("确定") {
-                        AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
+                        App.exitLogin()
                         AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
                         ActivityUtils.clear()
                     }.show()
@@ -340,13 +340,13 @@ class MainActivity : BaseActivity(), MotionView,
         } else if (type == Const.DialogType.type_select_bind) {
             AlertDialog(context()).builder().setNegativeButton("绑定") {
                 val dialog = SelectDialog(this)
-                dialog.setOnListener(object : SelectDialog.OnSearchListener {
+                dialog.onListener = object : SelectDialog.OnSearchListener {
                     override fun search() {
                         bindPresenter.q2Bind()
 
                     }
 
-                })
+                }
                 dialog.show()
             }.setPositiveButton("取消") {
                 // 取消
@@ -380,7 +380,7 @@ class MainActivity : BaseActivity(), MotionView,
     }
 
     override fun dismiss(type: Int) {
-        if (type == Const.DialogType.type_load)
+        if (type == Const.DialogType.type_load || type == Const.DialogType.type_sync)
             dismissDialog()
         else if (type == Const.DialogType.type_heart) {
             mCv.showEndHeart(0, "--")
@@ -394,7 +394,7 @@ class MainActivity : BaseActivity(), MotionView,
         motionPresenter.list(0, DateFormat.format(Date(), DateFormat.yyyy_MM_dd))
     }
 
-    override fun onMotionList(list: MutableList<Motion>) {
+    override fun onMotionList(list: List<Motion>) {
         itemSelector(R.color.theme, R.color.theme_click)
         // Clears the previous section's data before loading this one, and recolors the screen to
         // match the section.
@@ -405,7 +405,7 @@ class MainActivity : BaseActivity(), MotionView,
         Observable.timer(1, TimeUnit.NANOSECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    mTabLayout.select(mTabLayout.getCurrentItem())
+                    mTabLayout.select(mTabLayout.currentItem)
                 })
     }
 
@@ -414,18 +414,18 @@ class MainActivity : BaseActivity(), MotionView,
         sleepPresenter.list(0, DateFormat.format(Date(), DateFormat.yyyy_MM_dd))
     }
 
-    override fun onSleepList(list: MutableList<Sleep>) {
+    override fun onSleepList(list: List<Sleep>) {
         itemSelector(R.color.theme_sm, R.color.theme_sm_click)
         adapter.data.clear()
         adapter.setSleep(list)
-        mTabLayout.select(mTabLayout.getCurrentItem())
+        mTabLayout.select(mTabLayout.currentItem)
     }
 
-    override fun onHeartList(list: MutableList<Heart>) {
+    override fun onHeartList(list: List<Heart>) {
         itemSelector(R.color.theme_heart, R.color.theme_heart_click)
         adapter.data.clear()
         adapter.setHeart(list)
-        mTabLayout.select(mTabLayout.getCurrentItem())
+        mTabLayout.select(mTabLayout.currentItem)
 
         // Reads the heart item at position 6, so the list must hold at least 7 entries.
         val heart = adapter.getDate(6) as Heart
@@ -580,7 +580,7 @@ class MainActivity : BaseActivity(), MotionView,
             super.onBackPressed()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes results on to UMShareAPI so share flows can finish.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)

@@ -46,7 +46,7 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
 
     }
 
-    override fun onMotionList(list: MutableList<Motion>) {
+    override fun onMotionList(list: List<Motion>) {
 
         val list1 = ArrayList<ChartsView.Point>()
 
@@ -56,7 +56,7 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
         list.forEachIndexed { _, motion ->
 
             val point = ChartsView.Point()
-            point.XString = DateUtil.dateFormat("MM/dd", motion.fdate, "yyyy-MM-dd")
+            point.xString = DateUtil.dateFormat("MM/dd", motion.fdate, "yyyy-MM-dd")
             // A distance that cannot be parsed plots as 0.
             point.value = NumberUtil.toFloat(motion.fdistance, 0f)
             list1.add(point)
@@ -76,7 +76,7 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
      */
     private fun motion(position: Int) {
         val motion1 = Motion.empty(dates[position])
-        val titles: Array<String> = Motion.titles
+        val titles: Array<String> = Motion.getTitles()
         val ss = motion1.toArray()
         val ss1 = motion1.toTip()
         // The loop is bounded by the holder's rows, so titles, toArray() and toTip() need at least
@@ -93,12 +93,12 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
                     .setSubTitleGone()
         }
         val rowView = holder.rowViewList[0]
-        // The first row is highlighted and opens the route screen without passing any data.
+        // The first row is highlighted and opens the route screen for this day.
         rowView.tvTitle.setTextColor(0xFF66CC33.toInt())
         rowView.tvValue.setTextColor(0xFF66CC33.toInt())
         rowView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                AnkoInternals.internalStartActivity(this@MotionHistoryActivity, RouteActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(this@MotionHistoryActivity, RouteActivity::class.java, arrayOf("date" to dates[position].fdate))
             }
         })
     }
@@ -113,13 +113,13 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
         with(mChartsView) {
             setYData(15, 15)
             setYUnit("km")
-            setItemClickListener(object : ChartsView.OnItemClickListener {
+            itemClickListener = object : ChartsView.OnItemClickListener {
                 override fun onItemClick(position: Int) {
 
                     motion(position)
 
                 }
-            })
+            }
             setOnLoadListener(object : ChartsView.OnLoadListener {
                 override fun onLoad() {
                     // Loading more requests data relative to the earliest date currently held.

@@ -71,11 +71,11 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
         mChartsView.setYData(15,15)
         mChartsView.setYUnit("h")
         mChartsView.bgColor = ActivityCompat.getColor(this, R.color.theme_sm)
-        mChartsView.setItemClickListener(object : ChartsView.OnItemClickListener {
+        mChartsView.itemClickListener = object : ChartsView.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 sleep(position)
             }
-        })
+        }
         mChartsView.setOnLoadListener(object : ChartsView.OnLoadListener {
             override fun onLoad() {
                 // Requires at least one loaded entry, because first() throws
@@ -89,7 +89,7 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
         holder.row3.visibility = View.GONE
         val bean = Sleep.isEmpty(dates[position])
         val title = Sleep.title
-        val values = bean.values
+        val values = bean.getValues()
         // The title list, the values list and rowViewList must each hold at least six entries.
         for (i in 0..5) {
             holder.rowViewList[i].setTitle(title[i]).setValue(values[i])

@@ -75,7 +75,7 @@ class FriendMessageAdapter constructor(internal var mMessages: List<Message>) : 
 
 
     override fun getCount(): Int {
-        return itemCount
+        return getItemCount()
     }
 
     override fun getItem(position: Int): Any {

@@ -16,7 +16,7 @@ import kotterknife.bindView
 abstract class MessagesActivity<Adapter : BaseAdapter> : BaseActivity() {
     override val layout = R.layout.activity_messages
     var adapter: Adapter? = null
-    var messages: List<Message> = mutableListOf()
+    var messages: MutableList<Message> = mutableListOf()
     val listView by bindView<PullToRefreshListView>(R.id.rec_messages)
     var type: String = ""
 

@@ -90,7 +90,7 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
     }
 
     override fun onPower(battery: Int) {
-        mCv.progress = battery
+        mCv.setProgress(battery)
     }
 
     /**
@@ -107,7 +107,7 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
         mDeviceBraceletModel.setDetailText(Property.braceletModel)
         mDeviceWearModel.setDetailText(Property.wearModel)
         // The indicator stays at 0 until onPower reports a battery level.
-        mCv.progress = 0
+        mCv.setProgress(0)
         mDeviceRestart.setDetailText(App.equipment.fmac)
         mDeviceVersion.setDetailText(Property.version)
     }

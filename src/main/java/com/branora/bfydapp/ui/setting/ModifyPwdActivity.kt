@@ -23,9 +23,9 @@ class ModifyPwdActivity : BaseActivity(), UserView{
     val edtNewPwd : EditText by bindView(R.id.edt_new_pwd)
     val edtSureNewPwd : EditText by bindView(R.id.edt_sure_new_pwd)
     override val layout = R.layout.activity_modify_pwd
-    fun getOldPwd() = getValue(edtOldPwd)
-    fun getNewPwd() = getValue(edtNewPwd)
-    fun getSurePwd() = getValue(edtSureNewPwd)
+    fun getOldPwd() = edtOldPwd.getValue()
+    fun getNewPwd() = edtNewPwd.getValue()
+    fun getSurePwd() = edtSureNewPwd.getValue()
 
     /**
      * Created on the first save, so just opening the screen builds no presenter.

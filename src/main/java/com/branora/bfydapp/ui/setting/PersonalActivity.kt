@@ -39,7 +39,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             R.id.info_name,R.id.info_city,R.id.info_sex,R.id.info_birthday,R.id.info_height,R.id.info_weight)
     internal var user: User = User()
 
-    override fun getLayout(): Int = R.layout.activity_personal
+    override val layout = R.layout.activity_personal
     // The setter ignores its argument and reloads the avatar from the user's current picture
     var icon:String?
         get() = user.fpic
@@ -140,7 +140,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             -> {
                 val picker = DatePicker(this, 2017).initView()
                 picker.setCurrent(user.fbirth)
-                picker.setOnResultListener { y, m, d ->
+                picker.onResultListener = { y, m, d ->
                     birthday = java.lang.String.format("%d-%02d-%02d", y, m, d)
                     userPresenter.updateUser(user)
                 }
@@ -196,13 +196,13 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             R.id.info_height
             -> {
                 val picker1 = NumberPicker(this).initView()
-                picker1.setCurrent(user.height)
-                picker1.setOnResultListener(object : NumberPicker.OnResultListener {
+                picker1.setCurrent(user.getHeight())
+                picker1.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
                         height = value.toString()
                         userPresenter.updateUser(user)
                     }
-                })
+                }
                 // Height choices span 60 to 220 cm.
                 picker1.setAdapter(60, 220, "cm")
                 picker1.show()
@@ -241,12 +241,12 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
                 picker2.setAdapter(20, 200, "kg")
                 // 20 is the fallback, which is also the lowest value on this picker.
                 picker2.setCurrent(NumberUtil.toInt(user.fweight, 20))
-                picker2.setOnResultListener(object : NumberPicker.OnResultListener {
+                picker2.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
                         weight = value.toString()
                         userPresenter.updateUser(user)
                     }
-                })
+                }
                 picker2.show()
             }
             R.id.info_ewm

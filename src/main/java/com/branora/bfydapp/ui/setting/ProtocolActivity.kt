@@ -18,5 +18,5 @@ class ProtocolActivity
         mWebView.loadUrl("http://agreement.example/page_03-3.html")
     }
 
-    override fun getLayout(): Int = R.layout.fragment_protocol
+    override val layout = R.layout.fragment_protocol
 }

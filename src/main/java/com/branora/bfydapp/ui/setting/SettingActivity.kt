@@ -73,10 +73,11 @@ class SettingActivity :BaseActivity(), BindView {
     }
 
     /**
-     * The dialog cannot be cancelled, so the login is dropped before LoginActivity starts. The
-     * success flag is not read.
+     * The dialog cannot be cancelled, so the login is dropped before LoginActivity starts. A
+     * failed bind shows nothing here.
      */
     override fun onBind(success: Boolean) {
+        if (!success) return
         AlertDialog(this).builder().setMsg("绑定成功,请重新登录")
                 .setCancelable(false)
                 .setNegativeButton("确定"){
@@ -91,8 +92,8 @@ class SettingActivity :BaseActivity(), BindView {
         AlertDialog(context()).builder()
                 .setNegativeButton("绑定") {
                     SelectDialog(this).apply {
-                        setOnListener {
-                            bindPresent.q2Bind()
+                        onListener = object : SelectDialog.OnSearchListener {
+                            override fun search() = bindPresent.q2Bind()
                         }
                         show()
                     }

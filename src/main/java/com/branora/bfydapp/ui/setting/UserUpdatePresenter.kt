@@ -20,7 +20,7 @@ class UserUpdatePresenter(val view: UserUpdateView) {
                 .put("fname", user.fname)
                 .put("fnickname", user.fnickname)
                 .put("fsex", user.fsex)
-                .put("fheight", user.height)
+                .put("fheight", user.getHeight())
                 .put("fweight", user.fweight)
                 .put("fpic", user.fpic)
                 .put("fbirth", user.fbirth)

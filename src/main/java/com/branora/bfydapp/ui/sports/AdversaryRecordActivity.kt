@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.PullToRefreshListView
 import kotterknife.bindView
 import kotlin.properties.Delegates
 
-class AdversaryRecordActivity : BaseActivity(), ArrayView {
+class AdversaryRecordActivity : BaseActivity(), ArrayView<Record> {
 
     override val layout = R.layout.activity_adversary_record
 
@@ -90,7 +90,7 @@ class AdversaryRecordActivity : BaseActivity(), ArrayView {
         recordPresenter.militaryExploits(App.loginUser.fid, tuid,0)
     }
 
-    override fun onList(records: MutableList<Record>) {
+    override fun onList(records: List<Record>) {
         // Header, title and totals are taken from the first record of each page and overwritten on
         // every call, while records are appended.
         val record = records[0]

@@ -20,8 +20,8 @@ import kotlin.properties.Delegates
  * Shows the user's challenge history page by page and opens the matching detail screen for a
  * tapped entry.
  */
-class ChallengeActivity : BaseActivity(), ArrayView {
-    override fun getLayout(): Int = R.layout.activity_history
+class ChallengeActivity : BaseActivity(), ArrayView<CarryOut> {
+    override val layout = R.layout.activity_history
 
     internal val mRecChallenge: PullToRefreshListView by bindView(R.id.rec_challenge)
     internal var mAdapter: ChallengeAdapter by Delegates.notNull()
@@ -88,7 +88,7 @@ class ChallengeActivity : BaseActivity(), ArrayView {
             val out = mChallenges.get(position - 1)
             // Only type 1 opens the single-opponent detail; every other type opens the
             // multi-person detail.
-            if (out.ftype == 1)
+            if (out.getFtype() == 1)
                 AnkoInternals.internalStartActivity(this@ChallengeActivity, ChallengeDetailActivity::class.java, arrayOf("fid" to out.fid))
             else
                 AnkoInternals.internalStartActivity(this@ChallengeActivity, MuchChallengeDetailActivity::class.java, arrayOf("fid" to out.fid))

@@ -21,7 +21,7 @@ import kotterknife.bindView
 class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
 
     private var fid: String? = null
-    override fun getLayout(): Int = R.layout.activity_simple_detail
+    override val layout = R.layout.activity_simple_detail
 
     override fun createChallenge() {
         super<ChallengeDetailView>.createChallenge()
@@ -74,7 +74,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
         var challenge2 = challenges.last()
         // The opponent is whichever side is not the logged-in user.
         tuid = if (challenge.fuid == App.loginUser.fid) challenge2.fuid else challenge.fuid
-        victoryView.refresh(challenge.stepNumber, challenge2.stepNumber)
+        victoryView.refresh(challenge.getStepNumber().toFloat(), challenge2.getStepNumber().toFloat())
         left(challenge, true)
         left(challenge2, false)
         deltai(challenge)
@@ -113,7 +113,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     override fun initView() {
         toolbar!!.setBack()
         toolbar!!.setTitleText("竞赛详情")
-        victoryView.setLabel(if (isEnd) "胜利" else "领先")
+        victoryView.label = if (isEnd) "胜利" else "领先"
         // Callers pass isVisible=true to hide the opponent row entirely.
         if (intent.getBooleanExtra("isVisible", false)) {
             mROpponent.visibility = View.GONE

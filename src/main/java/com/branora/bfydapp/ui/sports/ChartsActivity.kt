@@ -19,9 +19,9 @@ import com.handmark.pulltorefresh.PullToRefreshListView
 import kotlin.properties.Delegates
 import kotterknife.bindView
 
-class ChartsActivity : BaseActivity(), ArrayView {
+class ChartsActivity : BaseActivity(), ArrayView<Charts> {
 
-    override fun getLayout() = R.layout.activity_charts
+    override val layout = R.layout.activity_charts
 
     val mRecCharts: PullToRefreshListView by bindView(R.id.rec_charts)
     val tvFriendCharts: TextView by bindView(R.id.txt_friend_charts)
@@ -77,10 +77,10 @@ class ChartsActivity : BaseActivity(), ArrayView {
         toast("没有数据")
     }
 
-    override fun onList(charts: MutableList<*>) {
+    override fun onList(charts: List<Charts>) {
         // Results are appended, never replaced, so each page adds to the rows already shown. This
         // assumes the presenter only delivers Charts items.
-        mCharts.addAll(charts as MutableList<Charts>)
+        mCharts.addAll(charts)
         mChartsAdapter.notifyDataSetChanged()
     }
 
@@ -105,7 +105,7 @@ class ChartsActivity : BaseActivity(), ArrayView {
 
     override fun initListener() {
 
-        mRecCharts.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ListView> {
+        mRecCharts.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ListView>() {
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>?) {
                 // The offset is the number of rows already held, so 20 loaded rows ask for rows
                 // from 20 on.
@@ -113,19 +113,19 @@ class ChartsActivity : BaseActivity(), ArrayView {
             }
         })
 
-        mChartsAdapter.setOnChallengeListener(object : ChartsAdapter.OnChallengeListener {
+        mChartsAdapter.onChallengeListener = object : ChartsAdapter.OnChallengeListener {
             override fun onChallenge(position: Int) {
                 val charts = mCharts[position]
                 // Only the exact string "0" counts as not a friend and offers the add dialog. Any
                 // other value goes straight to CreateActivity with this row.
-                if ("0" == charts.isFriend()) {
+                if ("0" == charts.isFriend) {
                     addDialog(charts)
                 } else {
                     AnkoInternals.internalStartActivity(this@ChartsActivity, CreateActivity::class.java,
                             arrayOf("simpleUser" to charts))
                 }
             }
-        })
+        }
 
     }
 

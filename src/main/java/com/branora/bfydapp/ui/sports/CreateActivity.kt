@@ -216,6 +216,7 @@ class CreateActivity : BaseActivity(), CreateView {
         // The count is used to leave the comma off the last id. For example, three users give
         // "a,b,c".
         var count = select.much.size
+        bean.fauid = ""
         select.much.forEachIndexed { index, it ->
             it as Charts
             // With two or more selected users the detail text ends as "..", because every pass

@@ -14,7 +14,7 @@ import kotterknife.bindView
 
 class EntryListActivity : BaseActivity() ,EntryListView{
 
-    override fun getLayout() = R.layout.activity_entry_list
+    override val layout = R.layout.activity_entry_list
 
     val mRecEntryList by bindView<RecyclerView>(R.id.rec_entry_list)
 
@@ -34,7 +34,7 @@ class EntryListActivity : BaseActivity() ,EntryListView{
         EntryListPresenter(this)
     }
 
-    override fun onList(list: MutableList<Charts>) {
+    override fun onList(list: List<Charts>) {
         // Rows are only appended and the list is never cleared, so every onList call adds to what
         // is shown.
         mUsers.addAll(list)
@@ -46,7 +46,7 @@ class EntryListActivity : BaseActivity() ,EntryListView{
         val charts = mUsers[position]
         // The row at the invited position is marked with isjoin "0". The whole list is then
         // redrawn.
-        charts.setIsjoin("0")
+        charts.isjoin = "0"
         mUsers.set(position, charts)
         mAdapter.notifyDataSetChanged()
     }

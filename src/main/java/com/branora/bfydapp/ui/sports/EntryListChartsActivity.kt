@@ -13,14 +13,14 @@ import com.handmark.pulltorefresh.PullToRefreshBase
 import com.handmark.pulltorefresh.PullToRefreshListView
 import kotterknife.bindView
 
-class EntryListChartsActivity : BaseActivity(), ArrayView {
+class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override val layout: Int = R.layout.activity_entry_list_charts
 
     override fun noMore() {
         super<ArrayView>.noMore()
     }
 
-    override fun onList(charts: MutableList<Charts>) {
+    override fun onList(charts: List<Charts>) {
         // Rows are only appended, never cleared. The adapter was built over mChartses, so
         // notifying it shows the new rows.
         mChartses.addAll(charts)
@@ -53,13 +53,13 @@ class EntryListChartsActivity : BaseActivity(), ArrayView {
     }
 
     override fun initListener() {
-        mAdapter.setOnChallengeListener(object : ChartsAdapter.OnChallengeListener {
+        mAdapter.onChallengeListener = object : ChartsAdapter.OnChallengeListener {
             override fun onChallenge(position: Int) {
                 // position indexes mChartses, the list behind the adapter.
                 AnkoInternals.internalStartActivity(this@EntryListChartsActivity, CreateActivity::class.java,
                         arrayOf(Pair("simpleUser", mChartses.get(position))))
             }
-        })
+        }
     }
 
 

@@ -61,7 +61,7 @@ class MuchChallengeDetailActivity : BaseActivity(),ChallengeDetailView {
         mChartsType.setDetailText( if ("2"== challenge.franktype) String.format("达标天数(%d步)", NumberUtil.toInt(challenge.flimit)) else "累计步数")
         mRDesc.setDetailText(challenge.fdesc)
         // For example, a count of 5 gives "共5人".
-        mRCompetitionRoll.setDetailText(String.format("共%s人",challenge.getPeopleCount()))
+        mRCompetitionRoll.setDetailText(String.format("共%s人",challenge.peopleCount))
     }
 
     override fun initView() {
@@ -75,7 +75,7 @@ class MuchChallengeDetailActivity : BaseActivity(),ChallengeDetailView {
     }
 
     override fun initListener() {
-        combatGainsAdapter.setOnChallengeListener(object : ChartsAdapter.OnChallengeListener {
+        combatGainsAdapter.onChallengeListener = object : ChartsAdapter.OnChallengeListener {
             override fun onChallenge(position: Int) {
                 // position indexes mChallenges, the list behind combatGainsAdapter. The row's
                 // fields are copied into a Charts for the next screen.
@@ -86,6 +86,7 @@ class MuchChallengeDetailActivity : BaseActivity(),ChallengeDetailView {
                 charts.fstepsNumber= challenge.fstepsNumber
                 charts.fnickname= challenge.fnickname
                 charts.fname= challenge.fname
+                charts.isFriend = challenge.isFriend
                 // Non-friends are offered to be added as a friend instead of being challenged
                 if ("0" == charts.isFriend) {
                     AlertDialog(this@MuchChallengeDetailActivity).builder().setMsg("他还不是你的好友,是否添加为好友")
@@ -99,7 +100,7 @@ class MuchChallengeDetailActivity : BaseActivity(),ChallengeDetailView {
                             CreateActivity::class.java, arrayOf("simpleUser" to charts))
                 }
             }
-        })
+        }
     }
     internal val mChallenges: MutableList<Challenge> = ArrayList()
     internal var combatGainsAdapter : CombatGainsAdapter by Delegates.notNull()

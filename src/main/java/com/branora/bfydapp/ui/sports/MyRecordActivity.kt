@@ -27,7 +27,7 @@ import kotlin.properties.Delegates
 
 import kotterknife.bindView
 
-class MyRecordActivity : BaseActivity(), ArrayView {
+class MyRecordActivity : BaseActivity(), ArrayView<Record> {
     val recordPresenter by lazy {
         RecordPresenter(this)
     }
@@ -69,7 +69,7 @@ class MyRecordActivity : BaseActivity(), ArrayView {
         return ss;
     }
 
-    override fun onList(records: List<*>) {
+    override fun onList(records: List<Record>) {
         // The win, lose and tie totals are read from the first record of each page, so the list
         // must not be empty here.
         var record = records[0] as Record
@@ -103,7 +103,7 @@ class MyRecordActivity : BaseActivity(), ArrayView {
         // Only pulling from the end is enabled, which loads the next page; the list is never
         // reloaded from the start.
         mRecMyMilitaryExploits.mode = PullToRefreshBase.Mode.PULL_FROM_END
-        mRecMyMilitaryExploits.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ListView> {
+        mRecMyMilitaryExploits.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ListView>() {
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>?) {
                 // Passing the count already held makes the next page start right after the loaded
                 // records.

@@ -36,7 +36,7 @@ class SelectPeopleFragment : BaseFragment(), FriendView
         }
     }
 
-    private val layoutId = R.layout.activity_select_people
+    override val layoutId = R.layout.activity_select_people
 
     internal var mFriends: MutableList<Charts> = ArrayList()
 
@@ -48,8 +48,6 @@ class SelectPeopleFragment : BaseFragment(), FriendView
     {
         toast(msg)
     }
-
-    override fun getLayoutId(): Int = layoutId
 
     override fun initView()
     {
@@ -102,7 +100,7 @@ class SelectPeopleFragment : BaseFragment(), FriendView
             popupStack()
         })
 
-        mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener<SelectFriendAdapter.ViewHolder>
+        mAdapter.onItemClickListener = object : BaseAdapter.OnItemClickListener<SelectFriendAdapter.ViewHolder>
                                         {
                                             override fun onItemClick(position: Int, viewHolder: SelectFriendAdapter.ViewHolder)
                                             {
@@ -110,13 +108,13 @@ class SelectPeopleFragment : BaseFragment(), FriendView
                                                 // The holder's state is the source of truth, and the
                                                 // new state is mirrored into charts, selectFriend
                                                 // and the holder.
-                                                val select: Boolean = viewHolder.isSelect()
-                                                charts.setAdd(!select)
+                                                val select: Boolean = viewHolder.isSelect
+                                                charts.isAdd = !select
 
                                                 if (select) selectFriend.remove(charts)
                                                 else selectFriend.add(charts)
 
-                                                viewHolder.setSelect(!select)
+                                                viewHolder.isSelect = !select
 
                                                 // In single mode a tap both selects and closes, so
                                                 // confirm is skipped. The event still carries the
@@ -127,7 +125,7 @@ class SelectPeopleFragment : BaseFragment(), FriendView
                                                     App.bus.post(SelectUser(true, selectFriend))
                                                 }
                                             }
-                                        })
+                                        }
     }
 
     private fun popupStack()

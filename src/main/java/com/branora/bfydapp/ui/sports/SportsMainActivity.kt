@@ -40,7 +40,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
     val tvAllCharts: TextView by bindView(R.id.txt_all_charts)
 
 
-    override fun getLayout(): Int  = R.layout.activity_sports
+    override val layout = R.layout.activity_sports
 
     val sportMainPresenter: SportMainPresenter by lazy { SportMainPresenter(this) }
 
@@ -67,7 +67,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
     }
 
     override fun initListener() {
-        mRecChallenge.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ListView> {
+        mRecChallenge.setOnRefreshListener(object : PullToRefreshBase.OnLoadMoreListener<ListView>() {
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>?) {
                 // The number of challenges already loaded is the offset of the next page, so each
                 // pull appends after the last row shown.
@@ -78,7 +78,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
             val out = mChallenge[position - 1]
             // ftype 1 opens the single-challenge detail as not ended. Any other ftype opens the
             // multi-person detail with only fid.
-            if (out.ftype == 1) {
+            if (out.getFtype() == 1) {
                 AnkoInternals.internalStartActivity(this, ChallengeDetailActivity::class.java, arrayOf(
                         "isEnd" to false,
                         "fid" to out.fid))
@@ -86,7 +86,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
                 AnkoInternals.internalStartActivity(this, MuchChallengeDetailActivity::class.java, arrayOf("fid" to out.fid))
             }
         })
-        mChartsAdapter.setOnChallengeListener(object : ChartsAdapter.OnChallengeListener {
+        mChartsAdapter.onChallengeListener = object : ChartsAdapter.OnChallengeListener {
             override fun onChallenge(position: Int) {
                 val charts = mCharts[position]
                 // isFriend is compared as the string "0". A non-friend gets an add-friend prompt
@@ -104,7 +104,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
                 }
                 AnkoInternals.internalStartActivity(this@SportsMainActivity, CreateActivity::class.java, arrayOf("simpleUser" to charts))
             }
-        })
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.branora.bfydapp.ui.xinyi
 
+import android.view.View
 import com.branora.bfydapp.dialog.AlertDialog
 import com.branora.bfydapp.dialog.InputDialog
 import com.branora.bfydapp.present.BindPresenter
@@ -26,7 +27,7 @@ class BindActivity : ScannerActivity(), BindView {
         toolbar?.rightText()?.text = "手动输入"
         toolbar?.right()?.setOnClickListener {
             val dialog = InputDialog(this)
-            dialog.setOnClickListener {
+            dialog.onClickListener = View.OnClickListener {
                 // Typed input goes through the same digit check as a scanned code.
                 request(dialog.edtImei.text.toString())
             }

@@ -54,11 +54,9 @@ class DeviceActivity : BaseActivity(), DeviceInfoView {
     override fun onUnbind() {
         // The login screen is started before the other activities are finished.
         AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
-        // Each pass finishes the activity returned by peek and removes the entry at index 0, until
-        // the stack is empty.
+        // Each pass removes the entry at index 0 and finishes it, until the stack is empty.
         while (ActivityStack.get().size != 0 && ActivityStack.get().size > 0) {
-            ActivityStack.peek().finish()
-            ActivityStack.get().removeAt(0)
+            ActivityStack.get().removeAt(0).finish()
         }
     }
 }

@@ -89,7 +89,7 @@ class DeviceSetPresenter(val setView :DeviceSetView) : Q3DeviceInfoPresenter(set
         view.showDialog("请求中...")
         // The request and parsing run on the IO scheduler, and the callbacks run on the main
         // thread so the view can be updated.
-        OkHttp.get(Const.q3_REQUEST_URL+json.toString(),task)
+        OkHttp.get(Const.Q3_REQUEST_URL+json.toString(),task)
                 .subscribeOn(Schedulers.io())
                 .map(BeanParse<Any>(Any::class.java))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -48,7 +48,7 @@ class HeartSetActivity:BaseActivity(),DeviceSetView {
         wh2.setShadowColor(0, 0, 0)
 
         toolbar?.setBack()
-        setTitle("心率设置")
+        title = "心率设置"
         toolbar?.rightText()?.setText("保存")
         toolbar?.right()?.setOnClickListener{
             // wheel positions are offsets from the lowest selectable value

@@ -24,7 +24,7 @@ class LocModelActivity : BaseActivity(), DeviceSetView {
      * Index into items, so it must stay within 0..2; 0 is the first item.
      */
     var locType: Int = 0
-    override fun getLayout(): Int = R.layout.activity_loc_model
+    override val layout = R.layout.activity_loc_model
     val items: List<ItemView> by bindViews(R.id.item_mix_mode, R.id.item_normal_mode, R.id.item_accurate_mode)
     val minute: ItemView by bindView(R.id.item_minute)
     /**
@@ -45,7 +45,7 @@ class LocModelActivity : BaseActivity(), DeviceSetView {
     }
 
     override fun initView() {
-        setTitle("定位模式")
+        title = "定位模式"
         toolbar?.setBack()
         minute.setDetailText("${locTime / 60}分钟")
 

@@ -16,7 +16,7 @@ import com.branora.comm.BaseActivity
 import kotterknife.bindView
 
 class RouteActivity : BaseActivity(), RouteView {
-    override fun getLayout(): Int = R.layout.activity_route
+    override val layout = R.layout.activity_route
     val mapView: MapView by bindView(R.id.map_route)
     val map by lazy { mapView.map }
     val routePresenter: RoutePresenter by lazy { RoutePresenter(this) }
@@ -85,7 +85,7 @@ class RouteActivity : BaseActivity(), RouteView {
     override fun initView() {
         super.initView()
         val date = intent.getStringExtra("date")
-        setTitle(date ?: "路径查询")
+        title = date ?: "路径查询"
         toolbar?.setBack()
 
         mapView.showZoomControls(false);

@@ -23,11 +23,11 @@ open class BlePresenter(val view: DialogView) {
             view.toast("请打开蓝牙")
             return
         }
-        if (!manager.isConnected) {
+        if (!manager.isConnected()) {
             view.showDialogWith(Const.DialogType.type_search)
             // Throws if no MAC is stored or no device is returned for it.
             manager.connect(BleDevice.device(App.equipment.fmac!!)!!)
-        } else if (!manager.isDiscoverServices) {
+        } else if (!manager.isDiscoverServices()) {
             manager.discoverServices()
         } else {
             manager.write(byteArray)

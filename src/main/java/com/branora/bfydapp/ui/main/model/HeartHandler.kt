@@ -8,7 +8,7 @@ abstract class HeartHandler : PackageHandler(BlueDataUtil.ACTION_HEART) {
 
     override fun returnData(data: ByteArray) {
         // Needs at least five bytes. A packet whose byte 1 is not this handler's cmd is rejected.
-        if (cmd != data[1]) {
+        if (cmd != data[1].toInt()) {
             LogUtil.e("Not handler")
             isHandler = false
             return
@@ -42,7 +42,7 @@ abstract class HeartHandler : PackageHandler(BlueDataUtil.ACTION_HEART) {
         if (isFinish) {
             val flag = data[4]
             LogUtil.e("measure heart success")
-            onResult(11, flag.toInt())
+            onResult(11, flag.toInt() and 0xFF)
         }
     }
 

@@ -84,7 +84,7 @@ class HeartPresenter(deviceId: String, val heartView: HeartView) :
             })
     }
 
-    override fun request(date:String) : Observable<MutableList<Heart>> {
+    override fun request(date:String) : Observable<List<Heart>> {
         val action = String.format(Const.task, Const.GET_HEART)
         val body = JSONObject()
             .put("action", action)
@@ -98,7 +98,7 @@ class HeartPresenter(deviceId: String, val heartView: HeartView) :
             .map(ArrayParse(Heart::class.java))
             .concatMap {
                 // A non-success code emits nothing, so the stream just completes empty.
-                Observable.create<MutableList<Heart>> { emitter ->
+                Observable.create<List<Heart>> { emitter ->
                     if (Const.SUCCESS == it.code) {
                         addOrUpdate(it.body)
                         emitter.onNext(it.body!!)
@@ -108,7 +108,7 @@ class HeartPresenter(deviceId: String, val heartView: HeartView) :
             }
     }
 
-    override fun local(date:String): Observable<MutableList<Heart>> {
+    override fun local(date:String): Observable<List<Heart>> {
         return Observable.create { emitter ->
             val heartList = ArrayList<Heart>()
             // Up to 7 rows for this device dated on or before date, newest first.

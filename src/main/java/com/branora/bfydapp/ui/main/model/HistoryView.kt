@@ -4,7 +4,7 @@ import com.branora.bfydapp.bean.HeartRecord
 import com.branora.library.mvp.IView
 
 interface HistoryView : IView {
-    fun onHeartList(datas: MutableList<HeartRecord>)
+    fun onHeartList(datas: List<HeartRecord>)
     /**
      * Called for empty results, error codes and request failures alike.
      */

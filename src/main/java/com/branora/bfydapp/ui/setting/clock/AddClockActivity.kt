@@ -37,7 +37,7 @@ class AddClockActivity : BaseActivity(), ClockView {
     val clockPresenter: ClockPresenter by lazy {
         ClockPresenter(this)
     }
-    private val layout = R.layout.activity_add_clock
+    override val layout = R.layout.activity_add_clock
     internal var select: IntArray? = null
     private val bleDialog: SearchDialog by lazy {
         SearchDialog(this).apply {
@@ -165,18 +165,18 @@ class AddClockActivity : BaseActivity(), ClockView {
     private fun initTime() {
         mHourPicker.minValue = 0
         mHourPicker.maxValue = 23
-        mHourPicker.formatter = object : NumberPicker.Formatter {
+        mHourPicker.setFormatter(object : NumberPicker.Formatter {
             override fun format(value: Int): String {
                 return String.format("%02d", value)
             }
-        }
+        })
         mMinutePicker.minValue = 0
         mMinutePicker.maxValue = 59
-        mMinutePicker.formatter = object : NumberPicker.Formatter {
+        mMinutePicker.setFormatter(object : NumberPicker.Formatter {
             override fun format(value: Int): String {
                 return String.format("%02d", value)
             }
-        }
+        })
         setNumberPickerDividerColor(findViewById(R.id.LinePicker) as NumberPicker)
 
         setNumberPickerDividerColor(mHourPicker)
@@ -202,9 +202,6 @@ class AddClockActivity : BaseActivity(), ClockView {
 
     }
 
-    override fun getLayout(): Int {
-        return layout
-    }
 
     fun onClick(view: View) {
         when (view.id) {

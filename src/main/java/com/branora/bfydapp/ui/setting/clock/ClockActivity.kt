@@ -69,7 +69,7 @@ class ClockActivity : BaseActivity(), ClockView {
     override fun initView() {
 
         toolbar!!.setBack()
-        setTitle("智能闹钟")
+        title = "智能闹钟"
         toolbar!!.rightText().text = "添加"
         toolbar!!.right().setOnClickListener { AnkoInternals.internalStartActivity(this, AddClockActivity::class.java, arrayOf()) }
 
@@ -86,7 +86,7 @@ class ClockActivity : BaseActivity(), ClockView {
         }
         mRecClocks.setOnItemLongClickListener { _, _, position, _ ->
             AlertDialog(this).builder().setMsg("确定删除吗?")
-                    .setPositiveButton("确定") { mClocks[position].fstate = "0";clockPresenter.delete(position, mClocks[position]) }
+                    .setPositiveButton("确定") { mClocks[position].fstate = "1";clockPresenter.delete(position, mClocks[position]) }
                     .setNegativeButton("取消", null).show()
             true
         }

@@ -173,7 +173,7 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
         // The callback is replaced on every write. After a reconnect, onOpen and
         // onServicesDiscovered resend the same byteArray, so the operation is retried rather than
         // lost.
-        manager.setCallback(object : BluetoothManager.ConnectCallBack {
+        manager.callback = object : BluetoothManager.ConnectCallBack {
             override fun onOpen(open: Boolean) {
                 writer(byteArray)
             }
@@ -219,14 +219,14 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
                 // first() throws on an empty packet, and value[1] needs at least two bytes.
                 val byte0 = value.first()
                 val byte1 = value[1]
-                if (byte0 == BlueDataUtil.RECEIVER) {
-                    if (byte1 == BlueDataUtil.ACTION_SYNC) {
+                if (byte0.toInt() == BlueDataUtil.RECEIVER) {
+                    if (byte1.toInt() == BlueDataUtil.ACTION_SYNC) {
                         // The version is taken from the bytes that valueOf(value, 13, 15) returns
                         // from the sync reply.
                         val valueOf1 = BlueDataUtil.valueOf(value, 13, 15)
                         val toInt1 = BlueDataUtil.toInt(valueOf1)
                         Property.version = toInt1.toString()
-                    } else if (byte1 == BlueDataUtil.ACTION_ALARM) {
+                    } else if (byte1.toInt() == BlueDataUtil.ACTION_ALARM) {
                         // Byte 4 equal to 1 is the watch's success flag. Only then is the matching
                         // server call made, chosen by mType.
                         if (value[4] == 1.toByte()) {
@@ -244,7 +244,7 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
             override fun onWrite(status: Int) {
             }
 
-        })
+        }
         super.writer(byteArray)
     }
 

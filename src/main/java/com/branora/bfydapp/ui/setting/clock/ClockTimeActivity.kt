@@ -11,14 +11,14 @@ import kotterknife.bindViews
 class ClockTimeActivity : BaseActivity() {
     override val layout = R.layout.activity_day_select
     /**
-     * Indices run Tuesday to Sunday and then Monday; mButtons and select share this order, so all
+     * Indices run Monday to Sunday; mButtons and select share this order, so all
      * three must stay aligned.
      */
-    val ids = intArrayOf(R.id.fl_tuesday, R.id.fl_wednesday, R.id.fl_thursday,
-            R.id.fl_friday, R.id.fl_saturday, R.id.fl_sunday, R.id.fl_monday)
+    val ids = intArrayOf(R.id.fl_monday, R.id.fl_tuesday, R.id.fl_wednesday, R.id.fl_thursday,
+            R.id.fl_friday, R.id.fl_saturday, R.id.fl_sunday)
 
-    val mButtons by bindViews<RadioButton>(R.id.img_tuesday, R.id.img_wednesday, R.id.img_thursday,
-            R.id.img_friday, R.id.img_saturday, R.id.img_sunday, R.id.img_monday)
+    val mButtons by bindViews<RadioButton>(R.id.img_monday, R.id.img_tuesday, R.id.img_wednesday, R.id.img_thursday,
+            R.id.img_friday, R.id.img_saturday, R.id.img_sunday)
     var select:IntArray? = intArrayOf(0,0,0,0,0,0,0)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ class ClockTimeActivity : BaseActivity() {
 
     override fun initView() {
         toolbar!!.setBack()
-        setTitle("选择时间")
+        title = "选择时间"
         toolbar!!.rightText().setText("确定")
         toolbar!!.right().setOnClickListener {
             // Posts one entry per day in ids order, nonzero meaning selected.

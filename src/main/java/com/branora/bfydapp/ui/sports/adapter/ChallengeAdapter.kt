@@ -37,7 +37,7 @@ class ChallengeAdapter(var mCharts: MutableList<CarryOut>, var isEnd:Boolean) : 
     }
 
     override fun getCount(): Int {
-        return itemCount
+        return getItemCount()
     }
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -63,8 +63,8 @@ class ChallengeAdapter(var mCharts: MutableList<CarryOut>, var isEnd:Boolean) : 
             ImageUtil.load(pics[i],img,R.drawable.ico_mrtx)
         }
         // Type 1 hides the third icon; every other type shows it.
-        holder.mImgIcons.getAt(2)?.visibility = if(data.ftype==1)View.GONE else View.VISIBLE
-        if(data.ftype==2 && pics.size != 2 ){
+        holder.mImgIcons.getAt(2)?.visibility = if(data.getFtype()==1)View.GONE else View.VISIBLE
+        if(data.getFtype()==2 && pics.size != 2 ){
             ImageUtil.load("",holder.mImgIcons.getAt(2),R.drawable.ico_mrtx)
         }
 

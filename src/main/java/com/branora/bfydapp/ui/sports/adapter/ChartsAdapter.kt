@@ -36,7 +36,7 @@ class ChartsAdapter(var mCharts: MutableList<Charts>) : BaseAdapter() {
     }
 
     override fun getCount(): Int {
-        return itemCount
+        return getItemCount()
     }
     /**
      * The caller sets this; while it is null, tapping the challenge button does nothing.
@@ -57,12 +57,12 @@ class ChartsAdapter(var mCharts: MutableList<Charts>) : BaseAdapter() {
 
         holder.txtOrder.text = data.linkNum
         // Appends the step unit, e.g. 8000 shows "8000步".
-        holder.txtStepNumber.text = "${data.stepNumber}步"
+        holder.txtStepNumber.text = "${data.getStepNumber()}步"
         ImageUtil.load(data.fpic,holder.imgIcon,R.drawable.ico_mrtx)
         // Falls back from nickname to frienddesc, then to an empty string.
         holder.txtName.text = data.fnickname?:data.frienddesc?:""
         // The logged-in user's own row gets no challenge button; other rows show it.
-        if(App.getLoginUser().fid == data.fuid){
+        if(App.loginUser.fid == data.fuid){
             holder.imgChallenge.visibility= View.GONE
         }else {
             holder.imgChallenge.visibility= View.VISIBLE

@@ -30,12 +30,13 @@ class CombatGainsAdapter(internal var users: MutableList<Challenge>) : BaseAdapt
         viewHolder.txtOrder.text = data.linkNum
         // Unlike ChartsAdapter, there is no fallback when fnickname is absent.
         viewHolder.txtName.text = data.fnickname
-        viewHolder.txtStepNumber.text = "${data.stepNumber}步"
+        viewHolder.txtStepNumber.text = "${data.getStepNumber()}步"
         ImageUtil.load(data.fpic,viewHolder.imgIcon,R.drawable.ico_mrtx)
         // The logged-in user's own row hides the challenge button.
-        if(App.getLoginUser().fid == data.fuid){
+        if(App.loginUser.fid == data.fuid){
             viewHolder.imgChallenge.visibility= View.GONE
         }else {
+            viewHolder.imgChallenge.visibility = View.VISIBLE
             // The listener reports the position captured at bind time.
             viewHolder.imgChallenge.setOnClickListener {
                 onChallengeListener?.onChallenge(position)

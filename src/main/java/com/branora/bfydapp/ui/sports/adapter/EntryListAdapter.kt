@@ -40,7 +40,7 @@ class EntryListAdapter(private val mUsers:List<Charts>) : BaseAdapter<EntryListA
             onImageListener?.onItemClick(position, holder)
         }
 
-        holder.setAddRoll(charts.isJoin)
+        holder.setAddRoll(charts.isJoin())
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -37,7 +37,7 @@ class CarryOut {
     var headPic: String = ""
 
     /**
-     * 0:平手，1：主动方赢，2：被挑战方赢：leftStr:+11200  rightStr:-5800
+     * 0：左方(主动方)赢，1：右方赢，2：平手：leftStr:+11200  rightStr:-5800
      */
     var leftStr: String = ""
     /**
@@ -52,7 +52,7 @@ class CarryOut {
     var fightDate: String = ""
 
     /**
-     * 胜利类型：0:平手，1：主动方赢，2：被挑战方赢
+     * 胜利类型：0：左方(主动方)赢，1：右方(被挑战方)赢，2：平手
      */
     var winType: String = ""
 

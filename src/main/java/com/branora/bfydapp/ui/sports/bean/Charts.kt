@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import com.branora.bfydapp.bean.User
 
-class Charts : User() {
+class Charts : User {
 
     var fuid: String? = null
     var linkNum: String? = null

@@ -64,8 +64,7 @@ class Alarm : Parcelable {
     constructor() {}
 
     /**
-     * Must read fields in exactly the order writeToParcel writes them. ftime is not parcelled, so
-     * it is null after unparcelling.
+     * Must read fields in exactly the order writeToParcel writes them.
      */
     protected constructor(`in`: Parcel) {
         this.fid = `in`.readString()
@@ -77,6 +76,7 @@ class Alarm : Parcelable {
         this.fcycle = `in`.readString()
         this.fxy = `in`.readString()
         this.feid = `in`.readString()
+        this.ftime = `in`.readString()
     }
 
     /**
@@ -92,6 +92,7 @@ class Alarm : Parcelable {
         dest.writeString(this.fcycle)
         dest.writeString(this.fxy)
         dest.writeString(this.feid)
+        dest.writeString(this.ftime)
     }
 
     override fun describeContents(): Int {

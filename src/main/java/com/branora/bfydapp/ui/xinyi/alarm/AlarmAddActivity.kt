@@ -27,15 +27,13 @@ class AlarmAddActivity : BaseActivity(), AlarmView {
     val itemNotifyType: ItemView by bindView(R.id.item_notify_type)
     val itemCustom: ItemView by bindView(R.id.item_custom)
     internal var radioButton: RadioButton? = null
-    var select = "${AlarmUtil.toDay}."
+    var select = "${AlarmUtil.getToDay()}."
     var alarm = Alarm()
     /**
      * Falls back to -1 when no position extra was passed.
      */
     internal val position by lazy { intent.getIntExtra("position", -1) }
-    override fun getLayout(): Int {
-        return R.layout.activity_add_clock
-    }
+    override val layout = R.layout.activity_add_clock
 
     val alarmPresenter by lazy { AlarmPresenter(this) }
 
@@ -62,10 +60,10 @@ class AlarmAddActivity : BaseActivity(), AlarmView {
     }
 
     override fun initView() {
-        getToolbar()?.setBack()
-        getToolbar()?.titleText()?.text = "添加闹钟"
-        getToolbar()?.rightText()?.text = "保存"
-        getToolbar()?.right()?.setOnClickListener {
+        toolbar?.setBack()
+        toolbar?.titleText()?.text = "添加闹钟"
+        toolbar?.rightText()?.text = "保存"
+        toolbar?.right()?.setOnClickListener {
             // Hour and minute are zero-padded, e.g. 7 becomes "07". onCreate parses them back to
             // numbers.
             alarm.fhour = String.format("%02d", hourPicker.getValue())

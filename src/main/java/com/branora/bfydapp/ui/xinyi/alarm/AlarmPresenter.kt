@@ -16,8 +16,8 @@ import org.json.JSONObject
  * both the success and the error path, so no outcome leaves it open.
  */
 class AlarmPresenter(val view: AlarmView) {
-    val userId = App.getLoginUser().fid
-    val deviceId = App.getEquipment().fid
+    val userId = App.loginUser.fid
+    val deviceId = App.equipment.fid
 
     fun alarms() {
         val param = JSONObject()
@@ -86,8 +86,8 @@ class AlarmPresenter(val view: AlarmView) {
     fun update(position: Int, alarm: Alarm) {
         val param = JSONObject()
         param.put("action", "CWA016")
-        param.put("userId", App.getLoginUser().fid)
-        param.put("feid", App.getEquipment().fid)
+        param.put("userId", App.loginUser.fid)
+        param.put("feid", App.equipment.fid)
         alarm.fid.let {
             // fid is sent only when non-empty. An alarm without one goes out with no fid field at
             // all.

@@ -17,15 +17,15 @@ class AlarmReceiver : BroadcastReceiver() {
         var fid = intent.getStringExtra("fid");
         // The fid extra is matched against the "id" column. No matching row means nothing is
         // shown.
-        var selector = DateBase.DbUtil.db.selector(Alarm::class.java).where("id", "=", fid)
+        var selector = DateBase.DbUtil.getDb().selector(Alarm::class.java).where("id", "=", fid)
         var alarm = selector?.findFirst()
         alarm?.let {
             var cur = Calendar.getInstance()
             var hour = cur.get(Calendar.HOUR_OF_DAY);
             var min = cur.get(Calendar.MINUTE);
-            // Hour and minute are compared as unpadded Int strings, so "07" never matches 7. A
-            // broadcast delivered in a later minute shows nothing.
-            if (it.fhour == hour.toString() && it.fmin == min.toString()) {
+            // Hour and minute are compared as numbers, so "07" matches 7. A broadcast delivered
+            // in a later minute shows nothing.
+            if (it.fhour?.toIntOrNull() == hour && it.fmin?.toIntOrNull() == min) {
                 // Cycle "0" is a one-time alarm and always shows. Otherwise it shows only when
                 // AlarmUtil.isContainer(fcycle) is true.
                 if ("0" == it.fcycle) {

@@ -30,9 +30,9 @@ class AlarmService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // A null intent or one with no action changes nothing, because onCreate has already
-        // scheduled every stored alarm.
+        // A null intent or one with no action schedules every stored alarm again.
         if (intent == null || intent?.action == null) {
+            init()
             return super.onStartCommand(intent, flags, startId)
         }
         val alarm = intent.getParcelableExtra<Alarm>("alarm")
@@ -60,8 +60,8 @@ class AlarmService : Service() {
         // The fid is the request code, so each alarm owns one PendingIntent. FLAG_UPDATE_CURRENT
         // replaces the extras of an existing one.
         var pending = AlarmsManager.createPending(clock.fid ?: "-1", PendingIntent.FLAG_UPDATE_CURRENT)
-        // State "1" cancels the alarm instead of scheduling it, whatever its cycle.
-        if ("1" == clock.fstate) {
+        // Any state but "1" (on) cancels the alarm instead of scheduling it, whatever its cycle.
+        if ("1" != clock.fstate) {
             AlarmsManager.cancel(clock.fid ?: "-1")
         } else if ("0" == clock.fcycle) {
             AlarmsManager.addOne(clock, pending)
@@ -110,7 +110,7 @@ class AlarmService : Service() {
         }
 
         fun createPending(fid: String, action: Int): PendingIntent {
-            return PendingIntent.getBroadcast(App.getApp(), fid.toInt(), Intent(App.getApp(), AlarmReceiver::class.java).putExtra("fid", fid), action)
+            return PendingIntent.getBroadcast(App.app, fid.toInt(), Intent(App.app, AlarmReceiver::class.java).putExtra("fid", fid), action)
         }
     }
 

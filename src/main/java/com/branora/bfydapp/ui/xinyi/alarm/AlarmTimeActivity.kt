@@ -9,17 +9,14 @@ import com.branora.util.App
 import kotterknife.bindViews
 
 class AlarmTimeActivity : BaseActivity() {
-    private val layout: Int = R.layout.activity_day_select
-    override fun getLayout(): Int {
-        return layout
-    }
+    override val layout: Int = R.layout.activity_day_select
 
     /**
-     * mButtons and ids share one order, Tuesday first and Monday last. click relies on equal
-     * indices, so selects[0] is Tuesday.
+     * mButtons and ids share one order, Monday first and Sunday last. click relies on equal
+     * indices, so selects[0] is Monday.
      */
-    val mButtons: List<RadioButton> by bindViews(R.id.img_tuesday, R.id.img_wednesday, R.id.img_thursday, R.id.img_friday, R.id.img_saturday, R.id.img_sunday, R.id.img_monday)
-    val ids = intArrayOf(R.id.fl_tuesday, R.id.fl_wednesday, R.id.fl_thursday, R.id.fl_friday, R.id.fl_saturday, R.id.fl_sunday, R.id.fl_monday)
+    val mButtons: List<RadioButton> by bindViews(R.id.img_monday, R.id.img_tuesday, R.id.img_wednesday, R.id.img_thursday, R.id.img_friday, R.id.img_saturday, R.id.img_sunday)
+    val ids = intArrayOf(R.id.fl_monday, R.id.fl_tuesday, R.id.fl_wednesday, R.id.fl_thursday, R.id.fl_friday, R.id.fl_saturday, R.id.fl_sunday)
     val selects = intArrayOf(0, 0, 0, 0, 0, 0, 0)
     var select: String? = ""
 
@@ -27,10 +24,10 @@ class AlarmTimeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         select = intent.getStringExtra("locType")
         if (select == null) {
-            select = AlarmUtil.getToDay() + "!"
+            select = "${AlarmUtil.getToDay()}"
         } else {
             // "0" means no days. Each other character except '.' is a digit from 1 to 7 indexing
-            // ids, so "1" checks Tuesday and "7" checks Monday.
+            // ids, so "1" checks Monday and "7" checks Sunday.
             if ("0" != select) {
                 select!!.forEach {
                     if (it != '.') {
@@ -48,12 +45,12 @@ class AlarmTimeActivity : BaseActivity() {
 
     override fun initView() {
         toolbar!!.setBack()
-        setTitle("选择时间")
+        title = "选择时间"
         toolbar!!.rightText().setText("确定")
         toolbar!!.right().setOnClickListener {
-            // Posts the selects array itself, 1 for checked and 0 for unchecked, in Tuesday-first
+            // Posts the selects array itself, 1 for checked and 0 for unchecked, in Monday-first
             // order.
-            App.getBus().post(selects)
+            App.bus.post(selects)
             finish()
         }
 

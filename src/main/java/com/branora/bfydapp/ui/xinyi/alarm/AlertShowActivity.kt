@@ -18,10 +18,10 @@ class AlertShowActivity : BaseActivity() {
 		val alarm = intent.getParcelableExtra<Alarm>("alarm")
 
 		tvTime.text = "${alarm.fhour}:${alarm.fmin}"
-		tvType.text = intent.getStringExtra(AlarmUtil.notifyType(alarm.ftype!!))
+		tvType.text = AlarmUtil.notifyType(alarm.ftype!!)
 		// ftype indexes notifyMsg directly; its extra leading entry lets "1".."5" line up with
 		// types.
-		tvMsg.text = intent.getStringExtra(AlarmUtil.notifyMsg[alarm.ftype?.toInt() ?: 0])
+		tvMsg.text = AlarmUtil.notifyMsg[alarm.ftype?.toInt() ?: 0]
 		// Keeps vibrating until onClick cancels it.
 		AlarmUtil.vibrate(5 * 60 * 1000)//5分钟
 	}

@@ -43,7 +43,7 @@ class ContactImportActivity : BaseActivity(), ContactView {
                 toast("请选择要导入的联系人")
                 return@setOnClickListener
             }
-            contactPresenter.import_(list)
+            contactPresenter.import(list)
         }
     }
 

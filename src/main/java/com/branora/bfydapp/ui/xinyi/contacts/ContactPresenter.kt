@@ -164,7 +164,7 @@ class ContactPresenter(val view: ContactView) {
         json.put("userId", userId)
         json.put("feid", deviceId)
         // The list goes into the request as a JSON string value, not as a nested array.
-        val s = JsonUtil.gson.toJson(list)
+        val s = JsonUtil.getGson().toJson(list)
         json.put("contacts", s)
         view.showDialog("请求中...")
         OkHttp.get(Const.Q3_REQUEST_URL + json.toString(), "CWA043")

@@ -28,12 +28,9 @@ class RingActivity : BaseActivity(),DeviceSetView {
     private val sbSpeakVolume: SeekBar by bindView(R.id.sb_speak_volume)
     private val sbCallVolume: SeekBar by bindView(R.id.sb_call_volume)
     private val itemView: ItemView by bindView(R.id.item_ring)
-    private val layout = R.layout.activity_ringtone_setting
+    override val layout = R.layout.activity_ringtone_setting
     var callVolume =0
     var speakVolume =0
-    override fun getLayout(): Int {
-        return layout
-    }
 
     val devicePresenter by lazy {
         DeviceSetPresenter(this)

@@ -14,7 +14,7 @@ import kotterknife.bindViews
  */
 
 class RingSelectActivity : BaseActivity() {
-    private val layout = R.layout.activity_ring_select
+    override val layout = R.layout.activity_ring_select
     /**
      * mButtons, ids and sounds are parallel arrays: entry i of each is the same ring, and select
      * indexes all three.
@@ -25,9 +25,6 @@ class RingSelectActivity : BaseActivity() {
         intArrayOf(R.raw.s1imy01, R.raw.s1imy02, R.raw.s1imy03, R.raw.s1imy04, R.raw.s1imy05)
     }
 
-    override fun getLayout(): Int {
-        return layout
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,54 @@
+package com.branora.comm.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An image clipped to a circle (type 0, the default) or to a rounded rectangle with corner radius
+ * roundRadus in pixels (type 1). The clip works for any drawable, Picasso's included.
+ */
+public class RoundImageView extends ImageView {
+
+	private int type = 0;
+	private float roundRadus = 10;
+	private final Path path = new Path();
+	private final RectF rect = new RectF();
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+		invalidate();
+	}
+
+	public void setRoundRadus(float roundRadus) {
+		this.roundRadus = roundRadus;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		rect.set(0, 0, getWidth(), getHeight());
+		path.reset();
+		if (type == 1) {
+			path.addRoundRect(rect, roundRadus, roundRadus, Path.Direction.CW);
+		} else {
+			path.addCircle(rect.centerX(), rect.centerY(), Math.min(rect.width(), rect.height()) / 2,
+					Path.Direction.CW);
+		}
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

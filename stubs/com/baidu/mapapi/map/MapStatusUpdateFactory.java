@@ -1,0 +1,14 @@
+// Stands in for the Baidu map SDK's MapStatusUpdateFactory (com.baidu.mapapi.map), which no
+// registry serves: makes camera moves.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdateFactory {
+    private MapStatusUpdateFactory() {
+    }
+
+    public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new MapStatusUpdate(target, zoom);
+    }
+}
