@@ -4,12 +4,19 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.branora.bfydapp.R
+import com.branora.bfydapp.ui.LoginActivity
+import com.branora.host.HostRunner
+import org.xutils.common.util.MD5
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import standin.UserRec
 
 /**
  * The host's part under Robolectric: it runs the main looper in step with the clock, and starts
@@ -17,6 +24,22 @@ import java.time.Duration
  */
 object Host {
     var current: Activity? = null
+    val server get() = HostRunner.server
+    private var mobiles = 0
+
+    /**
+     * Makes a user on the stand-in server (profile completed, as [nickname] says) and logs in as
+     * it through LoginActivity; the run then stands on the screen the log-in opens.
+     */
+    fun signIn(tag: String = "Q2", nickname: String = "tester", password: String = "123456"): UserRec {
+        val u = server.accounts.create(String.format("139%08d", ++mobiles), MD5.md5(password), tag).apply { fnickname = nickname }
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.edt_account).setText(u.mobile)
+        login.findViewById<EditText>(R.id.edt_password).setText(password)
+        login.findViewById<View>(R.id.btn_login).performClick()
+        check(runUntil { current !is LoginActivity }) { "log-in did not leave LoginActivity" }
+        return u
+    }
 
     fun <T : Activity> launch(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get().also { current = it }
 

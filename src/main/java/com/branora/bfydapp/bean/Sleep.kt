@@ -64,8 +64,8 @@ class Sleep {
 
         /**
          * A null record, or one with an empty fsleepLength, yields a new Sleep with "--"
-         * placeholders. Otherwise fyestreenSL is reformatted on the passed instance itself, and
-         * that same instance is returned.
+         * placeholders. Otherwise the same instance is returned unchanged (its fyestreenSL stays
+         * in minutes, as MoveView reads it).
          */
         fun isEmpty(sleep: Sleep?): Sleep {
             if (sleep == null || TextUtils.isEmpty(sleep.fsleepLength)) {
@@ -79,7 +79,6 @@ class Sleep {
                 result.fwakeLength = "--"
                 return result
             }
-            sleep.fyestreenSL = DateUtil.dateFormat("H小时mm分", sleep.fyestreenSL, "mm")
             return sleep
         }
     }

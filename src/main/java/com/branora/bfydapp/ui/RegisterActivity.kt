@@ -50,9 +50,9 @@ class RegisterActivity : BaseActivity(), UserView {
         setViewClick(object : View.OnClickListener {
 
             override fun onClick(view: View) {
-                // Every registered click, including the agreement link, is rejected while the
-                // phone field is empty.
-                if (TextUtils.isEmpty(getPhoneNumber())) {
+                // Every registered click but the agreement link is rejected while the phone field
+                // is empty.
+                if (view.id != R.id.txt_agree_url && TextUtils.isEmpty(getPhoneNumber())) {
                     toast("请输入手机号码")
                 } else when (view.id) {
                     R.id.btn_verify -> userPresent.verify(getPhoneNumber(), UserPresenter.REGISTER)

@@ -31,7 +31,6 @@ class TestActivity : BaseActivity(), SyncView {
     }
 
     override fun onSyncHeart(heart: Heart) {
-        TODO("not implemented")
     }
 
     /**

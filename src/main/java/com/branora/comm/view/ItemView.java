@@ -57,7 +57,7 @@ public class ItemView extends FrameLayout {
 			// Inflation must wait until the layout attribute is read. It must also come before
 			// initView(), which fills the inflated views.
 			init();
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; i < array.getIndexCount(); i++) {
 				final int attr = array.getIndex(i);
 				if (attr == R.styleable.ItemView_activity) {
 					// Clicking opens the activity whose class name is given in the attribute

@@ -19,7 +19,12 @@ class ScannerFriendActivity : ScannerActivity(), SearchView {
             searchPresenter.search(resultString)
         } else {
             toast("请扫描正确的二维码")
+            restart()
         }
+    }
+
+    override fun noUser() {
+        restart()
     }
 
     override fun onUser(friend: Charts) {

@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), MotionView,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Shows placeholder distance and calorie text until data arrives.
-        mCv.showMoving(0, "--公里", "--千卡", 0f)
+        mCv.showMoving(0, "--", "--", 0f)
         // Sets before through openItem. The click and tab handlers dereference before with !!, so
         // they rely on a section having been selected first.
         onSelectItem(selectItems.first())

@@ -13,6 +13,7 @@ import com.branora.comm.BaseActivity
 import com.branora.comm.util.DateUtil
 import com.branora.comm.util.NumberUtil
 import com.branora.util.AnkoInternals
+import java.util.Calendar
 import java.util.Date
 import kotterknife.bindView
 
@@ -122,9 +123,9 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
             }
             setOnLoadListener(object : ChartsView.OnLoadListener {
                 override fun onLoad() {
-                    // Loading more requests data relative to the earliest date currently held.
-                    val fdate = dates.first().fdate
-                    motionPresenter.list(0, fdate!!)
+                    // Loading more requests the days before the earliest date currently held.
+                    val fdate = DateUtil.instance().apply { time = DateUtil.parseDate("yyyy-MM-dd", dates.first().fdate); add(Calendar.DAY_OF_MONTH, -1) }
+                    motionPresenter.list(0, DateUtil.dateFormat("yyyy-MM-dd", fdate.time))
                 }
             })
 

@@ -14,6 +14,7 @@ import com.branora.comm.util.DateUtil
 import com.branora.library.comm.DateFormat
 import kotterknife.bindView
 import java.math.BigDecimal
+import java.util.Calendar
 import java.util.Date
 
 class SleepHistoryActivity : BaseActivity(), SleepView {
@@ -80,7 +81,8 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
             override fun onLoad() {
                 // Requires at least one loaded entry, because first() throws
                 // NoSuchElementException on an empty list.
-                presenter.list(0, dates.first().fdate!!)
+                val day = DateUtil.instance().apply { time = DateUtil.parseDate("yyyy-MM-dd", dates.first().fdate); add(Calendar.DAY_OF_MONTH, -1) }
+                presenter.list(0, DateUtil.dateFormat("yyyy-MM-dd", day.time))
             }
         })
     }

@@ -281,9 +281,10 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
      */
     override fun onUpdate(body: User) {
         show(body)
-        // ftag is carried over from the current login user before this activity's user object
-        // replaces App.loginUser.
+        // ftag and menus are carried over from the current login user before this activity's user
+        // object replaces App.loginUser.
         user.ftag= App.loginUser.ftag
+        user.menus = App.loginUser.menus
         App.loginUser = user
     }
 

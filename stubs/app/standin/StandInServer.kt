@@ -12,9 +12,14 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.InputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 
 /** What an action answers: rtnCode, rtnMsg and the body (a bean map, a list, or none). */
@@ -25,13 +30,19 @@ fun fail(msg: String, code: String = "-1") = Reply(code, msg)
 
 class StandInServer(port: Int = 0) {
     val gson = Gson()
-    val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-    val url get() = "http://127.0.0.1:${http.address.port}"
+    val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    /** The address the app is given: [front], which hands each request on to [http]. */
+    private val front = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+    val url get() = "http://127.0.0.1:${front.localPort}"
     /** Files the server hands out by path: uploaded images, the update's APK. */
     val files = mutableMapOf<String, ByteArray>()
     private val actions = mutableMapOf<String, (JsonObject) -> Reply>()
     private val q3Tags = mutableMapOf<String, (JsonObject) -> Reply>()
     val accounts = Accounts(this)
+    val health = Health(this)
+    val social = Social(this)
+    val sports = Sports(this)
+    val watch = Watch(this)
 
     /** Registers the backend action whose Const value is [code] ("CWA%03d" of its decimal value). */
     fun on(code: Int, handler: (JsonObject) -> Reply) { actions[String.format("CWA%03d", code)] = handler }
@@ -43,7 +54,7 @@ class StandInServer(port: Int = 0) {
         http.createContext("/wap") { ex -> answer(ex, dispatch(actions, json(String(ex.requestBody.readBytes(), Charsets.UTF_8)), "action")) }
         http.createContext("/jjzl") { ex ->
             val q = ex.requestURI.rawQuery?.substringAfter("jjzl=", "") ?: ""
-            answer(ex, dispatch(q3Tags, json(URLDecoder.decode(q, "UTF-8")), "tag"))
+            answer(ex, dispatch(q3Tags, json(URLDecoder.decode(q, "UTF-8")), "action"))
         }
         http.createContext("/file/uploadImage.html") { ex ->
             val path = "upload/${files.size + 1}.jpg"
@@ -57,8 +68,43 @@ class StandInServer(port: Int = 0) {
         http.executor = null
     }
 
-    fun start(): StandInServer { http.start(); return this }
-    fun stop() = http.stop(0)
+    fun start(): StandInServer {
+        http.start()
+        daemon { while (!front.isClosed) try { val c = front.accept(); daemon { relay(c) } } catch (e: Exception) { } }
+        return this
+    }
+    fun stop() { front.close(); http.stop(0) }
+
+    private fun daemon(run: () -> Unit) = Thread(run).apply { isDaemon = true }.start()
+
+    /**
+     * The JDK server answers 400 to a request line that java.net.URI cannot parse, and the app sends
+     * the watch server's JSON in the query with { } | \ ^ left bare: each request on [c] goes on to
+     * [http] with those escaped (its own connection, closed after the answer, which goes back as is).
+     */
+    private fun relay(c: Socket) = c.use {
+        val input = BufferedInputStream(c.getInputStream())
+        while (true) {
+            val head = head(input) ?: break
+            val lines = head.split("\r\n").filter { it.isNotEmpty() }
+            val parts = lines[0].split(" ")
+            val target = parts[1].map { ch -> if (ch.code < 0x7f && (ch.isLetterOrDigit() || ch in "-_.!~*'();/?:@&=+$,[]%")) "$ch" else String.format("%%%02X", ch.code) }.joinToString("")
+            val length = lines.firstOrNull { it.startsWith("content-length:", true) }?.substringAfter(':')?.trim()?.toInt() ?: 0
+            val body = ByteArray(length).also { DataInputStream(input).readFully(it) }
+            Socket(InetAddress.getLoopbackAddress(), http.address.port).use { inner ->
+                val headers = lines.drop(1).filter { !it.startsWith("connection:", true) }.joinToString("") { "$it\r\n" }
+                inner.getOutputStream().apply { write("${parts[0]} $target ${parts[2]}\r\n${headers}Connection: close\r\n\r\n".toByteArray(Charsets.ISO_8859_1)); write(body); flush() }
+                inner.getInputStream().copyTo(c.getOutputStream())
+            }
+        }
+    }
+
+    /** A request's line and headers, up to the blank line; null at the end of the stream. */
+    private fun head(input: InputStream): String? {
+        val out = StringBuilder()
+        while (!(out.length > 3 && out.endsWith("\r\n\r\n"))) out.append((input.read().takeIf { it >= 0 } ?: return null).toChar())
+        return out.toString()
+    }
 
     private fun json(text: String): JsonObject = try { gson.fromJson(text, JsonObject::class.java) ?: JsonObject() } catch (e: Exception) { JsonObject() }
 
