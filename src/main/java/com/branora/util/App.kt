@@ -77,11 +77,11 @@ class App : Application() {
         fun getEquipment() = equipment
 
         /**
-         * Same rule as BindPresenter.isBind(), without the dialog.
+         * A band (Q2) is bound when its MAC is set and not all zeros, a watch when its IMEI is set.
          */
         fun isBind(): Boolean = when (loginUser.ftag) {
-            "Q2" -> "00:00:00:00:00:00" != equipment.fmac
-            else -> "" != equipment.fimei
+            "Q2" -> "00:00:00:00:00:00" != equipment.fmac && !equipment.fmac.isNullOrEmpty()
+            else -> !equipment.fimei.isNullOrEmpty()
         }
 
         fun exitLogin() {

@@ -21,10 +21,7 @@ class BindPresenter(val bindView: BindView) : DeviceInfoPresenter(bindView) {
      * when the IMEI is non-empty. If unbound, this also shows the bind-selection dialog.
      */
     fun isBind(): Boolean {
-        val result = when (App.loginUser.ftag) {
-            "Q2" -> "00:00:00:00:00:00" != App.equipment.fmac && !App.equipment.fmac.isNullOrEmpty()
-            else -> !App.equipment.fimei.isNullOrEmpty()
-        }
+        val result = App.isBind()
 
         if (!result) bindView.showDialogWith(Const.DialogType.type_select_bind)
         return result
