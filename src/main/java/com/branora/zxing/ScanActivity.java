@@ -1,15 +1,10 @@
 package com.branora.zxing;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,15 +25,12 @@ import java.io.IOException;
  */
 public abstract class ScanActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-	private static final int REQUEST_CAMERA = 0x51;
-
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private HandlerThread decodeThread;
 	private Handler decodeHandler;
 	private Camera camera;
 	private boolean hasSurface;
-	private boolean permissionAsked;
 	/**
 	 * True while a frame is being decoded and after a hit, so frames are skipped.
 	 */
@@ -72,11 +64,6 @@ public abstract class ScanActivity extends AppCompatActivity implements SurfaceH
 		decodeThread.start();
 		decodeHandler = new Handler(decodeThread.getLooper());
 		decoding = false;
-		// Asked once: answering the dialog resumes the activity again.
-		if (!permissionAsked && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			permissionAsked = true;
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
-		}
 		SurfaceHolder holder = getSurfaceView().getHolder();
 		if (hasSurface) {
 			openCamera(holder);
@@ -97,14 +84,6 @@ public abstract class ScanActivity extends AppCompatActivity implements SurfaceH
 		super.onPause();
 	}
 
-	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == REQUEST_CAMERA && hasSurface && decodeThread != null) {
-			openCamera(getSurfaceView().getHolder());
-		}
-	}
-
 	/**
 	 * Reads the next code.
 	 */
@@ -113,7 +92,7 @@ public abstract class ScanActivity extends AppCompatActivity implements SurfaceH
 	}
 
 	private void openCamera(SurfaceHolder holder) {
-		if (camera != null || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (camera != null) {
 			return;
 		}
 		try {
