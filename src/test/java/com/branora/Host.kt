@@ -13,6 +13,8 @@ import org.xutils.common.util.MD5
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertTrue
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -60,6 +62,18 @@ object Host {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get().also { current = it }
+    }
+
+    /** The screen on top, and the steps a test takes on it. */
+    val top get() = current!!
+    fun click(id: Int) = assertTrue(top.findViewById<View>(id).performClick())
+    fun type(id: Int, text: String) = top.findViewById<EditText>(id).setText(text)
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    fun await(what: String, seconds: Double = 10.0, done: () -> Boolean) = assertTrue(what, runUntil(seconds, done))
+    fun awaitToast(text: String) = await("toast \"$text\", last was \"${toast()}\"") { toast() == text }
+    inline fun <reified T : Activity> on(): T {
+        await("${T::class.java.simpleName} on top, not $current") { current is T }
+        return current as T
     }
 
     /** Writes a PNG of [a]'s window to target/screens/[name].png. */

@@ -19,9 +19,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import com.branora.Host
+import com.branora.Host.await
+import com.branora.Host.awaitToast
+import com.branora.Host.click
+import com.branora.Host.on
+import com.branora.Host.toast
+import com.branora.Host.top
+import com.branora.Host.type
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.Const
 import com.branora.bfydapp.dialog.CityDialog
@@ -70,14 +76,7 @@ object Drive {
         while (true) String.format("137%08d", ++mobiles).let { if (a.byMobile(it) == null && it !in a.codes) return it }
     }
 
-    val top get() = Host.current!!
-    fun click(id: Int) = assertTrue(top.findViewById<View>(id).performClick())
-    fun type(id: Int, text: String) = top.findViewById<EditText>(id).setText(text)
-    fun save() = (top as BaseActivity).toolbar!!.right().performClick()
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-    fun await(what: String, seconds: Double = 10.0, done: () -> Boolean) = assertTrue(what, Host.runUntil(seconds, done))
-    fun awaitToast(text: String) = await("toast \"$text\", last was \"${toast()}\"") { toast() == text }
-    inline fun <reified T : Activity> on() = await("${T::class.java.simpleName} on top, not ${Host.current}") { Host.current is T }
+    fun save() = (Host.top as BaseActivity).toolbar!!.right().performClick()
 
     /** Runs [change] on the profile and waits until the app has the server's answer ("保存成功"). */
     fun saving(change: () -> Unit) {
@@ -138,17 +137,17 @@ class AccountJobsTest {
     fun registerWithTheCodeSentToTheMobile() {
         val mobile = Drive.mobile()
         Host.launch(LoginActivity::class.java)
-        Drive.click(R.id.txt_register)
-        Drive.on<RegisterActivity>()
-        Drive.type(R.id.edt_account, mobile)
-        Drive.click(R.id.btn_verify)
-        Drive.await("code sent") { accounts.codes[mobile] != null && !Drive.top.findViewById<View>(R.id.btn_verify).isEnabled }
-        Drive.type(R.id.edt_password, "pass01")
-        Drive.type(R.id.edt_verify, accounts.codes[mobile]!!)
-        Drive.top.findViewById<CheckBox>(R.id.ck_read_agree).isChecked = true
-        Drive.click(R.id.btn_register)
+        Host.click(R.id.txt_register)
+        Host.on<RegisterActivity>()
+        Host.type(R.id.edt_account, mobile)
+        Host.click(R.id.btn_verify)
+        Host.await("code sent") { accounts.codes[mobile] != null && !Host.top.findViewById<View>(R.id.btn_verify).isEnabled }
+        Host.type(R.id.edt_password, "pass01")
+        Host.type(R.id.edt_verify, accounts.codes[mobile]!!)
+        Host.top.findViewById<CheckBox>(R.id.ck_read_agree).isChecked = true
+        Host.click(R.id.btn_register)
         // Registered, it logs in at once; a new account has no nickname yet.
-        Drive.on<CompleteInfoActivity>()
+        Host.on<CompleteInfoActivity>()
         assertEquals(MD5.md5("pass01"), accounts.byMobile(mobile)!!.fpassword)
     }
 
@@ -157,39 +156,39 @@ class AccountJobsTest {
         val mobile = Drive.mobile()
         accounts.create(mobile, MD5.md5("old123")).fnickname = "x"
         Host.launch(LoginActivity::class.java)
-        Drive.click(R.id.txt_forget)
-        Drive.on<FindpwdActivity>()
-        val find = Drive.top
-        Drive.type(R.id.edt_account, mobile)
-        Drive.click(R.id.btn_verify)
-        Drive.await("code sent") { accounts.codes[mobile] != null }
-        Drive.type(R.id.edt_password, "new456")
-        Drive.type(R.id.edt_verify, accounts.codes[mobile]!!)
-        Drive.click(R.id.btn_find)
-        Drive.await("back to log-in") { find.isFinishing }
-        assertEquals("密码修改成功", Drive.toast())
+        Host.click(R.id.txt_forget)
+        Host.on<FindpwdActivity>()
+        val find = Host.top
+        Host.type(R.id.edt_account, mobile)
+        Host.click(R.id.btn_verify)
+        Host.await("code sent") { accounts.codes[mobile] != null }
+        Host.type(R.id.edt_password, "new456")
+        Host.type(R.id.edt_verify, accounts.codes[mobile]!!)
+        Host.click(R.id.btn_find)
+        Host.await("back to log-in") { find.isFinishing }
+        assertEquals("密码修改成功", Host.toast())
         assertEquals(MD5.md5("new456"), accounts.byMobile(mobile)!!.fpassword)
     }
 
     @Test
     fun theAgreementPageIsLoaded() {
         Host.launch(RegisterActivity::class.java)
-        Drive.click(R.id.txt_agree_url)
-        Drive.on<ProtocolActivity>()
-        assertEquals("http://agreement.example/page_03-3.html", shadowOf(Drive.top.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        Host.click(R.id.txt_agree_url)
+        Host.on<ProtocolActivity>()
+        assertEquals("http://agreement.example/page_03-3.html", shadowOf(Host.top.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
     fun completeTheProfileOnFirstLogIn() {
         val u = Host.signIn(nickname = "")
-        Drive.on<CompleteInfoActivity>()
-        Drive.type(R.id.edt_name, "小明")
-        Drive.click(R.id.btn_next)
-        Drive.click(R.id.info_sex); Drive.sheet("男")
-        Drive.click(R.id.info_height); Drive.pick(175)
-        Drive.click(R.id.info_weight); Drive.pick(68)
-        Drive.click(R.id.btn_done)
-        Drive.on<MainActivity>()
+        Host.on<CompleteInfoActivity>()
+        Host.type(R.id.edt_name, "小明")
+        Host.click(R.id.btn_next)
+        Host.click(R.id.info_sex); Drive.sheet("男")
+        Host.click(R.id.info_height); Drive.pick(175)
+        Host.click(R.id.info_weight); Drive.pick(68)
+        Host.click(R.id.btn_done)
+        Host.on<MainActivity>()
         assertEquals(listOf("小明", "1", "175", "68"), listOf(u.fnickname, u.fsex, u.fheight, u.fweight))
         assertEquals("小明", App.loginUser.fnickname)
     }
@@ -198,12 +197,12 @@ class AccountJobsTest {
     fun setTheDailyStepTarget() {
         val u = Host.signIn()
         accounts.equipment[u.feid]!!.fplanStepNumber = "7000"
-        Drive.click(R.id.btn_target)
-        Drive.on<TargetActivity>()
-        Drive.await("the server's target shown") { Drive.top.findViewById<TextView>(R.id.txt_step_number).text.toString() == "7000步" }
-        Drive.click(R.id.txt_step_number); Drive.pick(8500)
+        Host.click(R.id.btn_target)
+        Host.on<TargetActivity>()
+        Host.await("the server's target shown") { Host.top.findViewById<TextView>(R.id.txt_step_number).text.toString() == "7000步" }
+        Host.click(R.id.txt_step_number); Drive.pick(8500)
         Drive.save()
-        Drive.awaitToast("设置成功")
+        Host.awaitToast("设置成功")
         assertEquals("8500", accounts.equipment[u.feid]!!.fplanStepNumber)
     }
 
@@ -211,18 +210,18 @@ class AccountJobsTest {
     fun editTheProfile() {
         val u = Host.signIn()
         Drive.openSettings()
-        Drive.click(R.id.setting_account)
-        Drive.on<PersonalActivity>()
-        val personal = Drive.top
+        Host.click(R.id.setting_account)
+        Host.on<PersonalActivity>()
+        val personal = Host.top
         Drive.saving {
-            Drive.click(R.id.info_nick)
-            Drive.on<InputActivity>()
-            Drive.type(R.id.edt_put, "新名字")
+            Host.click(R.id.info_nick)
+            Host.on<InputActivity>()
+            Host.type(R.id.edt_put, "新名字")
             Drive.save()
         }
         Host.current = personal
         Drive.saving {
-            Drive.click(R.id.info_city)
+            Host.click(R.id.info_city)
             val city = ShadowDialog.getLatestDialog() as CityDialog
             for ((id, item) in listOf(R.id.id_province to 1, R.id.id_city to 1, R.id.id_district to 2)) {
                 city.findViewById<WheelView>(id).currentItem = item
@@ -230,19 +229,19 @@ class AccountJobsTest {
             }
             city.findViewById<View>(R.id.btn_sure).performClick()
         }
-        Drive.saving { Drive.click(R.id.info_sex); Drive.sheet("女") }
+        Drive.saving { Host.click(R.id.info_sex); Drive.sheet("女") }
         Drive.saving {
-            Drive.click(R.id.info_birthday)
+            Host.click(R.id.info_birthday)
             val date = ShadowDialog.getLatestDialog() as DatePicker
             date.mYearWheel.currentItem = 90; date.mMonthWheel.currentItem = 4; date.mDayWheel.currentItem = 19
             date.findViewById<View>(R.id.btn_sure).performClick()
         }
-        Drive.saving { Drive.click(R.id.info_height); Drive.pick(180) }
-        Drive.saving { Drive.click(R.id.info_weight); Drive.pick(70) }
+        Drive.saving { Host.click(R.id.info_height); Drive.pick(180) }
+        Drive.saving { Host.click(R.id.info_weight); Drive.pick(70) }
         assertEquals(listOf("新名字", "110000", "110100", "110102", "北京市北京市西城区", "0", "1990-05-20", "180", "70"),
                 listOf(u.fnickname, u.fprovince, u.fcity, u.farea, u.fareaname, u.fsex, u.fbirth, u.fheight, u.fweight))
         assertEquals("70kg", personal.findViewById<ItemView>(R.id.info_weight).detailText().text.toString())
-        Drive.click(R.id.info_ewm)
+        Host.click(R.id.info_ewm)
         assertTrue(ShadowDialog.getLatestDialog() is QRCodeDialog && ShadowDialog.getLatestDialog().isShowing)
         // The edited user still has its drawer on a new main screen.
         Host.launch(MainActivity::class.java)
@@ -253,7 +252,7 @@ class AccountJobsTest {
     fun changeTheAvatarFromTheGallery() {
         val u = Host.signIn()
         val personal = Host.launch(PersonalActivity::class.java)
-        Drive.click(R.id.info_icon); Drive.sheet("图片")
+        Host.click(R.id.info_icon); Drive.sheet("图片")
         val pick = shadowOf(personal).nextStartedActivityForResult
         assertEquals(Const.PHOTO, pick.requestCode)
         // The gallery answers a document of the media store; the crop answers the cropped image.
@@ -268,7 +267,7 @@ class AccountJobsTest {
         shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpg)))
         // The gallery and the crop are other apps: the host starts neither.
         while (shadowOf(App.app).nextStartedActivity != null) Unit
-        Drive.await("avatar uploaded and saved") { u.fpic.isNotEmpty() }
+        Host.await("avatar uploaded and saved") { u.fpic.isNotEmpty() }
         assertTrue(Host.server.files[u.fpic]!!.isNotEmpty())
     }
 
@@ -276,13 +275,13 @@ class AccountJobsTest {
     fun changeThePassword() {
         val u = Drive.signInRemembered("old123")
         Drive.openSettings()
-        Drive.click(R.id.setting_password)
-        Drive.on<ModifyPwdActivity>()
-        Drive.type(R.id.edt_old_pwd, "old123")
-        Drive.type(R.id.edt_new_pwd, "new456")
-        Drive.type(R.id.edt_sure_new_pwd, "new456")
+        Host.click(R.id.setting_password)
+        Host.on<ModifyPwdActivity>()
+        Host.type(R.id.edt_old_pwd, "old123")
+        Host.type(R.id.edt_new_pwd, "new456")
+        Host.type(R.id.edt_sure_new_pwd, "new456")
         Drive.save()
-        Drive.on<LoginActivity>()
+        Host.on<LoginActivity>()
         assertEquals(MD5.md5("new456"), u.fpassword)
         assertEquals(listOf("", false), listOf(Property.password, Property.isAuto))
     }
@@ -291,18 +290,18 @@ class AccountJobsTest {
     fun aboutChecksTheVersionAndDownloadsTheUpdate() {
         Host.signIn()
         Drive.openSettings()
-        Drive.click(R.id.setting_about)
-        Drive.on<AboutActivity>()
-        Drive.click(R.id.version)
-        Drive.awaitToast("已是最新的版本")
+        Host.click(R.id.setting_about)
+        Host.on<AboutActivity>()
+        Host.click(R.id.version)
+        Host.awaitToast("已是最新的版本")
         accounts.publish("1.1", "修复了一些问题", "not an apk".toByteArray())
         try {
-            Drive.click(R.id.version)
-            Drive.await("update offered") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txt_msg)?.text == "修复了一些问题" }
+            Host.click(R.id.version)
+            Host.await("update offered") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txt_msg)?.text == "修复了一些问题" }
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_neg).performClick()
             // The APK is not signed like the app: the app refuses to install it.
-            Drive.awaitToast("下载失败")
-            assertTrue((Drive.top as AboutActivity).progressDialog.progress > 0)
+            Host.awaitToast("下载失败")
+            assertTrue((Host.top as AboutActivity).progressDialog.progress > 0)
             assertFalse(File("/sdcard/bfyd/update.apk").exists())
             assertNull(shadowOf(App.app).nextStartedActivity)
         } finally {
@@ -314,9 +313,9 @@ class AccountJobsTest {
     fun logOut() {
         Drive.signInRemembered()
         Drive.openSettings()
-        Drive.click(R.id.info_logout)
+        Host.click(R.id.info_logout)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick()
-        Drive.on<LoginActivity>()
+        Host.on<LoginActivity>()
         assertNull(App.db.getUser())
         assertEquals("", App.loginUser.fid)
         assertFalse(Property.isAuto)

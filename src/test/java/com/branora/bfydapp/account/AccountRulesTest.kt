@@ -3,11 +3,11 @@ package com.branora.bfydapp.account
 import android.widget.CheckBox
 import com.branora.Host
 import com.branora.bfydapp.R
-import com.branora.bfydapp.account.Drive.awaitToast
-import com.branora.bfydapp.account.Drive.click
+import com.branora.Host.awaitToast
+import com.branora.Host.click
 import com.branora.bfydapp.account.Drive.save
-import com.branora.bfydapp.account.Drive.toast
-import com.branora.bfydapp.account.Drive.type
+import com.branora.Host.toast
+import com.branora.Host.type
 import com.branora.bfydapp.ui.CompleteInfoActivity
 import com.branora.bfydapp.ui.LoginActivity
 import com.branora.bfydapp.ui.RegisterActivity
@@ -37,10 +37,10 @@ class AccountRulesTest {
 
         type(R.id.edt_account, a)
         click(R.id.btn_verify)
-        Drive.await("code sent") { accounts.codes[a] != null }
+        Host.await("code sent") { accounts.codes[a] != null }
         val code = accounts.codes[a]!!
         type(R.id.edt_password, "pass01")
-        Drive.top.findViewById<CheckBox>(R.id.ck_read_agree).isChecked = true
+        Host.top.findViewById<CheckBox>(R.id.ck_read_agree).isChecked = true
         type(R.id.edt_verify, String.format("%06d", (code.toInt() + 1) % 1000000))
         click(R.id.btn_register)
         awaitToast("验证码错误")
@@ -48,7 +48,7 @@ class AccountRulesTest {
         type(R.id.edt_account, b)
         type(R.id.edt_verify, code)
         click(R.id.btn_register)
-        Drive.await("refused, last toast ${toast()}") { toast() == "验证码错误" && accounts.byMobile(b) == null }
+        Host.await("refused, last toast ${toast()}") { toast() == "验证码错误" && accounts.byMobile(b) == null }
         // a taken by someone else between the code and the register
         accounts.create(a, MD5.md5("other"))
         type(R.id.edt_account, a)

@@ -1,16 +1,13 @@
 package com.branora.bfydapp.social
 
-import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.AbsListView
-import android.widget.EditText
 import android.widget.ListView
 import com.branora.Host
+import com.branora.Host.top
 import com.branora.comm.BaseActivity
-import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.xutils.common.util.MD5
@@ -24,17 +21,7 @@ object Drive {
     fun other(nickname: String): UserRec =
             Host.server.accounts.create(String.format("136%08d", ++mobiles), MD5.md5("123456")).apply { fnickname = nickname }
 
-    val top get() = Host.current!!
-    fun click(id: Int) = assertTrue(top.findViewById<View>(id).performClick())
-    fun type(id: Int, text: String) = top.findViewById<EditText>(id).setText(text)
     fun toolbarRight() = (top as BaseActivity).toolbar!!.right().performClick()
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-    fun await(what: String, seconds: Double = 10.0, done: () -> Boolean) = assertTrue(what, Host.runUntil(seconds, done))
-    fun awaitToast(text: String) = await("toast \"$text\", last was \"${toast()}\"") { toast() == text }
-    inline fun <reified T : Activity> on(): T {
-        await("${T::class.java.simpleName} on top, not ${Host.current}") { Host.current is T }
-        return Host.current as T
-    }
 
     /** The latest shown dialog that holds a view [id]. */
     fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
