@@ -74,7 +74,7 @@ class Watch(private val s: StandInServer) {
             req.str("ftype")?.let { w.config["fxtype"] = it }
             done()
         }
-        q3("CWA052") { w, _ -> done(mapOf("fheart" to "${w.heart}")) }
+        q3("CWA052") { w, _ -> done(mapOf("heart" to w.heart)) }
         q3("CWA064") { w, req ->
             val from = req.str("fbegin") ?: ""
             val to = req.str("fend") ?: ""

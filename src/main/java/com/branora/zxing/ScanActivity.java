@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.branora.comm.ActivityUtils;
+import com.branora.comm.util.ActivityStack;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -39,7 +41,16 @@ public abstract class ScanActivity extends AppCompatActivity implements SurfaceH
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityUtils.INSTANCE.push(this);
+		ActivityStack.INSTANCE.push(this);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityUtils.INSTANCE.pop(this);
+		ActivityStack.INSTANCE.pop(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -108,9 +108,12 @@ class ChartsView : View {
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
         val height = measuredHeight / (yData.visible + 1)
         val width = measuredWidth
+        val unmeasured = xData.avg == 0f
         xData.avg = (width / (xData.visible + 2)).toFloat()
         content.left = xData.avg
         content.right = width - xData.avg / 2
+        // Points built before the first measure all sit at x = 0: place them now, as builder would.
+        if (unmeasured) points.forEachIndexed { i, point -> point.x = content.right - (points.size - i) * xData.avg }
         content.top = height.toFloat() // 距上部的距离
         content.bottom = (height * yData.visible).toFloat() // 距下部的距离
     }

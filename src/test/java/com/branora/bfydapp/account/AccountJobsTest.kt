@@ -238,6 +238,8 @@ class AccountJobsTest {
         }
         Drive.saving { Host.click(R.id.info_height); Drive.pick(180) }
         Drive.saving { Host.click(R.id.info_weight); Drive.pick(70) }
+        // The height picker opens at the saved height, so confirming it unchanged keeps 180.
+        Drive.saving { Host.click(R.id.info_height); (ShadowDialog.getLatestDialog() as NumberPicker).sure.performClick() }
         assertEquals(listOf("新名字", "110000", "110100", "110102", "北京市北京市西城区", "0", "1990-05-20", "180", "70"),
                 listOf(u.fnickname, u.fprovince, u.fcity, u.farea, u.fareaname, u.fsex, u.fbirth, u.fheight, u.fweight))
         assertEquals("70kg", personal.findViewById<ItemView>(R.id.info_weight).detailText().text.toString())

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
@@ -308,10 +309,16 @@ class HealthJobsTest {
         assertEquals("9小时30分", sleep.dates.first().fsleepLength)
     }
 
-    /** Drags the chart past its oldest point, which asks for older days. */
+    /** Checks the week stands one slot apart inside the chart, then drags it right past its oldest point, which asks for older days. */
     private fun load(chart: ChartsView) {
-        val l = ChartsView::class.java.getDeclaredField("onLoadListener").apply { isAccessible = true }.get(chart) as ChartsView.OnLoadListener
-        l.onLoad()
+        Health.await("the chart measured") { chart.width > 0 }
+        val points = ChartsView::class.java.getDeclaredField("points").apply { isAccessible = true }.get(chart) as List<*>
+        val xs = points.map { (it as ChartsView.Point).x }
+        assertTrue("points at $xs", xs.zipWithNext().all { (a, b) -> b > a } && xs.first() > 0 && xs.last() < chart.width)
+        fun touch(action: Int, x: Float) = chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, chart.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        for (i in 1..60) touch(MotionEvent.ACTION_MOVE, 10f + 20 * i)
+        touch(MotionEvent.ACTION_UP, 1210f)
     }
 
     @Test

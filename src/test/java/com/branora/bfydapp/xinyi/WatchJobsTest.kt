@@ -32,6 +32,7 @@ import com.branora.bfydapp.ui.xinyi.ring.RingActivity
 import com.branora.bfydapp.ui.xinyi.ring.RingSelectActivity
 import com.branora.bfydapp.widget.BatteryIcon
 import com.branora.bfydapp.widget.ChartsView
+import com.branora.bfydapp.widget.MoveView
 import com.branora.comm.view.ItemView
 import com.branora.comm.view.SwitchButton
 import com.branora.comm.wheel.WheelView
@@ -67,6 +68,7 @@ class WatchJobsTest {
         assertEquals("862000000000015", server.accounts.equipment.getValue(u.feid).fimei)
         Q3.alert(R.id.btn_neg)
         assertTrue(Host.runUntil { Host.current is LoginActivity })
+        assertTrue("the scanner screen is left open", bind.isFinishing)
 
         val login = Host.current!!
         login.findViewById<EditText>(R.id.edt_account).setText(u.mobile)
@@ -93,6 +95,22 @@ class WatchJobsTest {
         assertTrue(Host.runUntil { Host.current is LoginActivity })
         assertEquals("", server.accounts.equipment.getValue(feid).fimei)
         assertTrue(device.isFinishing && main.isFinishing)
+    }
+
+    @Test
+    fun measureTheHeartRateOnTheWatch() {
+        val w = Q3.signIn()
+        val main = Host.current as MainActivity
+        val feid = App.equipment.fid
+        main.findViewById<View>(R.id.xl_item).performClick()
+        val cv = main.findViewById<MoveView>(R.id.cv)
+        for ((reading, state) in listOf(91 to "2", 64 to "0")) {
+            w.heart = reading
+            cv.btn.performClick()
+            assertTrue(Host.runUntil { server.health.heart[feid]?.lastOrNull()?.fheartRatePerMin == "$reading" })
+            assertEquals(state, server.health.heart.getValue(feid).last().fheartRateState)
+            assertTrue(Host.runUntil { cv.text2.text.toString() == "${reading}次/分" })
+        }
     }
 
     @Test

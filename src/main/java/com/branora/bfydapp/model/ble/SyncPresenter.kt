@@ -40,16 +40,16 @@ open class SyncPresenter(private val syncView: SyncView) : BlePresenter(syncView
                 view.showDialogWith(DialogType.type_heart)
                 OkHttp.get(Const.Q3_REQUEST_URL + jsonRequest, "CWA052")
                         .subscribeOn(Schedulers.io())
-                        .map(BeanParse(Any::class.java))
+                        .map(BeanParse(Heart::class.java))
                         .timeout(70, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            // Only the code "100" counts as success, and the view then receives an
-                            // empty Heart. Any other code, an error or the 70 s timeout ends with
-                            // a toast and closes the dialog.
+                            // Only the code "100" counts as success, and the view then receives the
+                            // Heart the reply carries. Any other code, an error or the 70 s timeout
+                            // ends with a toast and closes the dialog.
                             if ("100" == it.code) {
                                 view.dismiss(DialogType.type_heart)
-                                view.onSyncHeart(Heart())
+                                view.onSyncHeart(it.body ?: Heart())
                             } else {
                                 view.toast("测量失败")
                                 view.dismiss(DialogType.type_heart)

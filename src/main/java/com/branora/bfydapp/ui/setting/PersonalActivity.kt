@@ -196,6 +196,8 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             R.id.info_height
             -> {
                 val picker1 = NumberPicker(this).initView()
+                // Height choices span 60 to 220 cm.
+                picker1.setAdapter(60, 220, "cm")
                 picker1.setCurrent(user.getHeight())
                 picker1.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
@@ -203,8 +205,6 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
                         userPresenter.updateUser(user)
                     }
                 }
-                // Height choices span 60 to 220 cm.
-                picker1.setAdapter(60, 220, "cm")
                 picker1.show()
             }
             R.id.info_name
