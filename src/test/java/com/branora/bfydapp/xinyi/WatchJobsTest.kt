@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.MarkerOptions
 import com.baidu.mapapi.map.PolylineOptions
 import com.branora.Host
 import com.branora.bfydapp.R
+import com.branora.bfydapp.health.Health
 import com.branora.bfydapp.ui.LoginActivity
 import com.branora.bfydapp.ui.main.MainActivity
 import com.branora.bfydapp.ui.main.MotionHistoryActivity
@@ -32,7 +33,6 @@ import com.branora.bfydapp.ui.xinyi.ring.RingActivity
 import com.branora.bfydapp.ui.xinyi.ring.RingSelectActivity
 import com.branora.bfydapp.widget.BatteryIcon
 import com.branora.bfydapp.widget.ChartsView
-import com.branora.bfydapp.widget.MoveView
 import com.branora.comm.view.ItemView
 import com.branora.comm.view.SwitchButton
 import com.branora.comm.wheel.WheelView
@@ -98,18 +98,17 @@ class WatchJobsTest {
     }
 
     @Test
-    fun measureTheHeartRateOnTheWatch() {
+    fun measureTheHeartRateOnTheWatch() = with(Health) {
         val w = Q3.signIn()
         val main = Host.current as MainActivity
         val feid = App.equipment.fid
-        main.findViewById<View>(R.id.xl_item).performClick()
-        val cv = main.findViewById<MoveView>(R.id.cv)
+        click(R.id.xl_item)
         for ((reading, state) in listOf(91 to "2", 64 to "0")) {
             w.heart = reading
-            cv.btn.performClick()
-            assertTrue(Host.runUntil { server.health.heart[feid]?.lastOrNull()?.fheartRatePerMin == "$reading" })
+            main.cv.btn.performClick()
+            await("the stored reading") { server.health.heart[feid]?.lastOrNull()?.fheartRatePerMin == "$reading" }
             assertEquals(state, server.health.heart.getValue(feid).last().fheartRateState)
-            assertTrue(Host.runUntil { cv.text2.text.toString() == "${reading}次/分" })
+            await("the shown reading") { main.value() == "${reading}次/分" }
         }
     }
 
