@@ -209,6 +209,8 @@ class AccountJobsTest {
     @Test
     fun editTheProfile() {
         val u = Host.signIn()
+        // A birthday after 2017, as the first-login picker allows.
+        App.loginUser.fbirth = "2019-06-01"
         Drive.openSettings()
         Host.click(R.id.setting_account)
         Host.on<PersonalActivity>()
@@ -230,6 +232,9 @@ class AccountJobsTest {
             city.findViewById<View>(R.id.btn_sure).performClick()
         }
         Drive.saving { Host.click(R.id.info_sex); Drive.sheet("女") }
+        // The birthday picker opens at the saved birthday, so confirming it unchanged keeps it.
+        Drive.saving { Host.click(R.id.info_birthday); ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick() }
+        assertEquals("2019-06-01", u.fbirth)
         Drive.saving {
             Host.click(R.id.info_birthday)
             val date = ShadowDialog.getLatestDialog() as DatePicker

@@ -27,6 +27,7 @@ import com.branora.util.ImageUtil
 import com.squareup.otto.Subscribe
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Calendar
 import kotterknife.bindViews
 
 class PersonalActivity : BaseActivity(),UserUpdateView {
@@ -138,7 +139,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
         when (view.id) {
             R.id.info_birthday
             -> {
-                val picker = DatePicker(this, 2017).initView()
+                val picker = DatePicker(this, Calendar.getInstance().get(Calendar.YEAR) + 2).initView()
                 picker.setCurrent(user.fbirth)
                 picker.onResultListener = { y, m, d ->
                     birthday = java.lang.String.format("%d-%02d-%02d", y, m, d)
