@@ -173,14 +173,14 @@ class BluetoothManager {
     fun registerNotify(){
         val service = gatt?.getService(UUID.fromString(BleDevice.UUID.server))
         val readCharacteristic = service?.getCharacteristic(UUID.fromString(BleDevice.UUID.read))
-        gatt?.setCharacteristicNotification(readCharacteristic, true)
+        readCharacteristic?.let { gatt?.setCharacteristicNotification(it, true) }
         var clientConfig = readCharacteristic?.getDescriptor(UUID.fromString(BleDevice.UUID.descriptor))
         // setCharacteristicNotification only enables delivery on this side. The peripheral sends
         // nothing until the client config descriptor is written. Before services are discovered,
         // getService returns null and every step here is skipped.
         clientConfig?.value =
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-        gatt?.writeDescriptor(clientConfig)
+        clientConfig?.let { gatt?.writeDescriptor(it) }
     }
 
     fun unRegisterNotify(){
@@ -188,7 +188,7 @@ class BluetoothManager {
         // Turns off local delivery on the read characteristic enabled by registerNotify. The
         // remote descriptor is not rewritten.
         val writeCharacteristic = service?.getCharacteristic(UUID.fromString(BleDevice.UUID.read))
-        gatt?.setCharacteristicNotification(writeCharacteristic, false)
+        writeCharacteristic?.let { gatt?.setCharacteristicNotification(it, false) }
     }
 
     fun isDiscoverServices():Boolean{
@@ -199,9 +199,9 @@ class BluetoothManager {
         val service = gatt?.getService(UUID.fromString(BleDevice.UUID.server))
         val writeCharacteristic = service?.getCharacteristic(UUID.fromString(BleDevice.UUID.write))
         // If services are not yet discovered, the characteristic is null and the write is silently
-        // dropped. The outcome arrives through onWrite.
+        // dropped. Otherwise the outcome arrives through onWrite.
         writeCharacteristic?.value = byteArray
-        gatt?.writeCharacteristic(writeCharacteristic)
+        writeCharacteristic?.let { gatt?.writeCharacteristic(it) }
     }
 
     val bleCallback: BluetoothGattCallback = object: BluetoothGattCallback() {
