@@ -503,8 +503,9 @@ object BlueDataUtil {
             if (TextUtils.isEmpty(phone))
                 return this
             // Digits are packed two per byte as hex. An 11-digit number plus "FFFFF" gives 16
-            // characters, which become 8 bytes at positions 5..12. The padded length must be even.
-            var concat =  phone + "FFFFF"
+            // characters, which become 8 bytes at positions 5..12. A number of even length gets one
+            // more F, so the padded length is always even.
+            var concat =  phone + "FFFFF" + if (phone.length % 2 == 0) "F" else ""
             var position = start
             var i = 0
             while (i < concat.length) {
