@@ -99,7 +99,7 @@ class DateBase {
 
     fun getList(feid: String, start: Int, pageSize: Int): List<Motion>? {
         try {
-            return getDb().selector(Motion::class.java).where("feid", "=", feid).limit(7).orderBy("fdate", true).findAll()
+            return getDb().selector(Motion::class.java).where("feid", "=", feid).limit(pageSize).offset(start).orderBy("fdate", true).findAll()
         } catch (e: DbException) {
             e.printStackTrace()
         }

@@ -1,10 +1,12 @@
 package com.branora.bfydapp.health
 
+import com.branora.bfydapp.bean.Motion
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.ble.PackageHandler
 import com.branora.bfydapp.ui.main.model.HeartHandler
 import com.branora.bfydapp.ui.setting.clock.Clock
 import com.branora.host.HostRunner
+import com.branora.util.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +51,12 @@ class HealthRulesTest {
         assertEquals(listOf(0x0F, 1, 1), BlueDataUtil.builderRestart().u(1, 3, 4))
         // A ten-digit number is padded with one more F to fill whole bytes.
         assertEquals(listOf(0x15, 1, 10, 0x13, 0x80, 0, 0, 0, 0xFF, 0xFF, 0xFF), BlueDataUtil.builderVibration(1, "1380000000").u(1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12))
+    }
+
+    @Test
+    fun storedMotionIsReadPageByPageNewestFirst() {
+        (1..9).forEach { App.db.getDb().save(Motion("2024-01-0$it").apply { feid = "e1" }) }
+        assertEquals(listOf("2024-01-02", "2024-01-01"), App.db.getList("e1", 7, 7)!!.map { it.fdate })
     }
 
     @Test
