@@ -1,8 +1,13 @@
 package com.branora.bfydapp.health
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import com.branora.Host
 import com.branora.bfydapp.bean.Motion
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.ble.PackageHandler
+import com.branora.bfydapp.model.ble.BluetoothManager
+import com.branora.bfydapp.model.ble.SearchHelp
 import com.branora.bfydapp.ui.main.model.HeartHandler
 import com.branora.bfydapp.ui.setting.clock.Clock
 import com.branora.host.HostRunner
@@ -12,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Calendar.DAY_OF_MONTH
 import java.util.Calendar.MONTH
@@ -57,6 +63,18 @@ class HealthRulesTest {
     fun storedMotionIsReadPageByPageNewestFirst() {
         (1..9).forEach { App.db.getDb().save(Motion("2024-01-0$it").apply { feid = "e1" }) }
         assertEquals(listOf("2024-01-02", "2024-01-01"), App.db.getList("e1", 7, 7)!!.map { it.fdate })
+    }
+
+    @Test
+    fun theOlderScanStopsWhenItTimesOut() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val fails = mutableListOf<Int>()
+        SearchHelp.jbSearchHelp(adapter)!!.startSearch(100, object : BluetoothManager.SearchCallBack {
+            override fun onFail(error: Int) { fails += error }
+            override fun onResult(device: BluetoothDevice) {}
+        })
+        assertTrue(Host.runUntil(2.0) { fails == listOf(-1) })
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
     }
 
     @Test

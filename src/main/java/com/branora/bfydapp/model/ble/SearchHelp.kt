@@ -47,10 +47,10 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
                     // Clears any pending timeout and stops an earlier scan, so at most one timeout
                     // is ever pending.
                     stopSearch()
-                    // After time ms this reports onFail(-1), but the scan keeps running until
-                    // stopSearch is called.
+                    // After time ms this stops the scan and reports onFail(-1).
                     handler.postDelayed(object : Runnable {
                         override fun run() {
+                            stopSearch()
                             callBack?.onFail(-1)
                         }
                     }, time.toLong())
@@ -100,7 +100,7 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
 
                     stopSearch()
 
-                    // Unlike the older variant, this timeout stops the scan before reporting
+                    // As in the older variant, the timeout stops the scan before reporting
                     // onFail(-1).
                     handler.postDelayed(object : Runnable {
                         override fun run() {
