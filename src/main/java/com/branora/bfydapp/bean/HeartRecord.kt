@@ -30,11 +30,10 @@ class HeartRecord {
     }
 
     /**
-     * date is built before fdate is assigned, so it uses the field's current value, not the
-     * parameter.
+     * date is built from the given fdate. ftestTime is not set yet, so that part reads null.
      */
     constructor(fdate: String) {
-        this.date = "${this.fdate} $ftestTime"
+        this.date = "$fdate $ftestTime"
         this.fdate = fdate
     }
 }
