@@ -15,8 +15,10 @@ object ContactsUtils {
                 null, null, null, null)
         // A null cursor gives an empty list, not an error.
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                ret.add(contact(cursor))
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    ret.add(contact(cursor))
+                }
             }
             return ret
         } else {
