@@ -31,6 +31,7 @@ import java.io.FileOutputStream
             equipment.tid = cursor.getString(cursor.getColumnIndex("tid"))
             list.add(equipment)
         }
+        cursor?.close()
         return list
     }
 
