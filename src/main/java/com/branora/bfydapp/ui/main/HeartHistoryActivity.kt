@@ -103,9 +103,11 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
         val month = DateUtil.dateFormat("MM", bean.fdate, "yyyy-MM-dd")
         val mon = CommUnit.numberToChinese(month)
         val month1 = CommUnit.numberToChinese("${DateUtil.instance().get(Calendar.MONTH) + 1}")
-        // Only the month number is compared, never the year, so records from that month in any
-        // year share one label and one group.
+        val year = DateUtil.dateFormat("yyyy", bean.fdate, "yyyy-MM-dd")
+        // A month of another year carries its year, so each year's month has its own label and
+        // group, and only this year's current month is "本月".
         return when {
+            year != "${DateUtil.instance().get(Calendar.YEAR)}" -> "${year}年$mon"
             mon == month1 -> "本"
             else -> mon
         } + "月"
