@@ -16,6 +16,7 @@ import kotterknife.bindView
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 class SleepHistoryActivity : BaseActivity(), SleepView {
 
@@ -89,7 +90,7 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
 
     private fun sleep(position: Int) {
         holder.row3.visibility = View.GONE
-        val bean = Sleep.isEmpty(dates[position])
+        val bean = Sleep.isEmpty(dates.getOrNull(position))
         val title = Sleep.title
         val values = bean.getValues()
         // The title list, the values list and rowViewList must each hold at least six entries.
@@ -117,7 +118,7 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
         if (index2 != -1) {
             min = dateT.substring(0, index2).toDouble()
         }
-        val time = String.format("%1$.1f", hour * 60 + min)
+        val time = String.format(Locale.US, "%1$.1f", hour * 60 + min)
         // Fractional minutes are cut off toward zero, not rounded.
         return time.toFloat().toInt()
     }
