@@ -61,9 +61,9 @@ class HeartSetActivity:BaseActivity(),DeviceSetView {
 
 
     override fun onQ3Device(device: Config) {
-        // Expects "min-max"; a null range or a non-numeric part throws. For example, "50-120"
-        // selects items 15 and 60.
-        val heart = device.fheartRange!!.split("-")
+        // Expects "min-max"; a null range leaves the wheels at their lowest, and a non-numeric
+        // part throws. For example, "50-120" selects items 15 and 60.
+        val heart = device.fheartRange?.split("-") ?: return
 
         val defMin=heart[0].toInt()-oneMin
         val defMax=heart[1].toInt()-twoMin
