@@ -1,6 +1,7 @@
 package com.branora.bfydapp.health
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.support.v7.widget.RecyclerView
@@ -38,10 +39,12 @@ import com.handmark.pulltorefresh.PullToRefreshBase
 import com.handmark.pulltorefresh.PullToRefreshExpandableListView
 import com.branora.bfydapp.widget.MoveView
 import com.branora.host.HostRunner
+import com.branora.util.CommUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.xutils.common.util.MD5
@@ -49,6 +52,7 @@ import standin.HeartRec
 import standin.UserRec
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /** Helpers that drive this area's screens. */
 object Health {
@@ -307,6 +311,31 @@ class HealthJobsTest {
         await("older days") { sleep.dates.size > 7 }
         assertEquals((-9..0).map { day(it) }, sleep.dates.map { it.fdate })
         assertEquals("9小时30分", sleep.dates.first().fsleepLength)
+    }
+
+    private fun <T : Activity> history(cls: Class<T>, feid: String) = Robolectric.buildActivity(cls, Intent().putExtra("fid", feid)).setup().get()
+
+    @Test
+    fun heartHistoryKeepsLastYearsMonthApart() = with(Health) {
+        val u = user(Band.next())
+        val lastYear = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }
+        s.health.heart[u.feid] = mutableListOf(HeartRec("1", u.feid, "70", "0", "08:00:00", day(0)),
+                HeartRec("2", u.feid, "71", "0", "08:00:00", SimpleDateFormat("yyyy-MM-dd").format(lastYear.time)))
+        val months = history(HeartHistoryActivity::class.java, u.feid).recHistory
+        await("two months") { months.expandableListAdapter?.groupCount == 2 }
+        assertEquals(listOf("本月", "${lastYear.get(Calendar.YEAR)}年${CommUnit.numberToChinese("${lastYear.get(Calendar.MONTH) + 1}")}月"),
+                (0..1).map { months.expandableListAdapter.getGroup(it) })
+    }
+
+    @Test
+    fun sleepHistoryOfANewUserAndUnderADecimalComma() = with(Health) {
+        Locale.setDefault(Locale.GERMANY)
+        val u = user(Band.next())
+        val empty = history(SleepHistoryActivity::class.java, u.feid)
+        await("an empty night") { empty.holder.rowViewList[0].tvValue.text == "--" }
+        s.health.sleep[u.feid] = mutableMapOf(day(0) to mutableMapOf("feid" to u.feid, "fdate" to day(0), "fsleepLength" to "7小时30分"))
+        val night = history(SleepHistoryActivity::class.java, u.feid)
+        await("last night") { night.holder.rowViewList[0].tvValue.text == "7小时30分" }
     }
 
     /** Checks the week stands one slot apart inside the chart, then drags it right past its oldest point, which asks for older days. */

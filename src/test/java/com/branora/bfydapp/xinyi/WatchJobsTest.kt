@@ -46,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import phone.PhoneContacts
 import java.text.SimpleDateFormat
@@ -137,6 +138,16 @@ class WatchJobsTest {
         high.currentItem = 70
         Q3.right(a)
         assertTrue(Host.runUntil { w.config["fheartRange"] == "55-130" && Q3.toast() == "设置成功" })
+    }
+
+    @Test
+    fun aWatchWithNoHeartRangeOpensItsHeartSetting() {
+        val w = Q3.signIn()
+        w.config.remove("fheartRange")
+        ShadowToast.reset()
+        Host.launch(HeartSetActivity::class.java)
+        assertTrue(Host.runUntil { Q3.dialog() == null })
+        assertEquals(null, Q3.toast())
     }
 
     @Test
