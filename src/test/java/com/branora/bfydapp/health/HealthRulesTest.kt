@@ -1,5 +1,9 @@
 package com.branora.bfydapp.health
 
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import com.branora.bfydapp.adapter.comm.HeaderFooterAdapter
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.ble.PackageHandler
 import com.branora.bfydapp.ui.main.model.HeartHandler
@@ -10,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 import java.util.Calendar.DAY_OF_MONTH
 import java.util.Calendar.MONTH
@@ -102,5 +107,31 @@ class HealthRulesTest {
         heart.onReceive(b(0x5B, 0x0D, 0, 0x84, 2))
         heart.onReceive(b(0x5A, 0x0D, 0, 0, 70, 1))
         assertEquals(listOf(13 to "不支持心率功能"), results)
+    }
+
+    @Test
+    fun headersFootersAndItemsAreNotifiedAtTheirListPositions() {
+        val items = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = 2
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = throw UnsupportedOperationException()
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        val list = HeaderFooterAdapter(items)
+        val seen = mutableListOf<String>()
+        list.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(start: Int, count: Int) { seen += "changed $start $count" }
+            override fun onItemRangeInserted(start: Int, count: Int) { seen += "inserted $start $count" }
+            override fun onItemRangeRemoved(start: Int, count: Int) { seen += "removed $start $count" }
+            override fun onItemRangeMoved(from: Int, to: Int, count: Int) { seen += "moved $from $to" }
+        })
+        fun view() = View(RuntimeEnvironment.application)
+        list.addHeaderView(view()); list.addHeaderView(view())
+        list.addFooterView(view()); list.addFooterView(view())
+        items.notifyItemChanged(1)
+        list.removeFooterView(0)
+        list.removeFooterViewAll(0)
+        list.removeHeadViewAll(0)
+        assertEquals(listOf("inserted 0 1", "inserted 1 1", "inserted 4 1", "inserted 5 1", "changed 3 1",
+                "removed 4 1", "removed 4 1", "removed 0 2"), seen)
     }
 }

@@ -11,14 +11,16 @@ import android.widget.FrameLayout
 class HeaderFooterAdapter(internal var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     internal var headerViews: MutableList<View> = ArrayList()
     internal var footerViews: MutableList<View> = ArrayList()
+    private val shifted = HashMap<RecyclerView.AdapterDataObserver, RecyclerView.AdapterDataObserver>()
 
     /**
-     * Also registered on the wrapped adapter, so its change notifications reach the same observer.
+     * Also registered on the wrapped adapter, so its change notifications reach the same observer,
+     * with positions shifted past the headers.
      */
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
         super.registerAdapterDataObserver(observer)
         if (adapter != null) {
-            adapter!!.registerAdapterDataObserver(observer)
+            adapter!!.registerAdapterDataObserver(shifted.getOrPut(observer) { Shifted(observer) })
         }
     }
 
@@ -26,8 +28,16 @@ class HeaderFooterAdapter(internal var adapter: RecyclerView.Adapter<RecyclerVie
     override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
         super.unregisterAdapterDataObserver(observer)
         if (adapter != null) {
-            adapter!!.unregisterAdapterDataObserver(observer)
+            adapter!!.unregisterAdapterDataObserver(shifted.remove(observer)!!)
         }
+    }
+
+    private inner class Shifted(val observer: RecyclerView.AdapterDataObserver) : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() = observer.onChanged()
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) = observer.onItemRangeChanged(positionStart + headerCount, itemCount, payload)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = observer.onItemRangeInserted(positionStart + headerCount, itemCount)
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = observer.onItemRangeRemoved(positionStart + headerCount, itemCount)
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = observer.onItemRangeMoved(fromPosition + headerCount, toPosition + headerCount, itemCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -109,7 +119,7 @@ class HeaderFooterAdapter(internal var adapter: RecyclerView.Adapter<RecyclerVie
 
     fun addHeaderView(view: View) {
         headerViews.add(view)
-        notifyItemInserted(0)
+        notifyItemInserted(headerCount - 1)
     }
 
     fun removeHeadView(index: Int) {
@@ -118,22 +128,25 @@ class HeaderFooterAdapter(internal var adapter: RecyclerView.Adapter<RecyclerVie
     }
 
     fun removeHeadViewAll(index: Int) {
+        val count = headerCount
         headerViews.clear()
-        notifyItemMoved(0, headerViews.size)
+        notifyItemRangeRemoved(0, count)
     }
 
     fun addFooterView(view: View) {
         footerViews.add(view)
+        notifyItemInserted(itemCount - 1)
     }
 
     fun removeFooterView(index: Int) {
         footerViews.removeAt(index)
-        notifyItemRemoved(index)
+        notifyItemRemoved(headerCount + adapterCount + index)
     }
 
     fun removeFooterViewAll(index: Int) {
+        val count = footerCount
         footerViews.clear()
-        notifyItemMoved(0, footerViews.size)
+        notifyItemRangeRemoved(headerCount + adapterCount, count)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
