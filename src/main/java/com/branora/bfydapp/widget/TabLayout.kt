@@ -91,7 +91,8 @@ class TabLayout(context: Context, attrs: AttributeSet) :
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Offsets run -6 to 0 in that order, so offset 0 lands at index 6, the index addView
-        // stores in currentItem.
+        // stores in currentItem. The tabs are added on the first attach only; a later one keeps them.
+        if (childCount > 0) return
         for (i in 6 downTo 0){
             val date = DateUtil.getDate(i*-1)
             val data = DateUtil.dateFormat("MM-dd",date,"yyyy-MM-dd")

@@ -136,6 +136,10 @@ class HealthJobsTest {
         main.findViewById<TabLayout>(R.id.tab_layout).select(5)
         main.findViewById<TabLayout>(R.id.tab_layout).select(6)
         await("last night's sleep again") { main.value() == "1小时30分" }
+        // Detached and attached again, the tab bar keeps its seven days.
+        val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
+        (tabs.parent as ViewGroup).run { val at = indexOfChild(tabs); removeView(tabs); addView(tabs, at) }
+        assertEquals(7, tabs.childCount)
 
         click(R.id.xl_item)
         await("today's latest heart rate") { main.adapter.data.lastOrNull() is Heart && main.value() == "95次/分" }
