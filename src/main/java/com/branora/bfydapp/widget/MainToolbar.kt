@@ -81,12 +81,16 @@ class MainToolbar : Toolbar {
 
     fun onClick(view: View) {
         // Clicks on the already selected segment are ignored. The listener must be set before a
-        // hand-model click, or the !! throws.
+        // segment click, or the !! throws.
         if (isSelectIsClick && view != current) {
             when (view.id) {
                 R.id.txt_hand_model -> {
                     if (current != mTxtHandModel)
-                        onSegmentListener!!(false, view)
+                        onSegmentListener!!(true, view)
+                    select(true)
+                }
+                R.id.txt_app_model -> {
+                    onSegmentListener!!(false, view)
                     select(false)
                 }
             }
@@ -114,6 +118,7 @@ class MainToolbar : Toolbar {
             mTxtAppModel.setTextColor(getColors(R.color.theme))
             mTxtHandModel.setTextColor(getColors(R.color.white))
             mTxtAppModel.setOnClickListener { onClick(mTxtAppModel) }
+            mTxtHandModel.setOnClickListener { onClick(mTxtHandModel) }
         }
     }
 

@@ -3,6 +3,7 @@ package com.branora.bfydapp.health
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.MotionEvent
@@ -128,6 +129,11 @@ class HealthJobsTest {
         assertEquals("3000", week[3].fstepsNumber)
         assertEquals("3.96公里  | 205.13千卡", main.cv.text3.text.toString())
         await("60% of the target") { main.cv.btn.text == "60%" }
+        // Each tap on the toolbar's other segment selects it, either way and back.
+        for (segment in main.mainToolbar.run { listOf(mTxtHandModel, mTxtAppModel, mTxtHandModel) }) {
+            assertTrue(segment.performClick())
+            assertEquals(ContextCompat.getColor(main, R.color.theme), segment.currentTextColor)
+        }
 
         click(R.id.sm_item)
         await("last night's sleep") { main.adapter.data.lastOrNull() is Sleep && main.value() == "1小时30分" }
