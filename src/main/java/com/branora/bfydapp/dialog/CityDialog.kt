@@ -216,6 +216,10 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
     }
 
     fun showByName(provinceName: String, cityName: String, areaName: String) {
+        // An earlier selection is dropped; an area not found below stays on the placeholder.
+        provincePosition = 0
+        cityPosition = 0
+        districtPosition = 0
         // 1.先找省
         province = find(provinces, provinceName, 1, false)
         if (province != null) {
@@ -232,6 +236,10 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
     }
 
     fun showById(provinceId: String?, cityId: String?, areaId: String?) {
+        // An earlier selection is dropped; an area not found below stays on the placeholder.
+        provincePosition = 0
+        cityPosition = 0
+        districtPosition = 0
         // 1.先找省
         province = find(provinces, provinceId ?: "", 1, true)
         if (province != null) {

@@ -231,6 +231,12 @@ class AccountJobsTest {
             }
             city.findViewById<View>(R.id.btn_sure).performClick()
         }
+        // Shown again for an area it does not know, the same dialog starts from no area.
+        (ShadowDialog.getLatestDialog() as CityDialog).run {
+            showById("999999", null, null)
+            assertEquals(listOf(0, 0, 0), listOf(R.id.id_province, R.id.id_city, R.id.id_district).map { findViewById<WheelView>(it).currentItem })
+            dismiss()
+        }
         Drive.saving { Host.click(R.id.info_sex); Drive.sheet("女") }
         // The birthday picker opens at the saved birthday, so confirming it unchanged keeps it.
         Drive.saving { Host.click(R.id.info_birthday); ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick() }
