@@ -81,7 +81,7 @@ class MainToolbar : Toolbar {
 
     fun onClick(view: View) {
         // Clicks on the already selected segment are ignored. The listener must be set before a
-        // segment click, or the !! throws.
+        // hand-model click, or the !! throws.
         if (isSelectIsClick && view != current) {
             when (view.id) {
                 R.id.txt_hand_model -> {
@@ -89,10 +89,7 @@ class MainToolbar : Toolbar {
                         onSegmentListener!!(true, view)
                     select(true)
                 }
-                R.id.txt_app_model -> {
-                    onSegmentListener!!(false, view)
-                    select(false)
-                }
+                R.id.txt_app_model -> select(false)
             }
         }
     }
