@@ -86,9 +86,10 @@ class MainToolbar : Toolbar {
             when (view.id) {
                 R.id.txt_hand_model -> {
                     if (current != mTxtHandModel)
-                        onSegmentListener!!(false, view)
-                    select(false)
+                        onSegmentListener!!(true, view)
+                    select(true)
                 }
+                R.id.txt_app_model -> select(false)
             }
         }
     }
@@ -114,6 +115,7 @@ class MainToolbar : Toolbar {
             mTxtAppModel.setTextColor(getColors(R.color.theme))
             mTxtHandModel.setTextColor(getColors(R.color.white))
             mTxtAppModel.setOnClickListener { onClick(mTxtAppModel) }
+            mTxtHandModel.setOnClickListener { onClick(mTxtHandModel) }
         }
     }
 

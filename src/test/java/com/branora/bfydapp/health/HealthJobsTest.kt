@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.MotionEvent
@@ -132,6 +133,11 @@ class HealthJobsTest {
         assertEquals("3000", week[3].fstepsNumber)
         assertEquals("3.96公里  | 205.13千卡", main.cv.text3.text.toString())
         await("60% of the target") { main.cv.btn.text == "60%" }
+        // Each tap on the toolbar's other segment selects it, either way and back.
+        for (segment in main.mainToolbar.run { listOf(mTxtHandModel, mTxtAppModel, mTxtHandModel) }) {
+            assertTrue(segment.performClick())
+            assertEquals(ContextCompat.getColor(main, R.color.theme), segment.currentTextColor)
+        }
 
         click(R.id.sm_item)
         await("last night's sleep") { main.adapter.data.lastOrNull() is Sleep && main.value() == "1小时30分" }
@@ -140,6 +146,10 @@ class HealthJobsTest {
         main.findViewById<TabLayout>(R.id.tab_layout).select(5)
         main.findViewById<TabLayout>(R.id.tab_layout).select(6)
         await("last night's sleep again") { main.value() == "1小时30分" }
+        // Detached and attached again, the tab bar keeps its seven days.
+        val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
+        (tabs.parent as ViewGroup).run { val at = indexOfChild(tabs); removeView(tabs); addView(tabs, at) }
+        assertEquals(7, tabs.childCount)
 
         click(R.id.xl_item)
         await("today's latest heart rate") { main.adapter.data.lastOrNull() is Heart && main.value() == "95次/分" }
