@@ -2,12 +2,12 @@ package com.branora.bfydapp.health
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
-import com.branora.Host
-import com.branora.bfydapp.bean.Motion
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import com.branora.Host
 import com.branora.bfydapp.adapter.comm.HeaderFooterAdapter
+import com.branora.bfydapp.bean.Motion
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.ble.PackageHandler
 import com.branora.bfydapp.model.ble.BluetoothManager
@@ -21,8 +21,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Calendar.DAY_OF_MONTH
 import java.util.Calendar.MONTH
