@@ -57,6 +57,8 @@ class StandInServer(port: Int = 0) {
             answer(ex, dispatch(q3Tags, json(URLDecoder.decode(q, "UTF-8")), "action"))
         }
         http.createContext("/file/uploadImage.html") { ex ->
+            // A form upload (multipart/form-data), as a form parser reads it; any other body is refused.
+            if (ex.requestHeaders.getFirst("Content-Type")?.startsWith("multipart/form-data") != true) return@createContext send(ex, 400, ByteArray(0))
             val path = "upload/${files.size + 1}.jpg"
             files[path] = part(ex)
             send(ex, 200, path.toByteArray())

@@ -9,6 +9,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import okhttp3.Call
@@ -34,10 +35,11 @@ class OkHttp {
             return okHttp.run {
                 Observable.create<Response> {
                     client.newCall(builderGet(url, tag)).run {
-                        enqueue(RequestCallBack(it))
                         // Storing the call under its tag lets cancel(tag) reach it; a later
-                        // request with the same tag replaces this entry.
+                        // request with the same tag replaces this entry. It is stored before it is
+                        // enqueued, so the callback's removal always comes after.
                         callQueue[tag] = this
+                        enqueue(RequestCallBack(it))
                     }
                 }.subscribeOn(Schedulers.io())
             }
@@ -47,8 +49,8 @@ class OkHttp {
             return okHttp.run {
                 Observable.create<InputStream> {
                     client.newCall(builderGet(url, tag)).run {
-                        enqueue(FileCallback(it))
                         callQueue[tag] = this
+                        enqueue(FileCallback(it))
                     }
                 }.subscribeOn(Schedulers.io())
 
@@ -59,8 +61,8 @@ class OkHttp {
             return okHttp.run {
                 Observable.create<Response> {
                     client.newCall(builderGet(url, tag)).run {
-                        enqueue(RequestCallBack(it))
                         callQueue[tag] = this
+                        enqueue(RequestCallBack(it))
                     }
                 }.subscribeOn(Schedulers.io())
             }
@@ -134,9 +136,10 @@ class OkHttp {
     }
 
     fun builderUpFile(url: String, tag: String, byteArray: ByteArray?): Request {
-        val userBody = RequestBody.create(MediaType.parse("multipart/form-data;boundary=*****"), byteArray)
+        val userBody = RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
         // The part name and file name are fixed, whatever the bytes came from.
         val multipaetBody = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file2", "1.jpg", userBody)
                 .build()
         return Request.Builder()
@@ -165,7 +168,8 @@ class OkHttp {
             .writeTimeout(30, TimeUnit.SECONDS)
             .build()
 
-    val callQueue: MutableMap<String, Call> = mutableMapOf()
+    // Requests add, callbacks on OkHttp's threads remove and cancel(tag) removes from any thread.
+    val callQueue: MutableMap<String, Call> = Collections.synchronizedMap(mutableMapOf())
 
     /**
      * 请求返回全部数据
@@ -194,7 +198,9 @@ class OkHttp {
                 observable.onNext(response)
                 observable.onComplete()
             } else {
-                // Non-2xx statuses become an error carrying the HTTP status message.
+                // Non-2xx statuses become an error carrying the HTTP status message; the body is
+                // closed, as no subscriber gets it.
+                response.close()
                 observable.onError(Exception(response.message()))
             }
 
@@ -223,7 +229,10 @@ class OkHttp {
             if (response.isSuccessful && response.body()?.byteStream() != null) {
                 observable.onNext(response.body()!!.byteStream())
                 observable.onComplete()
-            } else observable.onError(Exception(response.message()))
+            } else {
+                response.close()
+                observable.onError(Exception(response.message()))
+            }
         }
 
     }
