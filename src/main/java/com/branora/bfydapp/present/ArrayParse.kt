@@ -19,12 +19,13 @@ class ArrayParse<T>(val cls: Class<T>) : Function<Response, Responde<List<T>>> {
         responde.head = JsonUtil.gson.fromJson(data.getAsJsonObject("head"), Responde.Head::class.java)
         // "100" is accepted as success alongside Const.SUCCESS.
         if (Const.SUCCESS == responde.code || "100" == responde.code) {
-            val array = data.getAsJsonArray("body")
+            // The body may be JSON null or left out; both read as no data.
+            val array = data.get("body")
             val list: MutableList<T> = ArrayList<T>()
-            if (array.isJsonNull) {
+            if (array == null || array.isJsonNull) {
                 responde.msg = "没有数据"
             } else {
-                for (element: JsonElement? in array) {
+                for (element: JsonElement? in array.asJsonArray) {
                     list.add(JsonUtil.gson.fromJson(element, cls))
                 }
             }

@@ -33,6 +33,12 @@ import com.branora.comm.util.KeyMap
 import com.branora.comm.view.ItemView
 import com.branora.host.HostRunner
 import com.branora.library.comm.OkHttp
+import com.branora.bfydapp.present.ArrayParse
+import com.branora.bfydapp.ui.sports.bean.Charts
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
@@ -494,5 +500,16 @@ class SportsCircleTest {
         val detail = on<ChallengeDetailActivity>()
         shows(detail, "2天", "1天")
         assertEquals("达标天数(6000步)", detail(detail, R.id.r_add_up_step))
+    }
+
+    /** A success answer whose list is JSON null or left out reads as an empty list, "没有数据". */
+    @Test
+    fun aSuccessWithoutAListIsEmpty() {
+        for (body in listOf(",\"body\":null", "")) {
+            val reply = Response.Builder().request(Request.Builder().url("http://127.0.0.1/").build()).protocol(Protocol.HTTP_1_1)
+                    .code(200).message("OK").body(ResponseBody.create(null, "{\"head\":{\"rtnCode\":\"0\"}$body}")).build()
+            val r = ArrayParse(Charts::class.java).apply(reply)
+            assertEquals(listOf(emptyList<Charts>(), "没有数据"), listOf(r.body, r.msg))
+        }
     }
 }
