@@ -153,14 +153,15 @@ object ImageUtil {
                     ""
                 }.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                // This expects ids like "image:42", which yields "42". An id without a colon
-                // throws here.
-                val id = wholeID[1]
+                // A media id like "image:42" yields "42"; a downloads id like "42" has no colon and
+                // is a row of the public downloads.
+                val id = wholeID[wholeID.size - 1]
 
                 val column = arrayOf(MediaStore.Images.Media.DATA)
                 val sel = MediaStore.Images.Media._ID + "=?"
+                val table = if (wholeID.size > 1) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else Uri.parse("content://downloads/public_downloads/$id")
 
-                managedQuery = act.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, arrayOf(id), null)
+                managedQuery = act.contentResolver.query(table, column, sel, arrayOf(id), null)
                 // A null cursor from the resolver throws here.
                 val columnIndex = managedQuery!!.getColumnIndex(column[0])
                 // With no matching row, filePath keeps its previous value.
@@ -169,7 +170,8 @@ object ImageUtil {
                 }
             }
         } else {
-            managedQuery = act.managedQuery(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
+            // Not act.managedQuery: the activity would requery the cursor closed below.
+            managedQuery = act.contentResolver.query(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
                     null, null)
             val column_index = managedQuery!!
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)

@@ -160,6 +160,11 @@ class AccountJobsTest {
         Host.on<FindpwdActivity>()
         val find = Host.top
         Host.type(R.id.edt_account, mobile)
+        // Refused before any code was sent: the wait dialog goes with the answer.
+        Host.type(R.id.edt_password, "new456"); Host.type(R.id.edt_verify, "123456")
+        Host.click(R.id.btn_find)
+        Host.awaitToast("验证码错误")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         Host.click(R.id.btn_verify)
         Host.await("code sent") { accounts.codes[mobile] != null }
         Host.type(R.id.edt_password, "new456")
@@ -266,6 +271,10 @@ class AccountJobsTest {
         val jpg = File.createTempFile("crop", ".jpg").apply {
             FileOutputStream(this).use { Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
+        // A download's document id has no type: it is read from the public downloads.
+        Media.serve(personal, "7", jpg.path, Media.DOWNLOADS, "downloads")
+        shadowOf(personal).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Media.document("7", Media.DOWNLOADS)))
+        assertEquals(Uri.fromFile(jpg), shadowOf(personal).nextStartedActivityForResult.intent.data)
         Media.serve(personal, "image:42", jpg.path)
         shadowOf(personal).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Media.document("image:42")))
         val crop = shadowOf(personal).nextStartedActivityForResult
@@ -339,17 +348,18 @@ class AccountJobsTest {
 /** The media store and its documents provider, as the gallery's answer is read back (ImageUtil.getGalleryImgPath). */
 object Media {
     private const val DOCS = "com.android.providers.media.documents"
-    fun document(id: String): Uri = DocumentsContract.buildDocumentUri(DOCS, id)
+    const val DOWNLOADS = "com.android.providers.downloads.documents"
+    fun document(id: String, docs: String = DOCS): Uri = DocumentsContract.buildDocumentUri(docs, id)
 
-    /** Makes the document [id] ("image:N") stand for the file at [path]. */
-    fun serve(ctx: Context, id: String, path: String) {
+    /** Makes the document [id] ("image:N", or "N" of the downloads) stand for the file at [path]. */
+    fun serve(ctx: Context, id: String, path: String, docs: String = DOCS, store: String = MediaStore.AUTHORITY) {
         shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE), ResolveInfo().apply {
             providerInfo = ProviderInfo().apply {
-                authority = DOCS; packageName = "com.android.providers.media"; name = "MediaDocumentsProvider"
+                authority = docs; packageName = "com.android.providers.media"; name = "MediaDocumentsProvider"
                 applicationInfo = ApplicationInfo().apply { packageName = "com.android.providers.media" }
             }
         })
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+        ShadowContentResolver.registerProviderInternal(store, object : ContentProvider() {
             override fun onCreate() = true
             override fun query(uri: Uri, p: Array<String>?, sel: String?, args: Array<String>?, order: String?): Cursor =
                     MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { if (args?.firstOrNull() == id.substringAfter(":")) addRow(arrayOf(path)) }
