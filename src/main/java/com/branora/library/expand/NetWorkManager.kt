@@ -77,7 +77,8 @@ class NetWorkManager private constructor(context: Context) {
         val networks = connectivityManager.allNetworks
         for (i in networks.indices) {
             val networkInfo = connectivityManager.getNetworkInfo(networks[i])
-            if (networkInfo.type == networkType) {
+            // A network lost since the listing has no info any more.
+            if (networkInfo?.type == networkType) {
                 return networkInfo
             }
         }

@@ -50,7 +50,7 @@ fun ConnectivityManager.networkInfo(networkType: Int): NetworkInfo? {
     val networks = this.allNetworks
     for (i in networks.indices) {
         val networkInfo = this.getNetworkInfo(networks[i])
-        if (networkInfo.type == networkType) {
+        if (networkInfo?.type == networkType) {
             return networkInfo
         }
     }
