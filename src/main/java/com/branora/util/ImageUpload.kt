@@ -23,12 +23,12 @@ class ImageUpload {
         override fun doInBackground(vararg bts: ByteArray): ResponBean {
             var ress = upLoadPic(bts[0],type)
             // Appending "|" means res is never empty, so the substring always drops just that one
-            // character. A null msg therefore arrives as the text "null".
-            var res = ress.msg+"|"
+            // character. A null msg (every attempt failed) arrives as an empty text.
+            var res = (ress.msg ?: "")+"|"
             if ("" != res)
                 res = res.substring(0, res.length - 1)
             val bean = ResponBean()
-            bean.code = 0
+            bean.code = ress.code
             bean.msg = res
             return bean
         }
