@@ -101,6 +101,7 @@ class UpdatePresenter(val view: UpdateView) {
                     }
 
                     fops.close()
+                    input.close()
 
                     // A file that fails the package and signature check is deleted instead of
                     // installed.
