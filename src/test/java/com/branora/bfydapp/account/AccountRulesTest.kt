@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 import org.xutils.common.util.MD5
 
 @RunWith(HostRunner::class)
@@ -33,6 +34,7 @@ class AccountRulesTest {
         type(R.id.edt_account, known)
         click(R.id.btn_verify)
         awaitToast("该手机号已注册")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(accounts.codes[known])
 
         type(R.id.edt_account, a)
@@ -44,6 +46,7 @@ class AccountRulesTest {
         type(R.id.edt_verify, String.format("%06d", (code.toInt() + 1) % 1000000))
         click(R.id.btn_register)
         awaitToast("验证码错误")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         // a's code does not register another mobile
         type(R.id.edt_account, b)
         type(R.id.edt_verify, code)
