@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.xutils.common.util.MD5
 
 @RunWith(HostRunner::class)
@@ -50,6 +51,7 @@ class AccountRulesTest {
         // a's code does not register another mobile
         type(R.id.edt_account, b)
         type(R.id.edt_verify, code)
+        ShadowToast.reset() // the earlier 验证码错误 must not pass the await before this refusal is in
         click(R.id.btn_register)
         Host.await("refused, last toast ${toast()}") { toast() == "验证码错误" && accounts.byMobile(b) == null }
         // a taken by someone else between the code and the register
