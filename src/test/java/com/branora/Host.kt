@@ -1,6 +1,7 @@
 package com.branora
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -43,7 +44,7 @@ object Host {
         return u
     }
 
-    fun <T : Activity> launch(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get().also { current = it }
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get().also { current = it }
 
     /** Runs the app until [done] holds or [seconds] pass; false when they pass. */
     fun runUntil(seconds: Double = 10.0, done: () -> Boolean): Boolean {

@@ -45,7 +45,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.xutils.common.util.MD5
@@ -323,7 +322,7 @@ class HealthJobsTest {
         assertEquals("9小时30分", sleep.dates.first().fsleepLength)
     }
 
-    private fun <T : Activity> history(cls: Class<T>, feid: String) = Robolectric.buildActivity(cls, Intent().putExtra("fid", feid)).setup().get()
+    private fun <T : Activity> history(cls: Class<T>, feid: String) = Host.launch(cls, Intent().putExtra("fid", feid))
 
     @Test
     fun heartHistoryKeepsLastYearsMonthApart() = with(Health) {

@@ -42,7 +42,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -222,8 +221,7 @@ class WatchJobsTest {
         val first = Host.current as RouteActivity
         assertRoute(first, today)
 
-        val history = Robolectric.buildActivity(MotionHistoryActivity::class.java,
-                Intent(main, MotionHistoryActivity::class.java).putExtra("fid", feid)).setup().get()
+        val history = Host.launch(MotionHistoryActivity::class.java, Intent().putExtra("fid", feid))
         val chart = history.findViewById<ChartsView>(R.id.cv_sleep_history)
         assertTrue(Host.runUntil { history.dates.isNotEmpty() })
         chart.itemClickListener!!.onItemClick(history.dates.lastIndex)
