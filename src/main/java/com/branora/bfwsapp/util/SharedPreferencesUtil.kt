@@ -32,7 +32,7 @@ class SharedPreferencesUtil(context: Context, filename: String) {
         return this
     }
 
-    fun boolean_(key: String, defaultValue: Boolean = false): Boolean {
+    fun boolean(key: String, defaultValue: Boolean = false): Boolean {
         return preferences.getBoolean(key, defaultValue)
     }
 
@@ -43,7 +43,7 @@ class SharedPreferencesUtil(context: Context, filename: String) {
     /**
      * The -1 default tells a missing key apart from a stored 0, but not from a stored -1.
      */
-    fun int_(key: String, defaultValue: Int = -1): Int {
+    fun int(key: String, defaultValue: Int = -1): Int {
         return preferences.getInt(key, defaultValue)
     }
 

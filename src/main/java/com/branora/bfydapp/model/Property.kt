@@ -31,7 +31,7 @@ object Property {
      * 是否自动登录
      */
     var isAuto: Boolean
-        get() = preferences.boolean_("auto",false)!!
+        get() = preferences.boolean("auto",false)!!
          set(value) {
             preferences.put("auto",value)
         }
@@ -40,7 +40,7 @@ object Property {
      * 是否第一次运行
      */
     var isFirstRun: Boolean
-        get() = preferences.boolean_("isFirstRun", true)
+        get() = preferences.boolean("isFirstRun", true)
         set(value) {
             preferences.put("isFirstRun",value)
         }
@@ -49,7 +49,7 @@ object Property {
      * 消息通知
      */
     var notify: Boolean
-        get() = preferences.boolean_("notify",true)
+        get() = preferences.boolean("notify",true)
         set(value) {
             preferences.put("notify",value)
         }
@@ -57,7 +57,7 @@ object Property {
      * 声音提示
      */
     var sound: Boolean
-        get() = preferences.boolean_("sound",true)
+        get() = preferences.boolean("sound",true)
         set(value) {
             preferences.put("sound",value)
         }
@@ -65,7 +65,7 @@ object Property {
      * 振动
      */
     var vibration: Boolean
-        get() = preferences.boolean_("vibration",true)
+        get() = preferences.boolean("vibration",true)
         set(value) {
             preferences.put("vibration",value)
         }
@@ -73,7 +73,7 @@ object Property {
      * 据绑协同提示
      */
     var friendNotify: Boolean
-        get() = preferences.boolean_("friendNotify",true)
+        get() = preferences.boolean("friendNotify",true)
         set(value) {
            preferences.put("friendNotify",value)
         }
@@ -82,7 +82,7 @@ object Property {
      * 查看服务器步数
      */
     var appStepServer: Boolean
-        get() = preferences.boolean_("appStepServer",true)
+        get() = preferences.boolean("appStepServer",true)
         set(value) {
             preferences.put("appStepServer",value)
         }
@@ -120,7 +120,7 @@ object Property {
      * 通话状态
      */
     var callState: Boolean
-        get() = preferences.boolean_("callState",false)
+        get() = preferences.boolean("callState",false)
         set(value) {
             preferences.put("callState",value)
         }
@@ -135,34 +135,34 @@ object Property {
         }
     
     var balanceCount: Int
-        get() = preferences.int_("balance",0)
+        get() = preferences.int("balance",0)
         set(value) {
             preferences.put("balance",value)
         }
     var motionCount: Int
-        get() = preferences.int_("motion",0)
+        get() = preferences.int("motion",0)
         set(value) {
             preferences.put("motion",value)
         }
     var sleepCount: Int
-        get() = preferences.int_("sleep", 0)
+        get() = preferences.int("sleep", 0)
         set(value) {
             preferences.put("sleep",value)
         }
     
     var powerCount: Int
-        get() = preferences.int_("power",0)
+        get() = preferences.int("power",0)
         set(value) {
             preferences.put("power",value)
         }
     var friendCount: Int
-        get() = preferences.int_("friend",0)
+        get() = preferences.int("friend",0)
         set(value) {
             preferences.put("friend",value)
         }
     
     var systemCount: Int
-        get() = preferences.int_("system",0)
+        get() = preferences.int("system",0)
         set(value) {
             preferences.put("system",value)
         }
