@@ -15,7 +15,7 @@ object Property {
      * 账号
      */
     var account: String
-        get() = preferences.string("phoneNumber","")!!
+        get() = preferences.string("phoneNumber","")
          set(value) {
             preferences.put("phoneNumber",value)
         }
@@ -23,7 +23,7 @@ object Property {
      * 密码
      */
     var password: String
-        get() = preferences.string("password","")!!
+        get() = preferences.string("password","")
          set(value) {
             preferences.put("password",value)
         }
@@ -31,7 +31,7 @@ object Property {
      * 是否自动登录
      */
     var isAuto: Boolean
-        get() = preferences.boolean("auto",false)!!
+        get() = preferences.boolean("auto",false)
          set(value) {
             preferences.put("auto",value)
         }
@@ -129,7 +129,7 @@ object Property {
      * 手环当前版本
      */
     var version: String
-        get() = preferences.string("version","未知版本")!!
+        get() = preferences.string("version","未知版本")
         set(value) {
             preferences.put("version",value)
         }
