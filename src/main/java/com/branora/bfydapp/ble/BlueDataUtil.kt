@@ -271,21 +271,21 @@ object BlueDataUtil {
         sleepDate.yestreenTime = sleepDate.totalTime
         calculateSleep(false, after, sleepDate)
         //总睡眠时长
-        sleep!!.fsleepLength = timeFormatChina(sleepDate.totalTime)
+        sleep.fsleepLength = timeFormatChina(sleepDate.totalTime)
         //深睡时长
-        sleep!!.fdeepSleepLength = timeFormatChina(sleepDate.deepSleep)
+        sleep.fdeepSleepLength = timeFormatChina(sleepDate.deepSleep)
         //浅睡时长
-        sleep!!.fshallowSleepLength = timeFormatChina(sleepDate.lightSleep)
+        sleep.fshallowSleepLength = timeFormatChina(sleepDate.lightSleep)
         //开始睡觉时间
-        sleep!!.fsleepTime = DateUtil.timeFormat(sleepDate.sleepTime)
+        sleep.fsleepTime = DateUtil.timeFormat(sleepDate.sleepTime)
         //清醒时间
         sleepDate.wakeTime = (sleepDate.wakeTime + 30).let { it - it % 30 }
-        sleep!!.fwakeTime = DateUtil.timeFormat(sleepDate.wakeTime)
+        sleep.fwakeTime = DateUtil.timeFormat(sleepDate.wakeTime)
         //清醒时长
-        sleep!!.fwakeLength = timeFormatChina(DateUtil.dateDiffer(sleepDate.sleepTime, sleepDate.wakeTime) - sleepDate.totalTime)
+        sleep.fwakeLength = timeFormatChina(DateUtil.dateDiffer(sleepDate.sleepTime, sleepDate.wakeTime) - sleepDate.totalTime)
 
-        sleep!!.fyestreenSL = sleepDate.yestreenTime.toString()
-        sleep!!.fdate = DateUtil.dateFormat("yyyy-MM-dd", Date())//日期
+        sleep.fyestreenSL = sleepDate.yestreenTime.toString()
+        sleep.fdate = DateUtil.dateFormat("yyyy-MM-dd", Date())//日期
 
 
         return sleep
