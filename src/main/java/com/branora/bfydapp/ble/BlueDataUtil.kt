@@ -381,7 +381,6 @@ object BlueDataUtil {
     }
 
     fun toHex(value: Byte):String{
-        val parseInt = Integer.parseInt(value.toString(),16)
         // %02x formats a Byte as its unsigned value, so -1 gives "ff".
         return java.lang.String.format("%02x", value)//(返回)将十六进制返回成String
 
