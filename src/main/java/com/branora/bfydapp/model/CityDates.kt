@@ -25,11 +25,11 @@ import java.io.FileOutputStream
             cursor = database!!.query("city", arrayOf("id", "name", "tid"), "tid=?", arrayOf(fid), null, null, null)
         val list = ArrayList<Area>()
         while (cursor != null && cursor.moveToNext()) {
-            val equipment = Area()
-            equipment.fid = cursor.getString(cursor.getColumnIndex("id"))
-            equipment.fname = cursor.getString(cursor.getColumnIndex("name"))
-            equipment.tid = cursor.getString(cursor.getColumnIndex("tid"))
-            list.add(equipment)
+            val area = Area()
+            area.fid = cursor.getString(cursor.getColumnIndex("id"))
+            area.fname = cursor.getString(cursor.getColumnIndex("name"))
+            area.tid = cursor.getString(cursor.getColumnIndex("tid"))
+            list.add(area)
         }
         cursor?.close()
         return list
