@@ -82,7 +82,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     private fun sleep(holder: ViewHolder, position: Int) {
         with(holder) {
             row3.visibility = View.GONE
-            val model: Sleep = Sleep.isEmpty(getDate(position) as Sleep?)
+            val model: Sleep = Sleep.empty(getDate(position) as Sleep?)
             val titles: Array<String> = Sleep.title
             val values: Array<String> = model.getValues()
             (0..pageCount - 1 - 1).forEach {

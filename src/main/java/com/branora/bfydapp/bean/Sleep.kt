@@ -67,7 +67,7 @@ class Sleep {
          * placeholders. Otherwise the same instance is returned unchanged (its fyestreenSL stays
          * in minutes, as MoveView reads it).
          */
-        fun isEmpty(sleep: Sleep?): Sleep {
+        fun empty(sleep: Sleep?): Sleep {
             if (sleep == null || TextUtils.isEmpty(sleep.fsleepLength)) {
                 val result = Sleep()
                 result.fyestreenSL = "--"

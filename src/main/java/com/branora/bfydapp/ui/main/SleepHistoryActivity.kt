@@ -90,7 +90,7 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
 
     private fun sleep(position: Int) {
         holder.row3.visibility = View.GONE
-        val bean = Sleep.isEmpty(dates.getOrNull(position))
+        val bean = Sleep.empty(dates.getOrNull(position))
         val title = Sleep.title
         val values = bean.getValues()
         // The title list, the values list and rowViewList must each hold at least six entries.
