@@ -80,8 +80,8 @@ class Motion {
          * displayed fields are all "--". Its fdate stays null. Any other record is returned as the
          * same instance.
          */
-        fun empty(date: Motion?): Motion {
-            return if (date == null || TextUtils.isEmpty(date.fstepsNumber)) {
+        fun empty(motion: Motion?): Motion {
+            return if (motion == null || TextUtils.isEmpty(motion.fstepsNumber)) {
                 Motion().apply {
                     fdistance = "--"
                     fstepsNumber = "--"
@@ -94,7 +94,7 @@ class Motion {
                     frunConsume = "--"
                 }
             } else {
-                date
+                motion
             }
         }
     }
