@@ -57,13 +57,13 @@ class Equipment{
     /**
      * Parsed on every read, and the column stays text.
      */
-    val fplanStepNumbe: Int
+    val planStepNumber: Int
         get() {
             return NumberUtil.toInt(fplanStepNumber)
         }
 
     /**
-     * Same conversion as fplanStepNumbe, applied to fsleepTimeLong.
+     * Same conversion as planStepNumber, applied to fsleepTimeLong.
      */
     val sleepTimeLong: Int
         get() {

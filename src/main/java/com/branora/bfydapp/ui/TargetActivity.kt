@@ -65,7 +65,7 @@ class TargetActivity : BaseActivity(), DeviceInfoView {
     }
 
     override fun onQ2Device(device: Equipment) {
-        step = device.fplanStepNumbe
+        step = device.planStepNumber
         sleepTime = device.sleepTimeLong
         // Both fields are refreshed from the device, but only the active mode's value is shown and
         // animated.
