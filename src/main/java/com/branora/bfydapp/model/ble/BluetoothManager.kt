@@ -187,8 +187,8 @@ class BluetoothManager {
         val service = gatt?.getService(UUID.fromString(BleDevice.UUID.server))
         // Turns off local delivery on the read characteristic enabled by registerNotify. The
         // remote descriptor is not rewritten.
-        val writeCharacteristic = service?.getCharacteristic(UUID.fromString(BleDevice.UUID.read))
-        writeCharacteristic?.let { gatt?.setCharacteristicNotification(it, false) }
+        val readCharacteristic = service?.getCharacteristic(UUID.fromString(BleDevice.UUID.read))
+        readCharacteristic?.let { gatt?.setCharacteristicNotification(it, false) }
     }
 
     fun isDiscoverServices():Boolean{
