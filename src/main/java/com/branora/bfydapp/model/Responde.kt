@@ -7,8 +7,7 @@ class Responde<T> {
         get() {
             val res = head
             if (res != null) {
-                val code = res.rtnCode
-                return code ?: "-1"
+                return res.rtnCode ?: "-1"
             }
             return  "-1"
         }
@@ -18,11 +17,9 @@ class Responde<T> {
     
     var msg: String
         get() {
-            var code: String? =null
             val res = head
             if (res != null) {
-                code = res.rtnMsg
-                return code ?: ""
+                return res.rtnMsg ?: ""
             }
             return  ""
         }
