@@ -21,15 +21,15 @@ class DateBase {
 
 
    
-    var dd: DbManager? = null
+    var dbManager: DbManager? = null
     fun getDb():DbManager {
-        if (dd == null)
-            dd = x.getDb(daoConfig)
-        return dd!!
+        if (dbManager == null)
+            dbManager = x.getDb(daoConfig)
+        return dbManager!!
     }
 
     fun setDb(value: DbManager) {
-        dd = value
+        dbManager = value
     }
 
     fun getAreas(id: String): List<Area>? {
@@ -168,16 +168,16 @@ class DateBase {
     
     object DbUtil {
     
-        private  var dd: DbManager? = null
+        private  var dbManager: DbManager? = null
         
         fun getDb(): DbManager {
-            if (dd == null)
-                dd = App.db.getDb()
-            return dd!!
+            if (dbManager == null)
+                dbManager = App.db.getDb()
+            return dbManager!!
         }
     
         fun setDb(value: DbManager) {
-            dd = value
+            dbManager = value
         }
     }
 }
