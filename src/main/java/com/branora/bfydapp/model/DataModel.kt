@@ -68,8 +68,8 @@ class DataModel(val deviceId: String) {
      */
     private inline fun <reified T> find(date: String?): T? {
         if (date != null && "" != date) {
-            val alarmList = db.selector(T::class.java).where("feid", "=", deviceId).and("fdate", "=", date).findAll()
-            return if (alarmList != null && alarmList.size != 0) alarmList[0] else null
+            val findAll = db.selector(T::class.java).where("feid", "=", deviceId).and("fdate", "=", date).findAll()
+            return if (findAll != null && findAll.size != 0) findAll[0] else null
         }
         return null
     }
