@@ -51,7 +51,7 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
                     handler.postDelayed(object : Runnable {
                         override fun run() {
                             stopSearch()
-                            callBack?.onFail(-1)
+                            callBack.onFail(-1)
                         }
                     }, time.toLong())
 
@@ -106,7 +106,7 @@ abstract class SearchHelp(val adapter: BluetoothAdapter) {
                         override fun run() {
                             Log.e("timeout", "searching time out")
                             stopSearch()
-                            callBack?.onFail(-1)
+                            callBack.onFail(-1)
                         }
                     }, time.toLong())
 
