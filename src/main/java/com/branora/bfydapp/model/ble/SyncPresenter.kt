@@ -142,7 +142,7 @@ open class SyncPresenter(private val syncView: SyncView) : BlePresenter(syncView
             override fun handler(): Any {
                 // The "!" packet separators are stripped so the parser sees one continuous string.
                 val hexData = mPackageData!!.toString().replace("!", "")
-                return BlueDataUtil.getYDSJ(hexData, 0xa5)
+                return BlueDataUtil.getYDSJ(hexData, 165)
             }
 
 
