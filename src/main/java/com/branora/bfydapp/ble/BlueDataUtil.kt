@@ -338,12 +338,6 @@ object BlueDataUtil {
             val substring2 = substring.substring(6, 8)//质量
             val quality = fromHex(substring2)
 
-            val builder = "数据:"+substring+" ; " +
-                    "时间:${timeFormatChina(time)} ; " +
-                    "睡了多长：$sleepTime ; " +
-                    "质量:$quality"
-
-
             // && binds tighter than ||, so each day's bound applies only to its own call.
             if (isYesterday && time <= 1260 || !isYesterday && time >= 540) {
                 // 昨天只统计 21:00 之后的数据，今天只统计 9:00 之前的数据
