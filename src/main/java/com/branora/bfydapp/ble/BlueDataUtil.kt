@@ -328,15 +328,15 @@ object BlueDataUtil {
         while (i < data.length) {
             // Each record is 8 hex characters: 4 for minute of day, 2 for duration, 2 for quality.
             // A length that is not a multiple of 8 throws.
-            val substring = data.substring(i, i + 8)
-            val formatDate = substring.substring(0, 4)//哪个时段
-            val time = fromHex(formatDate)
+            val record = data.substring(i, i + 8)
+            val timeHex = record.substring(0, 4)//哪个时段
+            val time = fromHex(timeHex)
 
-            val substring1 = substring.substring(4, 6)//多长时间
-            val sleepTime = fromHex(substring1)
+            val sleepTimeHex = record.substring(4, 6)//多长时间
+            val sleepTime = fromHex(sleepTimeHex)
 
-            val substring2 = substring.substring(6, 8)//质量
-            val quality = fromHex(substring2)
+            val qualityHex = record.substring(6, 8)//质量
+            val quality = fromHex(qualityHex)
 
             // && binds tighter than ||, so each day's bound applies only to its own call.
             if (isYesterday && time <= 1260 || !isYesterday && time >= 540) {
