@@ -110,10 +110,10 @@ class DateBase {
         /**
          * 同步本地数据
          */
-         fun saveAlarm(clock: List<Alarm>?) {
+         fun saveAlarm(alarms: List<Alarm>?) {
             DbUtil.getDb().delete(Alarm::class.java)
-            if (clock != null) {
-                for (alarm in clock)
+            if (alarms != null) {
+                for (alarm in alarms)
                     DbUtil.getDb().saveOrUpdate(alarm)
             }
         }
@@ -121,10 +121,10 @@ class DateBase {
         /**
          * 添加闹钟到数据库
          */
-         fun addAlarm(clock: Alarm?) {
-            if (clock == null) return
+         fun addAlarm(alarm: Alarm?) {
+            if (alarm == null) return
             try {
-                DbUtil.getDb().save(clock)
+                DbUtil.getDb().save(alarm)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -134,10 +134,10 @@ class DateBase {
         /**
          * 更新数据库
          */
-         fun updateAlarm(clock: Alarm?) {
-            if (clock == null) return
+         fun updateAlarm(alarm: Alarm?) {
+            if (alarm == null) return
             try {
-                DbUtil.getDb().update(clock)
+                DbUtil.getDb().update(alarm)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -147,10 +147,10 @@ class DateBase {
         /**
          * 删除闹钟信息
          */
-         fun deleteAlarm(clock: Alarm?) {
-            if (clock == null) return
+         fun deleteAlarm(alarm: Alarm?) {
+            if (alarm == null) return
             try {
-                DbUtil.getDb().delete(clock)
+                DbUtil.getDb().delete(alarm)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
