@@ -299,19 +299,19 @@ object BlueDataUtil {
 
         val hour = time / 60
         val minute = time % 60
-        var date = ""
+        var text = ""
         if (time == 0)
             return "0分钟"
 
         if (hour != 0) {
-            date = String.format("%d小时", hour)
+            text = String.format("%d小时", hour)
         }
 
         if (minute != 0) {
             val formatMinute = String.format("%02d分", minute)
-            date += formatMinute
+            text += formatMinute
         }
-        return date
+        return text
 
     }
 
