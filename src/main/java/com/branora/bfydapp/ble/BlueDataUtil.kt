@@ -399,8 +399,8 @@ object BlueDataUtil {
             }else{
                 // The format receives the 1-based index and the byte. Commas separate items only
                 // in this branch.
-                val format = String.format(format, i + 1, data[i])
-                buffer.append(format)
+                val item = String.format(format, i + 1, data[i])
+                buffer.append(item)
                 if(i != data.size-1) {
                     buffer.append(",")
                 }
