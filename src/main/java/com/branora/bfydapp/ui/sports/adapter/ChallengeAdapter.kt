@@ -16,7 +16,7 @@ import com.branora.util.ViewUtil
 
 import kotterknife.bindView
 
-class ChallengeAdapter(var mCharts: MutableList<CarryOut>, var isEnd:Boolean) : BaseAdapter(){
+class ChallengeAdapter(var mChallenges: MutableList<CarryOut>, var isEnd:Boolean) : BaseAdapter(){
 
     /**
      * convertView is never reused: every call inflates a fresh row, so no icon, drawable or
@@ -29,7 +29,7 @@ class ChallengeAdapter(var mCharts: MutableList<CarryOut>, var isEnd:Boolean) : 
     }
 
     override fun getItem(position: Int): Any {
-        return mCharts[position]
+        return mChallenges[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -47,7 +47,7 @@ class ChallengeAdapter(var mCharts: MutableList<CarryOut>, var isEnd:Boolean) : 
     }
 
     fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var data = mCharts[position]
+        var data = mChallenges[position]
         holder.mTxtTitle.text = data.ftitle
         holder.mTxtLeft.text = data.leftStr
         holder.mTxtRight.text = data.rightStr
@@ -88,7 +88,7 @@ class ChallengeAdapter(var mCharts: MutableList<CarryOut>, var isEnd:Boolean) : 
     }
 
     fun getItemCount(): Int {
-      return mCharts.size
+      return mChallenges.size
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
