@@ -41,8 +41,8 @@ class ChallengeAdapter(var mChallenges: MutableList<CarryOut>, var isEnd:Boolean
     }
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val ltvh = ViewUtil.inflate(R.layout.item_carry_out, parent, false);
-        return  ViewHolder(ltvh)
+        val view = ViewUtil.inflate(R.layout.item_carry_out, parent, false);
+        return  ViewHolder(view)
 
     }
 

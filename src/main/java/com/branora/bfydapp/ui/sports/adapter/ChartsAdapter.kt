@@ -48,8 +48,8 @@ class ChartsAdapter(var mCharts: MutableList<Charts>) : BaseAdapter() {
    }
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var ltvh = ViewUtil.inflate(parent.context,R.layout.item_charts,parent,false);
-        return  ViewHolder(ltvh);
+        var view = ViewUtil.inflate(parent.context,R.layout.item_charts,parent,false);
+        return  ViewHolder(view);
     }
 
     fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -30,9 +30,9 @@ class AlarmAdapter(internal var mClocks: List<Alarm>) : BaseAdapter() {
      * listener belongs to that row alone.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var holderd = onCreateViewHolder(parent,0)
-        onBindViewHolder(holderd,position)
-        return holderd.itemView
+        var holder = onCreateViewHolder(parent,0)
+        onBindViewHolder(holder,position)
+        return holder.itemView
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
