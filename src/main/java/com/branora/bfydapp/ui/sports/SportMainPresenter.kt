@@ -20,7 +20,7 @@ class SportMainPresenter(val view: SportMainView)
 
      * @param type 排行类型
      */
-    fun chars(type: Int)
+    fun charts(type: Int)
     {
         // Const.task is a format pattern, and the ranking type fills in the action name.
         val action = String.format(Const.task, type)

@@ -122,7 +122,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
                 }
                 tvFriendCharts.setTextColor(getColors(this, R.color.all_color))
                 tvAllCharts.setTextColor(getColors(this, R.color.friend_color))
-                sportMainPresenter.chars(Const.MAIN_FRIEND_CHARTS)
+                sportMainPresenter.charts(Const.MAIN_FRIEND_CHARTS)
             }
             R.id.txt_all_charts -> {
                 mode = 0
@@ -131,7 +131,7 @@ class SportsMainActivity : BaseActivity(), SportMainView {
                 }
                 tvFriendCharts.setTextColor(getColors(this, R.color.friend_color))
                 tvAllCharts.setTextColor(getColors(this, R.color.all_color))
-                sportMainPresenter.chars(Const.MAIN_ALL_CHARTS)
+                sportMainPresenter.charts(Const.MAIN_ALL_CHARTS)
             }
             R.id.txt_challenge -> AnkoInternals.internalStartActivity(this, ChallengeActivity::class.java, arrayOf())
             R.id.txt_much -> AnkoInternals.internalStartActivity(this, CreateActivity::class.java, arrayOf("isSimple" to false))
