@@ -77,7 +77,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
         victoryView.refresh(challenge.getStepNumber().toFloat(), challenge2.getStepNumber().toFloat())
         left(challenge, true)
         left(challenge2, false)
-        deltai(challenge)
+        detail(challenge)
     }
 
     fun left(challenge: Challenge, isLeft: Boolean) {
@@ -96,7 +96,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
 
     }
 
-    fun deltai(challenge: Challenge) {
+    fun detail(challenge: Challenge) {
         val areEqual = "2" == challenge.franktype
         mTxtRefreshTime.text = "数据更新时间:" + challenge.futime
         mRStartTime.setDetailText(challenge.fbegintime)
