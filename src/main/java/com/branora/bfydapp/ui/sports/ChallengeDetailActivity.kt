@@ -83,27 +83,27 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     fun left(challenge: Challenge, isLeft: Boolean) {
         // Franktype "2" counts qualifying days rather than steps, so "5" is shown as "5天" instead
         // of "5步".
-        val areEqual = "2" == challenge.franktype
+        val byDays = "2" == challenge.franktype
         if (isLeft) {
             mTxtLeftName.text = "" + challenge.fnickname
-            mTxtLeftStep.text = challenge.fstepsNumber + if (areEqual) "天" else "步"
+            mTxtLeftStep.text = challenge.fstepsNumber + if (byDays) "天" else "步"
             ImageUtil.load(challenge.fpic, mImgLeftIcon, R.drawable.ico_mrtx)
         } else {
             mTxtRightName.text = "" + challenge.fnickname
-            mTxtRightStep.text = challenge.fstepsNumber + if (areEqual) "天" else "步"
+            mTxtRightStep.text = challenge.fstepsNumber + if (byDays) "天" else "步"
             ImageUtil.load(challenge.fpic, mImgRightIcon, R.drawable.ico_mrtx)
         }
 
     }
 
     fun detail(challenge: Challenge) {
-        val areEqual = "2" == challenge.franktype
+        val byDays = "2" == challenge.franktype
         mTxtRefreshTime.text = "数据更新时间:" + challenge.futime
         mRStartTime.setDetailText(challenge.fbegintime)
         mREndTime.setDetailText(challenge.fendtime)
         // For day counting the row shows the daily target, so a limit of "8000" gives
         // "达标天数(8000步)".
-        mRAddUpStep.setDetailText(if (areEqual) String.format("达标天数(%d步)", NumberUtil.toInt(challenge.flimit)) else "累计步数")
+        mRAddUpStep.setDetailText(if (byDays) String.format("达标天数(%d步)", NumberUtil.toInt(challenge.flimit)) else "累计步数")
         mROpponent.setDetailText(challenge.fhis)
         // True only for an exact 0-0-0 record, which stops the opponent row from opening the
         // record screen.
