@@ -42,7 +42,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     val mTxtRightStep: TextView by bindView(R.id.txt_right_step)
     val victoryView: VictoryView by bindView(R.id.victory_reuslt)
     internal var tuid: String? = null
-    internal var his = false
+    internal var noHistory = false
     val challengePresenter: ChallengeDetailPresenter by lazy {
         ChallengeDetailPresenter(this)
     }
@@ -61,7 +61,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
 
         // The opponent's record is only opened when there is a shared history
         setViewClick(View.OnClickListener {
-            if (!his)
+            if (!noHistory)
                 AnkoInternals.internalStartActivity(this@ChallengeDetailActivity, AdversaryRecordActivity::class.java, arrayOf("tuid" to tuid))
         }, R.id.r_opponent)
     }
@@ -107,7 +107,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
         mROpponent.setDetailText(challenge.fhis)
         // True only for an exact 0-0-0 record, which stops the opponent row from opening the
         // record screen.
-        his = "胜0负0平0" == challenge.fhis
+        noHistory = "胜0负0平0" == challenge.fhis
     }
 
     override fun initView() {
