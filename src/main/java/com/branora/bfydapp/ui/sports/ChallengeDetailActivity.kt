@@ -75,12 +75,12 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
         // The opponent is whichever side is not the logged-in user.
         tuid = if (challenge.fuid == App.loginUser.fid) challenge2.fuid else challenge.fuid
         victoryView.refresh(challenge.getStepNumber().toFloat(), challenge2.getStepNumber().toFloat())
-        left(challenge, true)
-        left(challenge2, false)
+        showSide(challenge, true)
+        showSide(challenge2, false)
         detail(challenge)
     }
 
-    fun left(challenge: Challenge, isLeft: Boolean) {
+    fun showSide(challenge: Challenge, isLeft: Boolean) {
         // Franktype "2" counts qualifying days rather than steps, so "5" is shown as "5天" instead
         // of "5步".
         val byDays = "2" == challenge.franktype
