@@ -19,7 +19,7 @@ import kotterknife.bindView
 
 class DeviceActivity : BaseActivity(), DeviceInfoView {
     override val layout: Int = R.layout.activity_device3
-    val mCv by bindView<BatteryIcon>(R.id.biBattery)
+    val batteryIcon by bindView<BatteryIcon>(R.id.biBattery)
     val devicePresenter: Q3DeviceInfoPresenter by lazy {
         Q3DeviceInfoPresenter(this)
     }
@@ -33,14 +33,14 @@ class DeviceActivity : BaseActivity(), DeviceInfoView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The battery icon shows 0 until the device report arrives.
-        mCv.setProgress(0)
+        batteryIcon.setProgress(0)
         showLoad()
         devicePresenter.device(App.equipment.fid)
     }
 
     override fun onQ3Device(device: Config) {
         // fpower is a string and is converted to a number for the icon.
-        mCv.setProgress(ValueFormat.toInt(device.fpower))
+        batteryIcon.setProgress(ValueFormat.toInt(device.fpower))
     }
 
     fun onClick(v: View) {
