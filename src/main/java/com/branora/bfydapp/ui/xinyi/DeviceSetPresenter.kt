@@ -25,56 +25,56 @@ class DeviceSetPresenter(val setView :DeviceSetView) : Q3DeviceInfoPresenter(set
      * 设备呼入策略	CWA055
      */
     fun callBarring(state:Boolean){
-        val object_=JSONObject()
-        object_.put("action","CWA055")
-        object_.put("userId",userId)
-        object_.put("feid",deviceId)
+        val params=JSONObject()
+        params.put("action","CWA055")
+        params.put("userId",userId)
+        params.put("feid",deviceId)
         // Inverted mapping: state true sends "0", false sends "1".
-        object_.put("fcallin",if(state)"0" else "1")
+        params.put("fcallin",if(state)"0" else "1")
         view.showDialog("请求中...")
-        set(object_,"CWA055")
+        set(params,"CWA055")
     }
 
     /**
      * 情景模式设置,设备铃声,音量	CWA058
      */
     fun ring(fcaller:String,fcvolume:String,fivolume:String){
-        val object_=JSONObject()
-        object_.put("action","CWA058")
-        object_.put("userId",userId)
-        object_.put("feid",deviceId)
-        object_.put("fcaller",fcaller)
-        object_.put("fcvolume",fcvolume)
-        object_.put("fivolume",fivolume)
-        set(object_,"CWA058")
+        val params=JSONObject()
+        params.put("action","CWA058")
+        params.put("userId",userId)
+        params.put("feid",deviceId)
+        params.put("fcaller",fcaller)
+        params.put("fcvolume",fcvolume)
+        params.put("fivolume",fivolume)
+        set(params,"CWA058")
     }
 
     /**
      * 设置定位模式	CWA060
      */
     fun locationModel(location:String,loctype:String){
-        val object_=JSONObject()
-        object_.put("action","CWA060")
-        object_.put("flocation",location)
-        object_.put("floctype",loctype)
-        object_.put("userId",userId)
-        object_.put("feid",deviceId)
-        set(object_,"CWA060")
+        val params=JSONObject()
+        params.put("action","CWA060")
+        params.put("flocation",location)
+        params.put("floctype",loctype)
+        params.put("userId",userId)
+        params.put("feid",deviceId)
+        set(params,"CWA060")
     }
 
     /**
      * 心率设置	CWA063
      */
     fun setHeart(type:String,target:String){
-        val object_=JSONObject()
-        object_.put("action","CWA063")
-        object_.put("userId",userId)
-        object_.put("feid",deviceId)
-        object_.put("ftype",type)
-        object_.put("ftarget",target)
+        val params=JSONObject()
+        params.put("action","CWA063")
+        params.put("userId",userId)
+        params.put("feid",deviceId)
+        params.put("ftype",type)
+        params.put("ftarget",target)
         // Always sent empty.
-        object_.put("fstate","")
-        set(object_,"CWA063")
+        params.put("fstate","")
+        set(params,"CWA063")
     }
 
 
