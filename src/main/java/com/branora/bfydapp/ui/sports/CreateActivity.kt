@@ -218,7 +218,6 @@ class CreateActivity : BaseActivity(), CreateView {
         var count = select.much.size
         bean.fauid = ""
         select.much.forEachIndexed { index, it ->
-            it as Charts
             // With two or more selected users the detail text ends as "..", because every pass
             // sets it and only index 0 replaces it with a nickname. A single selection shows that
             // user's nickname.

@@ -72,11 +72,10 @@ class MyRecordActivity : BaseActivity(), ArrayView<Record> {
     override fun onList(records: List<Record>) {
         // The win, lose and tie totals are read from the first record of each page, so the list
         // must not be empty here.
-        var record = records[0] as Record
+        var record = records[0]
         setWinRose(NumberUtil.toInt(record.winNum), NumberUtil.toInt(record.loseNum), NumberUtil.toInt(record.pingNum))
-        mRecords.size
         // Pages are appended, never replaced, so mRecords.size is the offset for the next request.
-        mRecords.addAll(records as List<Record>)
+        mRecords.addAll(records)
         mRecordAdapter.notifyDataSetChanged()
     }
 

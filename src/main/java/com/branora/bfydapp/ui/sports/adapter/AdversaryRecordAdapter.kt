@@ -5,7 +5,7 @@ import com.branora.comm.util.DateUtil
 
 class AdversaryRecordAdapter(mObjects: MutableList<Record>) : MeRecordAdapter(mObjects) {
     override fun onBindViewHolder(holder: MeRecordAdapter.ViewHolder, position: Int) {
-        val record = mObjects[position] as Record
+        val record = mObjects[position]
         holder.mTvMeSource.text = record.ftnickname
         // When frank is "1" the challenge column shows fnickname; any other value repeats
         // ftnickname from the line above.

@@ -8,9 +8,9 @@ import com.branora.comm.BaseActivity
 
 class AlertShowActivity : BaseActivity() {
 	override val layout: Int = R.layout.activity_alarmshow
-	val tvTime: TextView  by lazy { findViewById<View>(R.id.tv_time) as TextView }
-	val tvType: TextView  by lazy { findViewById<View>(R.id.tv_notify_type) as TextView }
-	val tvMsg: TextView  by lazy { findViewById<View>(R.id.tv_notify_msg) as TextView }
+	val tvTime: TextView  by lazy { findViewById<TextView>(R.id.tv_time) }
+	val tvType: TextView  by lazy { findViewById<TextView>(R.id.tv_notify_type) }
+	val tvMsg: TextView  by lazy { findViewById<TextView>(R.id.tv_notify_msg) }
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
