@@ -40,8 +40,7 @@ class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The key matches the "fsid" extra that MuchChallengeDetailActivity sends to this screen.
-        val id = intent.getStringExtra("fsid")
-        chartsPresenter.challengeCharts(App.loginUser.fid, id)
+        chartsPresenter.challengeCharts(App.loginUser.fid, intent.getStringExtra("fsid"))
     }
 
     override fun initView() {

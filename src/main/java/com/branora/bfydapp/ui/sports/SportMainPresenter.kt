@@ -59,7 +59,7 @@ class SportMainPresenter(val view: SportMainView)
         val params = KeyMap.instance()
                 .put("action", action)
                 .put("userId", App.loginUser.fid)
-                .put("maxId", start.toString() + "").builder()
+                .put("maxId", start.toString()).builder()
 
         OkHttp.post(Const.API_URL, action, params)
                 ?.subscribeOn(Schedulers.io())

@@ -163,7 +163,6 @@ class SportsMainActivity : BaseActivity(), SportMainView {
     override fun onChallengeList(challenges: List<CarryOut>) {
         // Pages are appended rather than replaced, so load-more keeps the earlier rows; only
         // onDestroy empties this list.
-        val position = mChallenge.size
         mChallenge.addAll(challenges)
         mChallengeAdapter.notifyDataSetChanged()
     }

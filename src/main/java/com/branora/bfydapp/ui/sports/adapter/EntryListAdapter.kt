@@ -35,7 +35,6 @@ class EntryListAdapter(private val mUsers:List<Charts>) : BaseAdapter<EntryListA
         // A new listener goes on every bind, and setAddRoll below must run after it, because
         // joined rows then drop it. Reversing the order would leave joined rows clickable.
         holder.state.setOnClickListener { v ->
-            val onImageListener = onImageListener
             // The position is captured at bind time and is not re-read on click.
             onImageListener?.onItemClick(position, holder)
         }

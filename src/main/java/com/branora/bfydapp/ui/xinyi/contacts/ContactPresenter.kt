@@ -164,8 +164,7 @@ class ContactPresenter(val view: ContactView) {
         json.put("userId", userId)
         json.put("feid", deviceId)
         // The list goes into the request as a JSON string value, not as a nested array.
-        val s = JsonUtil.getGson().toJson(list)
-        json.put("contacts", s)
+        json.put("contacts", JsonUtil.getGson().toJson(list))
         view.showDialog("请求中...")
         OkHttp.get(Const.Q3_REQUEST_URL + json.toString(), "CWA043")
             .subscribeOn(Schedulers.io())
