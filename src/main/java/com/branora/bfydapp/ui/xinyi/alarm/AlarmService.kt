@@ -31,12 +31,12 @@ class AlarmService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A null intent or one with no action schedules every stored alarm again.
-        if (intent == null || intent?.action == null) {
+        if (intent == null || intent.action == null) {
             init()
             return super.onStartCommand(intent, flags, startId)
         }
         val alarm = intent.getParcelableExtra<Alarm>("alarm")
-        when (intent?.action) {
+        when (intent.action) {
             AlarmsManager.delete -> {
                 DateBase.AlarmDb.deleteAlarm(alarm)
                 // "-1" stands in for a missing fid. createPending parses fid with toInt, so a
