@@ -49,9 +49,9 @@ class ContactsAdapter(internal var contacts: List<Contacts>) : BaseAdapter() {
     }
 
     fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val contacts = contacts[position]
-        holder.tvName.text = contacts.fname
-        holder.tvMobile.text = contacts.ftel
+        val contact = contacts[position]
+        holder.tvName.text = contact.fname
+        holder.tvMobile.text = contact.ftel
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -42,8 +42,8 @@ class ImportAdapter(internal var contacts: List<Contacts>) : BaseAdapter() {
     }
 
     fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val contacts = contacts[position]
-        holder.tvName.text = contacts.fname
+        val contact = contacts[position]
+        holder.tvName.text = contact.fname
         holder.select(select[position])
         // Toggles this row's flag and redraws the list so the icon matches the new state.
         holder.itemView.setOnClickListener {
