@@ -70,13 +70,13 @@ class ImportAdapter(internal var contacts: List<Contacts>) : BaseAdapter() {
 
         val tvName: TextView by bindView(R.id.tv_name)
 
-        val imgMobile: ImageView by bindView(R.id.img_select)
+        val imgSelect: ImageView by bindView(R.id.img_select)
 
         /**
          * Shows the selected icon when the flag is set, the unselected icon otherwise.
          */
         fun select(select: Boolean) {
-            imgMobile.setImageResource(if (select) R.drawable.ico_selected else R.drawable.ico_select)
+            imgSelect.setImageResource(if (select) R.drawable.ico_selected else R.drawable.ico_select)
         }
     }
 }
