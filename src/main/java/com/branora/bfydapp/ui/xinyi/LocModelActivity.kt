@@ -56,9 +56,9 @@ class LocModelActivity : BaseActivity(), DeviceSetView {
                 override fun onClick(which: Int) {
                     // Minutes are which * 5, so which 3 gives 15 minutes and a locTime of 900
                     // seconds.
-                    val i = which * 5
-                    minute.setDetailText("${i}分钟")
-                    this@LocModelActivity.locTime = i * 60
+                    val minutes = which * 5
+                    minute.setDetailText("${minutes}分钟")
+                    this@LocModelActivity.locTime = minutes * 60
                     // Mode and interval are always sent together, so the current locType goes out
                     // again.
                     devicePresenter.locationModel(locTime.toString(), locType.toString())
