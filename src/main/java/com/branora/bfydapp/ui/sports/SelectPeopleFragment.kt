@@ -3,6 +3,7 @@ package com.branora.bfydapp.ui.sports
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import com.branora.bfydapp.R
+import com.branora.bfydapp.bean.Const
 import com.branora.bfydapp.present.FriendPresenter
 import com.branora.bfydapp.present.FriendView
 import com.branora.bfydapp.ui.sports.adapter.SelectFriendAdapter
@@ -64,7 +65,7 @@ class SelectPeopleFragment : BaseFragment(), FriendView
         mRecPeoples.adapter = mAdapter
         RecyclerViewHelp.layoutManger(mRecPeoples)
         initListener()
-        friendPresent.friendList(App.loginUser.fid, 0,10)
+        friendPresent.friendList(App.loginUser.fid, 0,Const.PAGE_SIZE)
     }
 
     override fun onList(list: List<Charts>)
