@@ -27,11 +27,11 @@ class AlarmReceiver : BroadcastReceiver() {
             // in a later minute shows nothing.
             if (it.fhour?.toIntOrNull() == hour && it.fmin?.toIntOrNull() == min) {
                 // Cycle "0" is a one-time alarm and always shows. Otherwise it shows only when
-                // AlarmUtil.isContainer(fcycle) is true.
+                // AlarmUtil.containsToday(fcycle) is true.
                 if ("0" == it.fcycle) {
                     context.startActivity(Intent(context, AlertShowActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("alarm", alarm))
                 } else {
-                    if (AlarmUtil.isContainer(it.fcycle)) {
+                    if (AlarmUtil.containsToday(it.fcycle)) {
                         context.startActivity(Intent(context, AlertShowActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("alarm", alarm))
                     }
                 }

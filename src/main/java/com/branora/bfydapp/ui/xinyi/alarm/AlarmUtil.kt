@@ -79,9 +79,9 @@ object AlarmUtil {
 		vibrator.cancel()
 	}
 
-	fun isContainer(d: String?): Boolean {
+	fun containsToday(cycle: String?): Boolean {
 		// Dots never equal a day digit, so only day numbers match.
-		d?.forEach {
+		cycle?.forEach {
 			if (it.toString() == getToDay().toString())
 				return true
 		}
