@@ -19,7 +19,7 @@ class ContactImportActivity : BaseActivity(), ContactView {
     }
 
     override val layout: Int = R.layout.activity_import_contacts
-    val recyclerView: ListView by bindView(R.id.rec_contacts)
+    val listView: ListView by bindView(R.id.rec_contacts)
     /**
      * Device contacts are read once, when the adapter is first built, not on every access.
      */
@@ -28,11 +28,11 @@ class ContactImportActivity : BaseActivity(), ContactView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        recyclerView.emptyView = findViewById(R.id.tv_empty)
+        listView.emptyView = findViewById(R.id.tv_empty)
     }
 
     override fun initView() {
-        recyclerView.adapter = mAdapter
+        listView.adapter = mAdapter
         toolbar?.setTitleText("导入联系人")
         toolbar?.setBack()
         toolbar?.rightText()?.text = "导入"

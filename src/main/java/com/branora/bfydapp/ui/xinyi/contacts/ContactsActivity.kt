@@ -29,7 +29,7 @@ class ContactsActivity : BaseActivity(), ContactView {
 
     override val layout: Int = R.layout.activity_contacts
 
-    val recyclerView: ListView by bindView(R.id.rec_contacts)
+    val listView: ListView by bindView(R.id.rec_contacts)
 
     var contacts: MutableList<Contacts> = ArrayList()
 
@@ -49,7 +49,7 @@ class ContactsActivity : BaseActivity(), ContactView {
         App.bus.register(this)
         // The empty view shows whenever the adapter count is 0, including while the first load is
         // pending.
-        recyclerView.emptyView = findViewById(R.id.tv_empty)
+        listView.emptyView = findViewById(R.id.tv_empty)
         contactPresenter.contacts()
     }
 
@@ -71,7 +71,7 @@ class ContactsActivity : BaseActivity(), ContactView {
     }
 
     override fun initView() {
-        recyclerView.adapter = mAdapter
+        listView.adapter = mAdapter
         toolbar?.setTitleText(R.string.contacts)
         toolbar?.setBack()
         toolbar?.rightText()?.setText(R.string.add)
@@ -81,7 +81,7 @@ class ContactsActivity : BaseActivity(), ContactView {
     }
 
     override fun initListener() {
-        recyclerView.setOnItemClickListener { parent, view, position, id ->
+        listView.setOnItemClickListener { parent, view, position, id ->
             val contact = contacts[position]
             val ftel = contacts[position].ftel
             val fname = contacts[position].fname
