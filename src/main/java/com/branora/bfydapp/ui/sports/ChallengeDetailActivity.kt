@@ -23,10 +23,6 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     private var fid: String? = null
     override val layout = R.layout.activity_simple_detail
 
-    override fun createChallenge() {
-        super<ChallengeDetailView>.createChallenge()
-    }
-
     val mRStartTime: ItemView by bindView(R.id.r_start_time)
     val mREndTime: ItemView by bindView(R.id.r_end_time)
     val mRAddUpStep: ItemView by bindView(R.id.r_add_up_step)

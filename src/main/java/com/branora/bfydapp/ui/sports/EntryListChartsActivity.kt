@@ -16,10 +16,6 @@ import kotterknife.bindView
 class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override val layout: Int = R.layout.activity_entry_list_charts
 
-    override fun noMore() {
-        super<ArrayView>.noMore()
-    }
-
     override fun onList(charts: List<Charts>) {
         // Rows are only appended, never cleared. The adapter was built over mChartses, so
         // notifying it shows the new rows.

@@ -25,10 +25,6 @@ import kotlin.properties.Delegates
 class MuchChallengeDetailActivity : BaseActivity(),ChallengeDetailView {
     override val layout: Int = R.layout.activity_much_deatil
 
-    override fun createChallenge() {
-        super<ChallengeDetailView>.createChallenge()
-    }
-
     val fid by lazy {
         intent.getStringExtra("fid")
     }

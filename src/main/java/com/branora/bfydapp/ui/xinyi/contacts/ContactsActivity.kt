@@ -15,18 +15,6 @@ import kotterknife.bindView
 
 class ContactsActivity : BaseActivity(), ContactView {
 
-    override fun onAdd(contact: Contacts) {
-        super<ContactView>.onAdd(contact)
-    }
-
-    override fun onUpdate(i: Int, contact: Contacts) {
-        super<ContactView>.onUpdate(i, contact)
-    }
-
-    override fun update(i: Int, contact: Contacts) {
-        super<ContactView>.update(i, contact)
-    }
-
     override val layout: Int = R.layout.activity_contacts
 
     val listView: ListView by bindView(R.id.rec_contacts)

@@ -19,11 +19,6 @@ class FamilyActivity : BaseActivity(), FamilyView{
     val items by bindViews<ItemView>(R.id.number1, R.id.number2, R.id.number3, R.id.number4)
     val familyPresenter by lazy { FamilyPresenter(this) }
 
-    override fun onNumber(number: Family) {
-        super.onNumber(number)
-
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The activity stays registered until onDestroy, so a number saved on the edit screen

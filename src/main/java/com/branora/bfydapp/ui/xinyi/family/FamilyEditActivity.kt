@@ -11,9 +11,6 @@ class FamilyEditActivity : ContactActivity(), FamilyView {
      */
     val type by lazy { intent.getStringExtra("type") }
     val familyPresenter by lazy { FamilyPresenter(this) }
-    override fun onFamily(family: List<Family>) {
-        super.onFamily(family)
-    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = name!!
