@@ -79,7 +79,7 @@ class AdversaryRecordActivity : BaseActivity(), ArrayView<Record> {
         mRecordAdapter = AdversaryRecordAdapter(mRecords)
         recMyMilitaryExploits.setAdapter(mRecordAdapter)
         // Shows zero totals until the first page arrives.
-        setWinRose(0, 0, 0)
+        setWinLoseTie(0, 0, 0)
         recMyMilitaryExploits.setEmptyView(findViewById<View>(R.id.tv_empty))
     }
 
@@ -100,7 +100,7 @@ class AdversaryRecordActivity : BaseActivity(), ArrayView<Record> {
         toolbar!!.setTitleText("与" + record.ftnickname + "战绩")
         ImageUtil.load(record.fpic, imgLeftIcon, R.drawable.ico_mrtx)
         ImageUtil.load(record.ftpic, imgRightIcon, R.drawable.ico_mrtx)
-        setWinRose(NumberUtil.toInt(record.winNum), NumberUtil.toInt(record.loseNum), NumberUtil.toInt(record.pingNum))
+        setWinLoseTie(NumberUtil.toInt(record.winNum), NumberUtil.toInt(record.loseNum), NumberUtil.toInt(record.pingNum))
         mRecords.addAll(records)
         mRecordAdapter.notifyDataSetChanged()
     }
@@ -132,7 +132,7 @@ class AdversaryRecordActivity : BaseActivity(), ArrayView<Record> {
         return spannableString
     }
 
-    private fun setWinRose(winner: Int, lose: Int, tie: Int) {
+    private fun setWinLoseTie(winner: Int, lose: Int, tie: Int) {
         tvWinner.text = getSpannable(winner, "胜")
         tvLose.text = getSpannable(lose, "负")
         tvTie.text = getSpannable(tie, "平")

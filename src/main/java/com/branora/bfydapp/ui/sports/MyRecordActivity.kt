@@ -55,7 +55,7 @@ class MyRecordActivity : BaseActivity(), ArrayView<Record> {
         mRecMyMilitaryExploits.setAdapter(mRecordAdapter)
         ImageUtil.load(App.loginUser.fpic, mImgIcon, R.drawable.ico_mrtx)
         // Shows zero counts until the first page arrives.
-        setWinRose(0, 0, 0)
+        setWinLoseTie(0, 0, 0)
         mRecMyMilitaryExploits.setEmptyView(findViewById(R.id.tv_empty))
     }
 
@@ -73,7 +73,7 @@ class MyRecordActivity : BaseActivity(), ArrayView<Record> {
         // The win, lose and tie totals are read from the first record of each page, so the list
         // must not be empty here.
         var record = records[0]
-        setWinRose(NumberUtil.toInt(record.winNum), NumberUtil.toInt(record.loseNum), NumberUtil.toInt(record.pingNum))
+        setWinLoseTie(NumberUtil.toInt(record.winNum), NumberUtil.toInt(record.loseNum), NumberUtil.toInt(record.pingNum))
         // Pages are appended, never replaced, so mRecords.size is the offset for the next request.
         mRecords.addAll(records)
         mRecordAdapter.notifyDataSetChanged()
@@ -92,7 +92,7 @@ class MyRecordActivity : BaseActivity(), ArrayView<Record> {
         dismissDialog()
         mRecMyMilitaryExploits.onRefreshComplete()
     }
-    private fun setWinRose(winner: Int, lose: Int, tie: Int) {
+    private fun setWinLoseTie(winner: Int, lose: Int, tie: Int) {
         mTxtWinner.text = getSpannable(winner, "胜");
         mTxtLose.text = getSpannable(lose, "负");
         mTxtTie.text = getSpannable(tie, "平");
