@@ -211,7 +211,7 @@ class CreateActivity : BaseActivity(), CreateView {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun onSelect(select: SelectPeopleFragment.SelectUser) {
         // The count is used to leave the comma off the last id. For example, three users give
         // "a,b,c".
@@ -236,7 +236,7 @@ class CreateActivity : BaseActivity(), CreateView {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun onInputResult(inputData: InputData) {
         if (inputData.type == InputActivity.INPUT_CHALLENGE_TITLE) {
             mRTitle.detailText = inputData.value
