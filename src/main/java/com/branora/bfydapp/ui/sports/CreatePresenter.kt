@@ -14,7 +14,7 @@ class CreatePresenter(val view: CreateView) {
     fun create(bean :CreateActivity.Bean){
         // The same action string is sent as a form field and passed to OkHttp.post.
         val action= String.format(Const.task, Const.CREATE_CHALLENGE)
-        val builder = KeyMap.instance().put("action", action)
+        val params = KeyMap.instance().put("action", action)
                 .put("userId", App.loginUser.fid)
                 .put("fauid", bean.fauid)
                 .put("fctype", bean.fctype)
@@ -27,7 +27,7 @@ class CreatePresenter(val view: CreateView) {
                 .builder()
         // The request runs on the io scheduler. Results reach the view on the main thread because
         // its callbacks show toasts.
-        OkHttp.post(Const.API_URL, action,builder)
+        OkHttp.post(Const.API_URL, action,params)
                 .subscribeOn(Schedulers.io())
                 .map(BeanParse(User::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
