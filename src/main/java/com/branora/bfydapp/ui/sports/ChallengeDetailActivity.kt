@@ -23,10 +23,6 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     private var fid: String? = null
     override val layout = R.layout.activity_simple_detail
 
-    override fun createChallenge() {
-        super<ChallengeDetailView>.createChallenge()
-    }
-
     val mRStartTime: ItemView by bindView(R.id.r_start_time)
     val mREndTime: ItemView by bindView(R.id.r_end_time)
     val mRAddUpStep: ItemView by bindView(R.id.r_add_up_step)
@@ -42,7 +38,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     val mTxtRightStep: TextView by bindView(R.id.txt_right_step)
     val victoryView: VictoryView by bindView(R.id.victory_reuslt)
     internal var tuid: String? = null
-    internal var his = false
+    internal var noHistory = false
     val challengePresenter: ChallengeDetailPresenter by lazy {
         ChallengeDetailPresenter(this)
     }
@@ -61,7 +57,7 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
 
         // The opponent's record is only opened when there is a shared history
         setViewClick(View.OnClickListener {
-            if (!his)
+            if (!noHistory)
                 AnkoInternals.internalStartActivity(this@ChallengeDetailActivity, AdversaryRecordActivity::class.java, arrayOf("tuid" to tuid))
         }, R.id.r_opponent)
     }
@@ -75,39 +71,39 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
         // The opponent is whichever side is not the logged-in user.
         tuid = if (challenge.fuid == App.loginUser.fid) challenge2.fuid else challenge.fuid
         victoryView.refresh(challenge.getStepNumber().toFloat(), challenge2.getStepNumber().toFloat())
-        left(challenge, true)
-        left(challenge2, false)
-        deltai(challenge)
+        showSide(challenge, true)
+        showSide(challenge2, false)
+        detail(challenge)
     }
 
-    fun left(challenge: Challenge, isLeft: Boolean) {
+    fun showSide(challenge: Challenge, isLeft: Boolean) {
         // Franktype "2" counts qualifying days rather than steps, so "5" is shown as "5天" instead
         // of "5步".
-        val areEqual = "2" == challenge.franktype
+        val byDays = "2" == challenge.franktype
         if (isLeft) {
             mTxtLeftName.text = "" + challenge.fnickname
-            mTxtLeftStep.text = challenge.fstepsNumber + if (areEqual) "天" else "步"
+            mTxtLeftStep.text = challenge.fstepsNumber + if (byDays) "天" else "步"
             ImageUtil.load(challenge.fpic, mImgLeftIcon, R.drawable.ico_mrtx)
         } else {
             mTxtRightName.text = "" + challenge.fnickname
-            mTxtRightStep.text = challenge.fstepsNumber + if (areEqual) "天" else "步"
+            mTxtRightStep.text = challenge.fstepsNumber + if (byDays) "天" else "步"
             ImageUtil.load(challenge.fpic, mImgRightIcon, R.drawable.ico_mrtx)
         }
 
     }
 
-    fun deltai(challenge: Challenge) {
-        val areEqual = "2" == challenge.franktype
+    fun detail(challenge: Challenge) {
+        val byDays = "2" == challenge.franktype
         mTxtRefreshTime.text = "数据更新时间:" + challenge.futime
         mRStartTime.setDetailText(challenge.fbegintime)
         mREndTime.setDetailText(challenge.fendtime)
         // For day counting the row shows the daily target, so a limit of "8000" gives
         // "达标天数(8000步)".
-        mRAddUpStep.setDetailText(if (areEqual) String.format("达标天数(%d步)", NumberUtil.toInt(challenge.flimit)) else "累计步数")
+        mRAddUpStep.setDetailText(if (byDays) String.format("达标天数(%d步)", NumberUtil.toInt(challenge.flimit)) else "累计步数")
         mROpponent.setDetailText(challenge.fhis)
         // True only for an exact 0-0-0 record, which stops the opponent row from opening the
         // record screen.
-        his = "胜0负0平0" == challenge.fhis
+        noHistory = "胜0负0平0" == challenge.fhis
     }
 
     override fun initView() {

@@ -211,14 +211,13 @@ class CreateActivity : BaseActivity(), CreateView {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun onSelect(select: SelectPeopleFragment.SelectUser) {
         // The count is used to leave the comma off the last id. For example, three users give
         // "a,b,c".
         var count = select.much.size
         bean.fauid = ""
         select.much.forEachIndexed { index, it ->
-            it as Charts
             // With two or more selected users the detail text ends as "..", because every pass
             // sets it and only index 0 replaces it with a nickname. A single selection shows that
             // user's nickname.
@@ -237,7 +236,7 @@ class CreateActivity : BaseActivity(), CreateView {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun onInputResult(inputData: InputData) {
         if (inputData.type == InputActivity.INPUT_CHALLENGE_TITLE) {
             mRTitle.detailText = inputData.value

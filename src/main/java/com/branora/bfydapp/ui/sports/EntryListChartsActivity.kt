@@ -16,10 +16,6 @@ import kotterknife.bindView
 class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override val layout: Int = R.layout.activity_entry_list_charts
 
-    override fun noMore() {
-        super<ArrayView>.noMore()
-    }
-
     override fun onList(charts: List<Charts>) {
         // Rows are only appended, never cleared. The adapter was built over mChartses, so
         // notifying it shows the new rows.
@@ -40,8 +36,7 @@ class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The key matches the "fsid" extra that MuchChallengeDetailActivity sends to this screen.
-        val id = intent.getStringExtra("fsid")
-        chartsPresenter.challengeCharts(App.loginUser.fid, id)
+        chartsPresenter.challengeCharts(App.loginUser.fid, intent.getStringExtra("fsid"))
     }
 
     override fun initView() {

@@ -15,21 +15,9 @@ import kotterknife.bindView
 
 class ContactsActivity : BaseActivity(), ContactView {
 
-    override fun onAdd(contact: Contacts) {
-        super<ContactView>.onAdd(contact)
-    }
-
-    override fun onUpdate(i: Int, contact: Contacts) {
-        super<ContactView>.onUpdate(i, contact)
-    }
-
-    override fun update(i: Int, contact: Contacts) {
-        super<ContactView>.update(i, contact)
-    }
-
     override val layout: Int = R.layout.activity_contacts
 
-    val recyclerView: ListView by bindView(R.id.rec_contacts)
+    val listView: ListView by bindView(R.id.rec_contacts)
 
     var contacts: MutableList<Contacts> = ArrayList()
 
@@ -49,7 +37,7 @@ class ContactsActivity : BaseActivity(), ContactView {
         App.bus.register(this)
         // The empty view shows whenever the adapter count is 0, including while the first load is
         // pending.
-        recyclerView.emptyView = findViewById(R.id.tv_empty)
+        listView.emptyView = findViewById(R.id.tv_empty)
         contactPresenter.contacts()
     }
 
@@ -71,7 +59,7 @@ class ContactsActivity : BaseActivity(), ContactView {
     }
 
     override fun initView() {
-        recyclerView.adapter = mAdapter
+        listView.adapter = mAdapter
         toolbar?.setTitleText(R.string.contacts)
         toolbar?.setBack()
         toolbar?.rightText()?.setText(R.string.add)
@@ -81,7 +69,7 @@ class ContactsActivity : BaseActivity(), ContactView {
     }
 
     override fun initListener() {
-        recyclerView.setOnItemClickListener { parent, view, position, id ->
+        listView.setOnItemClickListener { parent, view, position, id ->
             val contact = contacts[position]
             val ftel = contacts[position].ftel
             val fname = contacts[position].fname

@@ -42,8 +42,8 @@ class ImportAdapter(internal var contacts: List<Contacts>) : BaseAdapter() {
     }
 
     fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val contacts = contacts[position]
-        holder.tvName.text = contacts.fname
+        val contact = contacts[position]
+        holder.tvName.text = contact.fname
         holder.select(select[position])
         // Toggles this row's flag and redraws the list so the icon matches the new state.
         holder.itemView.setOnClickListener {
@@ -70,13 +70,13 @@ class ImportAdapter(internal var contacts: List<Contacts>) : BaseAdapter() {
 
         val tvName: TextView by bindView(R.id.tv_name)
 
-        val imgMobile: ImageView by bindView(R.id.img_select)
+        val imgSelect: ImageView by bindView(R.id.img_select)
 
         /**
          * Shows the selected icon when the flag is set, the unselected icon otherwise.
          */
         fun select(select: Boolean) {
-            imgMobile.setImageResource(if (select) R.drawable.ico_selected else R.drawable.ico_select)
+            imgSelect.setImageResource(if (select) R.drawable.ico_selected else R.drawable.ico_select)
         }
     }
 }
