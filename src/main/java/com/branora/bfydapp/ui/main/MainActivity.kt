@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), MotionView,
         openItem(view)
         when (view.id) {
             R.id.yd_item -> {
-                getMovie()
+                getMotions()
                 mainToolbar.mLeft.visibility = View.VISIBLE
                 findViewById<View>(R.id.btn_target).visibility = View.VISIBLE
 
@@ -389,7 +389,7 @@ class MainActivity : BaseActivity(), MotionView,
             dialog2?.dismiss()
     }
 
-    private fun getMovie() {
+    private fun getMotions() {
         mainToolbar.isShowSelect(true)
         motionPresenter.list(0, DateFormat.format(Date(), DateFormat.yyyy_MM_dd))
     }
