@@ -107,9 +107,9 @@ class MainActivity : BaseActivity(), MotionView,
 
     override fun initView() {
         menusEvent()
-        mainToolbar?.setBackgroundColor(Color.TRANSPARENT)
-        mainToolbar?.mLeftImg?.setImageResource(R.drawable.ico_refresh)
-        mainToolbar?.mRightImg?.setImageResource(R.drawable.ico_menu)
+        mainToolbar.setBackgroundColor(Color.TRANSPARENT)
+        mainToolbar.mLeftImg.setImageResource(R.drawable.ico_refresh)
+        mainToolbar.mRightImg.setImageResource(R.drawable.ico_menu)
         adapter = DataAdapter(this)
         RecyclerViewHelp.layoutManger(mRecPage, RecyclerView.HORIZONTAL)
         mRecPage.adapter = adapter
@@ -131,16 +131,16 @@ class MainActivity : BaseActivity(), MotionView,
             override fun onDrawerSlide(menu: View, slideOffset: Float) {
                 // Shifts the content left by the drawer's visible width. An offset of 0.5 on a
                 // 600px menu moves it by -300px.
-                mContent.translationX = -slideOffset * (menu!!.measuredWidth)
+                mContent.translationX = -slideOffset * (menu.measuredWidth)
             }
         })
 
 
-        mainToolbar?.mLeft?.setOnClickListener {
+        mainToolbar.mLeft.setOnClickListener {
             onSync(before!!)
         }
 
-        mainToolbar?.mRight?.setOnClickListener {
+        mainToolbar.mRight.setOnClickListener {
             slidingMenu.openDrawer(Gravity.RIGHT)
         }
 
@@ -354,7 +354,6 @@ class MainActivity : BaseActivity(), MotionView,
                     .setMsg("此功能需要绑定运动手环后使用~是否绑定手环?").show()
         } else if (type == Const.DialogType.type_sync) {
             showDialog("获取中..")
-            val dialog = this.dialog
             dialog?.setCanceledOnTouchOutside(false)
         } else if (type == Const.DialogType.type_heart) {
             val dialog = HeartDialog(this)
@@ -506,7 +505,7 @@ class MainActivity : BaseActivity(), MotionView,
         val samChecked = current == before
 
         before?.isOpen = false
-        current!!.isOpen = true
+        current.isOpen = true
         before = current
         return samChecked
     }
@@ -574,7 +573,7 @@ class MainActivity : BaseActivity(), MotionView,
             slidingMenu.closeDrawer(Gravity.RIGHT)
             return
         }
-        if (!CommUnit.isFastClick(1000.toLong()))
+        if (!CommUnit.isFastClick(1000L))
             toast("再按一次返回键退出程序")
         else
             super.onBackPressed()
