@@ -28,10 +28,10 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
         HeartHistoryAdapter(recHistory)
     }
 
-    private val fied by lazy {
+    private val fid by lazy {
         intent.getStringExtra("fid")
     }
-    val presenter by lazy { HistoryHeartPresenter(fied, this) }
+    val presenter by lazy { HistoryHeartPresenter(fid, this) }
     var monthBean = MonthBean()
 
     internal val totalCount: Int
