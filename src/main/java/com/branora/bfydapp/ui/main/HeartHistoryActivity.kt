@@ -102,13 +102,13 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
     internal fun getMonth(bean: HeartRecord): String {
         val month = DateUtil.dateFormat("MM", bean.fdate, "yyyy-MM-dd")
         val mon = CommUnit.numberToChinese(month)
-        val month1 = CommUnit.numberToChinese("${DateUtil.instance().get(Calendar.MONTH) + 1}")
+        val thisMonth = CommUnit.numberToChinese("${DateUtil.instance().get(Calendar.MONTH) + 1}")
         val year = DateUtil.dateFormat("yyyy", bean.fdate, "yyyy-MM-dd")
         // A month of another year carries its year, so each year's month has its own label and
         // group, and only this year's current month is "本月".
         return when {
             year != "${DateUtil.instance().get(Calendar.YEAR)}" -> "${year}年$mon"
-            mon == month1 -> "本"
+            mon == thisMonth -> "本"
             else -> mon
         } + "月"
     }
