@@ -49,7 +49,7 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
 
     override fun onMotionList(list: List<Motion>) {
 
-        val list1 = ArrayList<ChartsView.Point>()
+        val points = ArrayList<ChartsView.Point>()
 
         // Each new page is prepended, so the first entry is the earliest date held, and
         // motion(position) reads dates[position].
@@ -60,11 +60,11 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
             point.xString = DateUtil.dateFormat("MM/dd", motion.fdate, "yyyy-MM-dd")
             // A distance that cannot be parsed plots as 0.
             point.value = NumberUtil.toFloat(motion.fdistance, 0f)
-            list1.add(point)
+            points.add(point)
 
         }
         mChartsView.complete()
-        mChartsView.builder(list1)
+        mChartsView.builder(points)
     }
 
     override fun onComplete() {
