@@ -76,21 +76,21 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
      * 显示详情
      */
     private fun motion(position: Int) {
-        val motion1 = Motion.empty(dates[position])
+        val motion = Motion.empty(dates[position])
         val titles: Array<String> = Motion.getTitles()
-        val ss = motion1.toArray()
-        val ss1 = motion1.toTip()
+        val values = motion.toArray()
+        val tips = motion.toTip()
         // The loop is bounded by the holder's rows, so titles, toArray() and toTip() need at least
         // that many entries.
         for (index in 0 until holder.rowViewList.size) {
-            val s = when (true) {
+            val value = when (true) {
                 // A "--" value is shown without its toTip suffix. Other values get the suffix
                 // appended, e.g. value plus unit.
-                ss[index].contentEquals("--") -> ss[index]
-                else -> ss[index] + ss1[index]
+                values[index].contentEquals("--") -> values[index]
+                else -> values[index] + tips[index]
             }
             holder.rowViewList[index].setTitle(titles[index])
-                    .setValue(s)
+                    .setValue(value)
                     .setSubTitleGone()
         }
         val rowView = holder.rowViewList[0]
