@@ -48,10 +48,10 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
             val bean = list[i]
             val point = ChartsView.Point()
             point.xString = DateUtil.dateFormat("MM/dd", bean.fdate, "yyyy-MM-dd")
-            val getHour = getHour(bean.fsleepLength)
-            // getHour returns minutes, and this converts them to hours rounded half-up to one
+            val minutes = getMinutes(bean.fsleepLength)
+            // getMinutes returns minutes, and this converts them to hours rounded half-up to one
             // decimal. For example, 450 minutes becomes 7.5.
-            point.value = BigDecimal(getHour.toDouble() / 60 + getHour % 60 / 60).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
+            point.value = BigDecimal(minutes.toDouble() / 60 + minutes % 60 / 60).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
             points.add(point)
         }
         mChartsView.builder(points)
@@ -105,7 +105,7 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
      * gives 45. With neither unit the result is 0, and a non-numeric part throws
      * NumberFormatException.
      */
-    private fun getHour(date: String): Int {
+    private fun getMinutes(date: String): Int {
         var dateT = date.replace("小时", ",")
         var hour = 0.0
         var min = 0.0
