@@ -45,7 +45,7 @@ class HeartPresenter(deviceId: String, val heartView: HeartView) :
                     // The returned record is stored first, then the full list is refetched so the
                     // view shows server state.
                     addOrUpdate(it.body!!)
-                    request2()
+                    reload()
                 } else {
                     view.toast(it.msg ?: "提交失败")
                 }
@@ -55,7 +55,7 @@ class HeartPresenter(deviceId: String, val heartView: HeartView) :
             })
     }
 
-    fun request2(){
+    fun reload(){
         val action = String.format(Const.task, Const.GET_HEART)
         val body = JSONObject()
             .put("action", action)
