@@ -30,7 +30,7 @@ class HeartPresenter(deviceId: String, val heartView: HeartView) :
             .put("feid", deviceId)
             .put("ftestTime", DateUtil.dateFormat("HH:mm:ss", Date()))
             .put("fheartRatePerMin", "" + data.heart)
-            .put("fheartRateState", "" + heartRateState)
+            .put("fheartRateState", heartRateState)
             .put("fdate", DateUtil.dateFormat("yyyy-MM-dd", Date()))
             .toString()
         OkHttp
