@@ -23,13 +23,13 @@ import java.util.Date
 open class MotionPresenter(deviceId: String, val motionView: MotionView) : DataPresenter.DataPresenterImpl<Motion>(deviceId, motionView) {
     override fun requestSync(data: Motion) {
         view.showDialog("提交中...")
-        val url = String.format(Const.task, Const.ADD_MOVING)
-        val build = KeyMap.instance()
-            .put("action", url)
+        val action = String.format(Const.task, Const.ADD_MOVING)
+        val body = KeyMap.instance()
+            .put("action", action)
             .addMap(data)
             .put("feid", deviceId)
             .builder()
-        OkHttp.post(Const.API_URL, url, build)
+        OkHttp.post(Const.API_URL, action, body)
             .map(BeanParse(Motion::class.java))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -136,13 +136,13 @@ open class MotionPresenter(deviceId: String, val motionView: MotionView) : DataP
      */
     class HistoryMotionPresenter(deviceId: String, motionView: MotionView) : MotionPresenter(deviceId, motionView) {
         override fun request(date: String): Observable<List<Motion>> {
-            val url = String.format(Const.task, Const.HISTORY_MOVING)
+            val action = String.format(Const.task, Const.HISTORY_MOVING)
             val body = KeyMap.instance()
-                .put("action", url)
+                .put("action", action)
                 .put("feid", deviceId)
                 .put("fstartTime", date)
                 .builder()
-            return OkHttp.post(Const.API_URL, url, body)
+            return OkHttp.post(Const.API_URL, action, body)
                 .map(ArrayParse(Motion::class.java))
                 .concatMap { responde ->
                     Observable.create { re: ObservableEmitter<List<Motion>> ->
