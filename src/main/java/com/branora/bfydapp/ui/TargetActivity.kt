@@ -183,9 +183,9 @@ class TargetActivity : BaseActivity(), DeviceInfoView {
 
         private fun setSleep(sleep: Int) {
             // For 420 minutes this gives 7 and 0.
-            val i = sleep / 60
-            val i1 = sleep % 60
-            val format = String.format("%d小时%02d分钟", i, i1)
+            val hours = sleep / 60
+            val minutes = sleep % 60
+            val format = String.format("%d小时%02d分钟", hours, minutes)
             textSpannable.text = format
             // For "7小时00分钟", the hour span covers 0..1 and the minute span covers 3..5, sizing and
             // colouring only the digits.
