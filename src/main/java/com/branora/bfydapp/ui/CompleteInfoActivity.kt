@@ -98,9 +98,9 @@ class CompleteInfoActivity : BaseActivity(), UserUpdateView {
         picker.setCurrent(NumberUtil.toInt(user.fweight, 30))
         picker.onResultListener = object : NumberPicker.OnResultListener {
             override fun result(value: Int) {
-                mInfoWeight.setDetailText("" + value.toString() + "kg")
+                mInfoWeight.setDetailText(value.toString() + "kg")
                 // The weight is stored as a string, e.g. 65 becomes "65".
-                user.fweight = "" + value.toString()
+                user.fweight = value.toString()
             }
         }
         picker.show()
@@ -114,8 +114,8 @@ class CompleteInfoActivity : BaseActivity(), UserUpdateView {
         picker.setCurrent(user.getHeight())
         picker.onResultListener = object : NumberPicker.OnResultListener {
             override fun result(value: Int) {
-                mInfoHeight.setDetailText("" + value.toString() + "cm")
-                user.fheight = "" + value.toString()
+                mInfoHeight.setDetailText(value.toString() + "cm")
+                user.fheight = value.toString()
             }
         }
         picker.show()
