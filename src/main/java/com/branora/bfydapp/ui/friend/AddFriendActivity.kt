@@ -69,7 +69,7 @@ class AddFriendActivity : BaseActivity(), SearchView {
         }
         R.id.ll_code->{
             val dialog = QRCodeDialog(this)
-            with(App.loginUser!!){
+            with(App.loginUser){
                 // The account is passed as both the second and fourth arguments.
                 dialog.setUser(fnickname,faccount,fpic,faccount)
             }
