@@ -115,14 +115,14 @@ class FriendMessageAdapter constructor(internal var mMessages: List<Message>) : 
          */
         private fun setBtn(`is`: Boolean, t: String, f: String) {
             if (`is`) {
-                getState()!!.text = t
-                getState()!!.setTextColor(Color.parseColor("#ffcccccc"))
-                getState()!!.setBackgroundColor(0)
-                getState()!!.setOnClickListener(null)
+                getState().text = t
+                getState().setTextColor(Color.parseColor("#ffcccccc"))
+                getState().setBackgroundColor(0)
+                getState().setOnClickListener(null)
             } else {
-                getState()!!.text = f
-                getState()!!.setTextColor(Color.parseColor("#ffffffff"))
-                getState()!!.setBackgroundResource(R.drawable.btn_login_selector)
+                getState().text = f
+                getState().setTextColor(Color.parseColor("#ffffffff"))
+                getState().setBackgroundResource(R.drawable.btn_login_selector)
 
             }
         }
