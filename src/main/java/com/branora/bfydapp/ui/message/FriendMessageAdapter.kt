@@ -113,14 +113,14 @@ class FriendMessageAdapter constructor(internal var mMessages: List<Message>) : 
          * true means done: grey text, no background, and no click handler. false keeps whatever
          * listener was set before.
          */
-        private fun setBtn(`is`: Boolean, t: String, f: String) {
-            if (`is`) {
-                getState().text = t
+        private fun setBtn(done: Boolean, doneText: String, actionText: String) {
+            if (done) {
+                getState().text = doneText
                 getState().setTextColor(Color.parseColor("#ffcccccc"))
                 getState().setBackgroundColor(0)
                 getState().setOnClickListener(null)
             } else {
-                getState().text = f
+                getState().text = actionText
                 getState().setTextColor(Color.parseColor("#ffffffff"))
                 getState().setBackgroundResource(R.drawable.btn_login_selector)
 
