@@ -196,17 +196,17 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             }
             R.id.info_height
             -> {
-                val picker1 = NumberPicker(this).initView()
+                val picker = NumberPicker(this).initView()
                 // Height choices span 60 to 220 cm.
-                picker1.setAdapter(60, 220, "cm")
-                picker1.setCurrent(user.getHeight())
-                picker1.onResultListener = object : NumberPicker.OnResultListener {
+                picker.setAdapter(60, 220, "cm")
+                picker.setCurrent(user.getHeight())
+                picker.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
                         height = value.toString()
                         userPresenter.updateUser(user)
                     }
                 }
-                picker1.show()
+                picker.show()
             }
             R.id.info_name
             -> AnkoInternals.internalStartActivity(this, InputActivity::class.java,
@@ -237,18 +237,18 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             }
             R.id.info_weight
             -> {
-                val picker2 = NumberPicker(this).initView()
+                val picker = NumberPicker(this).initView()
                 // Weight choices span 20 to 200 kg.
-                picker2.setAdapter(20, 200, "kg")
+                picker.setAdapter(20, 200, "kg")
                 // 20 is the fallback, which is also the lowest value on this picker.
-                picker2.setCurrent(NumberUtil.toInt(user.fweight, 20))
-                picker2.onResultListener = object : NumberPicker.OnResultListener {
+                picker.setCurrent(NumberUtil.toInt(user.fweight, 20))
+                picker.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
                         weight = value.toString()
                         userPresenter.updateUser(user)
                     }
                 }
-                picker2.show()
+                picker.show()
             }
             R.id.info_ewm
             ->{
