@@ -316,13 +316,13 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
                 }
             }else if(requestCode==Const.CUT_OUT){
                 val stream= contentResolver.openInputStream(data?.data)
-                val b=BitmapFactory.decodeStream(stream)
+                val bitmap=BitmapFactory.decodeStream(stream)
                 // If the cropped image cannot be decoded, decodeStream yields null and nothing is
                 // uploaded.
-                if (b != null) {
+                if (bitmap != null) {
                     val baos=ByteArrayOutputStream()
                     // Re-encoded as JPEG at quality 100 before upload.
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                     val bytes=baos.toByteArray()
                     userPresenter.uploadIcon(bytes)
                 }
