@@ -197,10 +197,10 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
             R.id.device_notify -> {
                 // Item positions start at 1; the last item turns the reminder off
                 val clickListener = object : ActionSheetDialog.OnSheetItemClickListener {
-                    // Items map 1→30, 2→45, 3→60 minutes and 4→off (time 0, flag j 0). Any other
-                    // position leaves `time` at its previous value and sends j 1.
+                    // Items map 1→30, 2→45, 3→60 minutes and 4→off (time 0, flag on 0). Any other
+                    // position leaves `time` at its previous value and sends on 1.
                     override fun onClick(which: Int) {
-                        var j:Int = 1
+                        var on:Int = 1
                         when (which) {
                             1 -> {
                                 time = 30
@@ -213,13 +213,13 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
                             }
                             4->{
                                time=0
-                               j = 0
+                               on = 0
                             }
                             else -> {
-                                j =1
+                                on =1
                             }
                         }
-                        devicePresent.sitDownNofity(time, j)
+                        devicePresent.sitDownNofity(time, on)
                     }
 
                 }
