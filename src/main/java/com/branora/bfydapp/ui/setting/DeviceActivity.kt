@@ -30,7 +30,7 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
     val mSbCallState: SwitchButton by bindView(R.id.sb_call_state)
 
     var dialog2: SearchDialog? = null
-    val mCv: BatteryIcon by bindView(R.id.biBattery)
+    val mBatteryIcon: BatteryIcon by bindView(R.id.biBattery)
     internal var sheetDialog: ActionSheetDialog? = null
     val mDeviceNotify : ItemView by bindView(R.id.device_notify)
     /**
@@ -90,7 +90,7 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
     }
 
     override fun onPower(battery: Int) {
-        mCv.setProgress(battery)
+        mBatteryIcon.setProgress(battery)
     }
 
     /**
@@ -107,7 +107,7 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
         mDeviceBraceletModel.setDetailText(Property.braceletModel)
         mDeviceWearModel.setDetailText(Property.wearModel)
         // The indicator stays at 0 until onPower reports a battery level.
-        mCv.setProgress(0)
+        mBatteryIcon.setProgress(0)
         mDeviceRestart.setDetailText(App.equipment.fmac)
         mDeviceVersion.setDetailText(Property.version)
     }
