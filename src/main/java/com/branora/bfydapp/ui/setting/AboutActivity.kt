@@ -57,8 +57,7 @@ class AboutActivity : BaseActivity(), UpdatePresenter.UpdateView {
             R.id.official_website -> {
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
-                val content_url = Uri.parse("http://vendor.example")
-                intent.data = content_url
+                intent.data = Uri.parse("http://vendor.example")
                 startActivity(intent)
             }
         }
