@@ -109,9 +109,9 @@ class AddClockActivity : BaseActivity(), ClockView {
         // factime is read as "HH:mm", so "07:30" gives hour 7 and minute 30; a value shorter than
         // five characters throws here.
         val hour = NumberUtil.toInt(clock!!.factime.substring(0, 2))
-        val minunte = NumberUtil.toInt(clock!!.factime.substring(3, 5))
+        val minute = NumberUtil.toInt(clock!!.factime.substring(3, 5))
         mHourPicker.value = hour
-        mMinutePicker.value = minunte
+        mMinutePicker.value = minute
         setWithType()
     }
 
