@@ -148,8 +148,8 @@ class AddClockActivity : BaseActivity(), ClockView {
         mItemCustom.setDetailText(ClockUtil.day(select!!))
     }
 
-    override fun onUpdate(f: Int, clock: Clock) {
-        App.bus.post(AdapterEvent(-1, f, clock))
+    override fun onUpdate(position: Int, clock: Clock) {
+        App.bus.post(AdapterEvent(-1, position, clock))
         finish()
     }
 
