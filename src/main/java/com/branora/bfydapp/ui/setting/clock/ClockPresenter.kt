@@ -7,7 +7,6 @@ import com.branora.bfydapp.model.Property
 import com.branora.bfydapp.model.ble.BluetoothManager
 import com.branora.bfydapp.present.ArrayParse
 import com.branora.bfydapp.present.BeanParse
-import com.branora.bfydapp.present.DialogView
 import com.branora.bfydapp.ui.main.model.BlePresenter
 import com.branora.library.comm.OkHttp
 import com.branora.util.App
@@ -21,7 +20,7 @@ import org.json.JSONObject
  * Presenter for alarm clocks. Each add, delete or state change is written to the watch over
  * Bluetooth first. The server is only called after the watch acknowledges it.
  */
-class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView as DialogView) {
+class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView) {
     var clock: Clock? = null
     private val eid: String = App.equipment.fid
     var position: Int = -1
@@ -120,7 +119,7 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
         handler.post {
             view.showDialog("请求中...")
         }
-        OkHttp.post(Const.API_URL, action, json.toString())
+        OkHttp.post(Const.API_URL, action, json)
                 .map(BeanParse(Clock::class.java))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
