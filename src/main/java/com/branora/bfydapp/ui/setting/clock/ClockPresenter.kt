@@ -140,15 +140,15 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
 
     private fun addNet(clock: Clock, position: Int) {
         val action = Const.task.format(Const.CLOCK_ADD_UPDATE)
-        val j = JSONObject().put("action", action).put("factime", clock.factime).put("fxq", clock.fxq).put("fstate", clock.fstate).put("feid", eid)
+        val params = JSONObject().put("action", action).put("factime", clock.factime).put("fxq", clock.fxq).put("fstate", clock.fstate).put("feid", eid)
 
         // A position of 0 or more means an existing clock, so its fid is sent and the server
         // updates it. Without fid the server gets a new clock.
-        if (position >= 0) j.put("fid", clock.fid)
+        if (position >= 0) params.put("fid", clock.fid)
         handler.post {
             view.showDialog("请求中...")
         }
-        val json = j.toString()
+        val json = params.toString()
         OkHttp.post(Const.API_URL, action, json)
                 .map(BeanParse(Clock::class.java))
                 .subscribeOn(Schedulers.io())
