@@ -222,9 +222,9 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
                     if (byte1.toInt() == BlueDataUtil.ACTION_SYNC) {
                         // The version is taken from the bytes that valueOf(value, 13, 15) returns
                         // from the sync reply.
-                        val valueOf1 = BlueDataUtil.valueOf(value, 13, 15)
-                        val toInt1 = BlueDataUtil.toInt(valueOf1)
-                        Property.version = toInt1.toString()
+                        val versionHex = BlueDataUtil.valueOf(value, 13, 15)
+                        val version = BlueDataUtil.toInt(versionHex)
+                        Property.version = version.toString()
                     } else if (byte1.toInt() == BlueDataUtil.ACTION_ALARM) {
                         // Byte 4 equal to 1 is the watch's success flag. Only then is the matching
                         // server call made, chosen by mType.
