@@ -52,8 +52,8 @@ class ClockTimeActivity : BaseActivity() {
     }
 
     fun click(view: View){
-       ids.forEachIndexed { index, i ->
-           if(view.id == i ){
+       ids.forEachIndexed { index, id ->
+           if(view.id == id ){
                mButtons[index].isChecked = !mButtons[index].isChecked
                // Any nonzero value counts as selected and is cleared to 0; zero becomes 1.
                select!![index] = if(select!![index]!=0) 0 else 1
