@@ -502,12 +502,12 @@ class MainActivity : BaseActivity(), MotionView,
      * when the same item is picked again.
      */
     private fun openItem(current: SelectItem): Boolean {
-        val samChecked = current == before
+        val same = current == before
 
         before?.isOpen = false
         current.isOpen = true
         before = current
-        return samChecked
+        return same
     }
 
 
