@@ -105,18 +105,18 @@ class SleepHistoryActivity : BaseActivity(), SleepView {
      * gives 45. With neither unit the result is 0, and a non-numeric part throws
      * NumberFormatException.
      */
-    private fun getMinutes(date: String): Int {
-        var dateT = date.replace("小时", ",")
+    private fun getMinutes(length: String): Int {
+        var text = length.replace("小时", ",")
         var hour = 0.0
         var min = 0.0
-        val index = dateT.indexOf(",")
+        val index = text.indexOf(",")
         if (index != -1) {
-            hour = dateT.substring(0, index).toDouble()
-            dateT = dateT.substring(index + 1, dateT.length)
+            hour = text.substring(0, index).toDouble()
+            text = text.substring(index + 1, text.length)
         }
-        val index2 = dateT.indexOf("分")
+        val index2 = text.indexOf("分")
         if (index2 != -1) {
-            min = dateT.substring(0, index2).toDouble()
+            min = text.substring(0, index2).toDouble()
         }
         val time = String.format(Locale.US, "%1$.1f", hour * 60 + min)
         // Fractional minutes are cut off toward zero, not rounded.
