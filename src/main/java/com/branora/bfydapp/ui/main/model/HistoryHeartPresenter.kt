@@ -18,7 +18,7 @@ class HistoryHeartPresenter(val deviceId: String, val view: HistoryView) {
      * start is sent as maxId for paging; "0" marks the first page.
      */
     fun historyList(start: String) {
-        val apiKey = String.format(Const.task, Const.HISTORY_HEART)
+        val action = String.format(Const.task, Const.HISTORY_HEART)
         val body = KeyMap.instance()
             .put("action", String.format(Const.task, Const.HISTORY_HEART))
             .put("feid", deviceId)
@@ -26,7 +26,7 @@ class HistoryHeartPresenter(val deviceId: String, val view: HistoryView) {
             .builder()
         OkHttp.post(
             Const.API_URL,
-            apiKey,
+            action,
             body
         )
             .map(ArrayParse(HeartRecord::class.java))
