@@ -3,7 +3,6 @@ package com.branora.bfydapp.ui.friend
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.InputData
@@ -97,7 +96,7 @@ class AddFriendInfoActivity : BaseActivity(), SearchView {
         // Only "0" selects the first label; any other value, including null, shows the second.
         mInfoSex.setDetailText(if("0"==friend.fsex) "女" else "男")
         mInfoMemo.setDetailText(CommUnit.defaultValue(friend.fnickname,friend.fname))
-        ImageUtil.load(friend.fpic!!,mFriendItem.icon() as ImageView,R.drawable.ico_mrtx,55f)
+        ImageUtil.load(friend.fpic!!,mFriendItem.icon(),R.drawable.ico_mrtx,55f)
     }
 
     /**

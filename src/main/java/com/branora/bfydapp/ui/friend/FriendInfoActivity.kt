@@ -3,7 +3,6 @@ package com.branora.bfydapp.ui.friend
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.InputData
@@ -98,7 +97,7 @@ class FriendInfoActivity : BaseActivity(), FriendView, SearchView {
         mInfoSex.setDetailText(if ("0" == (friend.fsex)) "女" else "男")
         // The remark shows mFriend.fname from the intent, not the name from the search result.
         mInfoMemo.setDetailText(mFriend.fname?:"")
-        ImageUtil.load(friend.fpic!!, mFriendItem.icon() as ImageView, R.drawable.ico_mrtx, 50f)
+        ImageUtil.load(friend.fpic!!, mFriendItem.icon(), R.drawable.ico_mrtx, 50f)
     }
 
     override fun onDestroy() {

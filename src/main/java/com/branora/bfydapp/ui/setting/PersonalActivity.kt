@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.Area
 import com.branora.bfydapp.bean.Const
@@ -47,7 +46,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
         set(p) {
             // Reads this activity's user.fpic, not the assigned value, so user.fpic must already
             // hold the new picture before this setter runs.
-            ImageUtil.load(icon, items[0].icon() as ImageView, R.drawable.ico_mrtx, 35f)
+            ImageUtil.load(icon, items[0].icon(), R.drawable.ico_mrtx, 35f)
         }
     var nickname:String?
         get() = user.fnickname
