@@ -41,9 +41,9 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
 
         showLoad()
 
-        val s = DateUtil.dateFormat("yyyy-MM-dd", Date())
+        val today = DateUtil.dateFormat("yyyy-MM-dd", Date())
         // The first request uses offset 0 and today's date in yyyy-MM-dd form.
-        motionPresenter.list(0, s)
+        motionPresenter.list(0, today)
 
     }
 
