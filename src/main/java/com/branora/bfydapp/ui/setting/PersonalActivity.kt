@@ -140,8 +140,8 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             -> {
                 val picker = DatePicker(this, Calendar.getInstance().get(Calendar.YEAR) + 2).initView()
                 picker.setCurrent(user.fbirth)
-                picker.onResultListener = { y, m, d ->
-                    birthday = java.lang.String.format("%d-%02d-%02d", y, m, d)
+                picker.onResultListener = { year, month, day ->
+                    birthday = java.lang.String.format("%d-%02d-%02d", year, month, day)
                     userPresenter.updateUser(user)
                 }
                 picker.show()
