@@ -124,8 +124,8 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
             setOnLoadListener(object : ChartsView.OnLoadListener {
                 override fun onLoad() {
                     // Loading more requests the days before the earliest date currently held.
-                    val fdate = DateUtil.instance().apply { time = DateUtil.parseDate("yyyy-MM-dd", dates.first().fdate); add(Calendar.DAY_OF_MONTH, -1) }
-                    motionPresenter.list(0, DateUtil.dateFormat("yyyy-MM-dd", fdate.time))
+                    val day = DateUtil.instance().apply { time = DateUtil.parseDate("yyyy-MM-dd", dates.first().fdate); add(Calendar.DAY_OF_MONTH, -1) }
+                    motionPresenter.list(0, DateUtil.dateFormat("yyyy-MM-dd", day.time))
                 }
             })
 
