@@ -107,9 +107,9 @@ class MainActivity : BaseActivity(), MotionView,
 
     override fun initView() {
         menusEvent()
-        mainToolbar?.setBackgroundColor(Color.TRANSPARENT)
-        mainToolbar?.mLeftImg?.setImageResource(R.drawable.ico_refresh)
-        mainToolbar?.mRightImg?.setImageResource(R.drawable.ico_menu)
+        mainToolbar.setBackgroundColor(Color.TRANSPARENT)
+        mainToolbar.mLeftImg.setImageResource(R.drawable.ico_refresh)
+        mainToolbar.mRightImg.setImageResource(R.drawable.ico_menu)
         adapter = DataAdapter(this)
         RecyclerViewHelp.layoutManger(mRecPage, RecyclerView.HORIZONTAL)
         mRecPage.adapter = adapter
@@ -131,16 +131,16 @@ class MainActivity : BaseActivity(), MotionView,
             override fun onDrawerSlide(menu: View, slideOffset: Float) {
                 // Shifts the content left by the drawer's visible width. An offset of 0.5 on a
                 // 600px menu moves it by -300px.
-                mContent.translationX = -slideOffset * (menu!!.measuredWidth)
+                mContent.translationX = -slideOffset * (menu.measuredWidth)
             }
         })
 
 
-        mainToolbar?.mLeft?.setOnClickListener {
+        mainToolbar.mLeft.setOnClickListener {
             onSync(before!!)
         }
 
-        mainToolbar?.mRight?.setOnClickListener {
+        mainToolbar.mRight.setOnClickListener {
             slidingMenu.openDrawer(Gravity.RIGHT)
         }
 
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), MotionView,
         openItem(view)
         when (view.id) {
             R.id.yd_item -> {
-                getMovie()
+                getMotions()
                 mainToolbar.mLeft.visibility = View.VISIBLE
                 findViewById<View>(R.id.btn_target).visibility = View.VISIBLE
 
@@ -354,7 +354,6 @@ class MainActivity : BaseActivity(), MotionView,
                     .setMsg("此功能需要绑定运动手环后使用~是否绑定手环?").show()
         } else if (type == Const.DialogType.type_sync) {
             showDialog("获取中..")
-            val dialog = this.dialog
             dialog?.setCanceledOnTouchOutside(false)
         } else if (type == Const.DialogType.type_heart) {
             val dialog = HeartDialog(this)
@@ -389,7 +388,7 @@ class MainActivity : BaseActivity(), MotionView,
             dialog2?.dismiss()
     }
 
-    private fun getMovie() {
+    private fun getMotions() {
         mainToolbar.isShowSelect(true)
         motionPresenter.list(0, DateFormat.format(Date(), DateFormat.yyyy_MM_dd))
     }
@@ -430,10 +429,10 @@ class MainActivity : BaseActivity(), MotionView,
         // Reads the heart item at position 6, so the list must hold at least 7 entries.
         val heart = adapter.getDate(6) as Heart
         time = heart.fdate
-        val s = heart.toBean().get(1)
+        val rateText = heart.toBean().get(1)
         // Takes the digits before "次", so "72次" gives 72. A string with no "次" makes substring
         // throw.
-        mCv.showEndHeart(s.substring(0, s.indexOf("次")).toInt(), heart.toBean().get(2))
+        mCv.showEndHeart(rateText.substring(0, rateText.indexOf("次")).toInt(), heart.toBean().get(2))
     }
 
     private fun getHearts() {
@@ -503,12 +502,12 @@ class MainActivity : BaseActivity(), MotionView,
      * when the same item is picked again.
      */
     private fun openItem(current: SelectItem): Boolean {
-        val samChecked = current == before
+        val same = current == before
 
         before?.isOpen = false
-        current!!.isOpen = true
+        current.isOpen = true
         before = current
-        return samChecked
+        return same
     }
 
 
@@ -574,7 +573,7 @@ class MainActivity : BaseActivity(), MotionView,
             slidingMenu.closeDrawer(Gravity.RIGHT)
             return
         }
-        if (!CommUnit.isFastClick(1000.toLong()))
+        if (!CommUnit.isFastClick(1000L))
             toast("再按一次返回键退出程序")
         else
             super.onBackPressed()

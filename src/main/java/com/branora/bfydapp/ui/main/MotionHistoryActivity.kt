@@ -41,15 +41,15 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
 
         showLoad()
 
-        val s = DateUtil.dateFormat("yyyy-MM-dd", Date())
+        val today = DateUtil.dateFormat("yyyy-MM-dd", Date())
         // The first request uses offset 0 and today's date in yyyy-MM-dd form.
-        motionPresenter.list(0, s)
+        motionPresenter.list(0, today)
 
     }
 
     override fun onMotionList(list: List<Motion>) {
 
-        val list1 = ArrayList<ChartsView.Point>()
+        val points = ArrayList<ChartsView.Point>()
 
         // Each new page is prepended, so the first entry is the earliest date held, and
         // motion(position) reads dates[position].
@@ -60,11 +60,11 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
             point.xString = DateUtil.dateFormat("MM/dd", motion.fdate, "yyyy-MM-dd")
             // A distance that cannot be parsed plots as 0.
             point.value = NumberUtil.toFloat(motion.fdistance, 0f)
-            list1.add(point)
+            points.add(point)
 
         }
         mChartsView.complete()
-        mChartsView.builder(list1)
+        mChartsView.builder(points)
     }
 
     override fun onComplete() {
@@ -76,21 +76,21 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
      * 显示详情
      */
     private fun motion(position: Int) {
-        val motion1 = Motion.empty(dates[position])
+        val motion = Motion.empty(dates[position])
         val titles: Array<String> = Motion.getTitles()
-        val ss = motion1.toArray()
-        val ss1 = motion1.toTip()
+        val values = motion.toArray()
+        val tips = motion.toTip()
         // The loop is bounded by the holder's rows, so titles, toArray() and toTip() need at least
         // that many entries.
         for (index in 0 until holder.rowViewList.size) {
-            val s = when (true) {
+            val value = when (true) {
                 // A "--" value is shown without its toTip suffix. Other values get the suffix
                 // appended, e.g. value plus unit.
-                ss[index].contentEquals("--") -> ss[index]
-                else -> ss[index] + ss1[index]
+                values[index].contentEquals("--") -> values[index]
+                else -> values[index] + tips[index]
             }
             holder.rowViewList[index].setTitle(titles[index])
-                    .setValue(s)
+                    .setValue(value)
                     .setSubTitleGone()
         }
         val rowView = holder.rowViewList[0]
@@ -124,8 +124,8 @@ class MotionHistoryActivity : BaseActivity(), MotionView {
             setOnLoadListener(object : ChartsView.OnLoadListener {
                 override fun onLoad() {
                     // Loading more requests the days before the earliest date currently held.
-                    val fdate = DateUtil.instance().apply { time = DateUtil.parseDate("yyyy-MM-dd", dates.first().fdate); add(Calendar.DAY_OF_MONTH, -1) }
-                    motionPresenter.list(0, DateUtil.dateFormat("yyyy-MM-dd", fdate.time))
+                    val day = DateUtil.instance().apply { time = DateUtil.parseDate("yyyy-MM-dd", dates.first().fdate); add(Calendar.DAY_OF_MONTH, -1) }
+                    motionPresenter.list(0, DateUtil.dateFormat("yyyy-MM-dd", day.time))
                 }
             })
 

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.Area
 import com.branora.bfydapp.bean.Const
@@ -47,7 +46,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
         set(p) {
             // Reads this activity's user.fpic, not the assigned value, so user.fpic must already
             // hold the new picture before this setter runs.
-            ImageUtil.load(icon, items[0].icon() as ImageView, R.drawable.ico_mrtx, 35f)
+            ImageUtil.load(icon, items[0].icon(), R.drawable.ico_mrtx, 35f)
         }
     var nickname:String?
         get() = user.fnickname
@@ -141,8 +140,8 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             -> {
                 val picker = DatePicker(this, Calendar.getInstance().get(Calendar.YEAR) + 2).initView()
                 picker.setCurrent(user.fbirth)
-                picker.onResultListener = { y, m, d ->
-                    birthday = java.lang.String.format("%d-%02d-%02d", y, m, d)
+                picker.onResultListener = { year, month, day ->
+                    birthday = java.lang.String.format("%d-%02d-%02d", year, month, day)
                     userPresenter.updateUser(user)
                 }
                 picker.show()
@@ -196,17 +195,17 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             }
             R.id.info_height
             -> {
-                val picker1 = NumberPicker(this).initView()
+                val picker = NumberPicker(this).initView()
                 // Height choices span 60 to 220 cm.
-                picker1.setAdapter(60, 220, "cm")
-                picker1.setCurrent(user.getHeight())
-                picker1.onResultListener = object : NumberPicker.OnResultListener {
+                picker.setAdapter(60, 220, "cm")
+                picker.setCurrent(user.getHeight())
+                picker.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
                         height = value.toString()
                         userPresenter.updateUser(user)
                     }
                 }
-                picker1.show()
+                picker.show()
             }
             R.id.info_name
             -> AnkoInternals.internalStartActivity(this, InputActivity::class.java,
@@ -237,18 +236,18 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             }
             R.id.info_weight
             -> {
-                val picker2 = NumberPicker(this).initView()
+                val picker = NumberPicker(this).initView()
                 // Weight choices span 20 to 200 kg.
-                picker2.setAdapter(20, 200, "kg")
+                picker.setAdapter(20, 200, "kg")
                 // 20 is the fallback, which is also the lowest value on this picker.
-                picker2.setCurrent(NumberUtil.toInt(user.fweight, 20))
-                picker2.onResultListener = object : NumberPicker.OnResultListener {
+                picker.setCurrent(NumberUtil.toInt(user.fweight, 20))
+                picker.onResultListener = object : NumberPicker.OnResultListener {
                     override fun result(value: Int) {
                         weight = value.toString()
                         userPresenter.updateUser(user)
                     }
                 }
-                picker2.show()
+                picker.show()
             }
             R.id.info_ewm
             ->{
@@ -316,13 +315,13 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
                 }
             }else if(requestCode==Const.CUT_OUT){
                 val stream= contentResolver.openInputStream(data?.data)
-                val b=BitmapFactory.decodeStream(stream)
+                val bitmap=BitmapFactory.decodeStream(stream)
                 // If the cropped image cannot be decoded, decodeStream yields null and nothing is
                 // uploaded.
-                if (b != null) {
+                if (bitmap != null) {
                     val baos=ByteArrayOutputStream()
                     // Re-encoded as JPEG at quality 100 before upload.
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                     val bytes=baos.toByteArray()
                     userPresenter.uploadIcon(bytes)
                 }

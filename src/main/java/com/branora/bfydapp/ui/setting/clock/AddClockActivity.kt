@@ -108,10 +108,10 @@ class AddClockActivity : BaseActivity(), ClockView {
     private fun edit() {
         // factime is read as "HH:mm", so "07:30" gives hour 7 and minute 30; a value shorter than
         // five characters throws here.
-        val hour = NumberUtil.toInt((clock!!.factime as String).substring(0, 2))
-        val minunte = NumberUtil.toInt((clock!!.factime as String).substring(3, 5))
+        val hour = NumberUtil.toInt(clock!!.factime.substring(0, 2))
+        val minute = NumberUtil.toInt(clock!!.factime.substring(3, 5))
         mHourPicker.value = hour
-        mMinutePicker.value = minunte
+        mMinutePicker.value = minute
         setWithType()
     }
 
@@ -148,8 +148,8 @@ class AddClockActivity : BaseActivity(), ClockView {
         mItemCustom.setDetailText(ClockUtil.day(select!!))
     }
 
-    override fun onUpdate(f: Int, clock: Clock) {
-        App.bus.post(AdapterEvent(-1, f, clock))
+    override fun onUpdate(position: Int, clock: Clock) {
+        App.bus.post(AdapterEvent(-1, position, clock))
         finish()
     }
 

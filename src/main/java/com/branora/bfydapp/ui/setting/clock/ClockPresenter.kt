@@ -7,7 +7,6 @@ import com.branora.bfydapp.model.Property
 import com.branora.bfydapp.model.ble.BluetoothManager
 import com.branora.bfydapp.present.ArrayParse
 import com.branora.bfydapp.present.BeanParse
-import com.branora.bfydapp.present.DialogView
 import com.branora.bfydapp.ui.main.model.BlePresenter
 import com.branora.library.comm.OkHttp
 import com.branora.util.App
@@ -21,7 +20,7 @@ import org.json.JSONObject
  * Presenter for alarm clocks. Each add, delete or state change is written to the watch over
  * Bluetooth first. The server is only called after the watch acknowledges it.
  */
-class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView as DialogView) {
+class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView) {
     var clock: Clock? = null
     private val eid: String = App.equipment.fid
     var position: Int = -1
@@ -120,7 +119,7 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
         handler.post {
             view.showDialog("请求中...")
         }
-        OkHttp.post(Const.API_URL, action, json.toString())
+        OkHttp.post(Const.API_URL, action, json)
                 .map(BeanParse(Clock::class.java))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,15 +140,15 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
 
     private fun addNet(clock: Clock, position: Int) {
         val action = Const.task.format(Const.CLOCK_ADD_UPDATE)
-        val j = JSONObject().put("action", action).put("factime", clock.factime).put("fxq", clock.fxq).put("fstate", clock.fstate).put("feid", eid)
+        val params = JSONObject().put("action", action).put("factime", clock.factime).put("fxq", clock.fxq).put("fstate", clock.fstate).put("feid", eid)
 
         // A position of 0 or more means an existing clock, so its fid is sent and the server
         // updates it. Without fid the server gets a new clock.
-        if (position >= 0) j.put("fid", clock.fid)
+        if (position >= 0) params.put("fid", clock.fid)
         handler.post {
             view.showDialog("请求中...")
         }
-        val json = j.toString()
+        val json = params.toString()
         OkHttp.post(Const.API_URL, action, json)
                 .map(BeanParse(Clock::class.java))
                 .subscribeOn(Schedulers.io())
@@ -223,9 +222,9 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView 
                     if (byte1.toInt() == BlueDataUtil.ACTION_SYNC) {
                         // The version is taken from the bytes that valueOf(value, 13, 15) returns
                         // from the sync reply.
-                        val valueOf1 = BlueDataUtil.valueOf(value, 13, 15)
-                        val toInt1 = BlueDataUtil.toInt(valueOf1)
-                        Property.version = toInt1.toString()
+                        val versionHex = BlueDataUtil.valueOf(value, 13, 15)
+                        val version = BlueDataUtil.toInt(versionHex)
+                        Property.version = version.toString()
                     } else if (byte1.toInt() == BlueDataUtil.ACTION_ALARM) {
                         // Byte 4 equal to 1 is the watch's success flag. Only then is the matching
                         // server call made, chosen by mType.
