@@ -294,7 +294,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
         // Before the first startHeart the handler is null, so this does nothing.
         if (null != handler) {
-            AnimationUtil.cencelAnimator()
+            AnimationUtil.cancelAnimator()
             handler!!.removeCallbacks(runnable)
             animationDrawable?.stop()
         }

@@ -44,7 +44,7 @@ object AnimationUtil {
     /**
      * Cancels every animation started here that has not ended.
      */
-    fun cencelAnimator() {
+    fun cancelAnimator() {
         ArrayList(animators).forEach { it.cancel() }
         animators.clear()
     }

@@ -169,7 +169,7 @@ class FriendRecActivity : BaseActivity()
 
     private fun itemSelector(themeColor: Int, arcColor: Int) {
         // A running animation is stopped before the colours switch.
-        AnimationUtil.cencelAnimator()
+        AnimationUtil.cancelAnimator()
         mContent.setBackgroundColor(getColors(themeColor))
         mTabLayout.setSelectColor(getColors(themeColor))
         mCv.setArcColor(getColors(arcColor))

@@ -220,7 +220,7 @@ class MainActivity : BaseActivity(), MotionView,
      * Cancels any running animation before changing colors.
      */
     private fun itemSelector(@ColorRes themeColor: Int, @ColorRes arcColor: Int) {
-        AnimationUtil.cencelAnimator()
+        AnimationUtil.cancelAnimator()
         mContent.setBackgroundColor(getColors(this, themeColor))
         mTabLayout.setSelectColor(getColors(this, themeColor))
         mCv.setArcColor(getColors(this, arcColor))
