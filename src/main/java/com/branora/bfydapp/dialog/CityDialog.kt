@@ -84,7 +84,7 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
      * Updates the province wheel
      */
     private fun updateProvince() {
-        val provinceAdapter = object : ArrayWheelAdapter<Any>(ctx, toStrinsg(provinces) as Array<Any>) {
+        val provinceAdapter = object : ArrayWheelAdapter<Any>(ctx, toStrings(provinces) as Array<Any>) {
             override fun getTextSize(): Int {
                 return DensityUtil.dip2px(12f)
             }
@@ -99,7 +99,7 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
      * Updates the city wheel
      */
     private fun updateCitys() {
-        val cityAdapter = object : ArrayWheelAdapter<Any>(ctx, toStrinsg(citys) as Array<Any>) {
+        val cityAdapter = object : ArrayWheelAdapter<Any>(ctx, toStrings(citys) as Array<Any>) {
             override fun getTextSize(): Int {
                 return DensityUtil.dip2px(12f)
             }
@@ -111,7 +111,7 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
     }
 
     private fun updateDistrict() {
-        val districtAdapter = object : ArrayWheelAdapter<Any>(ctx, toStrinsg(districts) as Array<Any>) {
+        val districtAdapter = object : ArrayWheelAdapter<Any>(ctx, toStrings(districts) as Array<Any>) {
             override fun getTextSize(): Int {
                 return DensityUtil.dip2px(12f)
             }
@@ -126,7 +126,7 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
      * index i - 1, and position 0 means nothing is chosen. A null or empty list gives the
      * placeholder alone.
      */
-    private fun toStrinsg(list: List<Area>?): Array<String?> {
+    private fun toStrings(list: List<Area>?): Array<String?> {
         if (list == null || list.size == 0) {
             return arrayOf("- -")
         }
