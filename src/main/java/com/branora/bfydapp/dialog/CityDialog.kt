@@ -130,15 +130,15 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
         if (list == null || list.size == 0) {
             return arrayOf("- -")
         }
-        val ss = arrayOfNulls<String>(list.size + 1)
-        ss[0] = "- -"
+        val names = arrayOfNulls<String>(list.size + 1)
+        names[0] = "- -"
         var i = 0
         val size = list.size
         while (i < size) {
-            ss[i + 1] = list[i].fname
+            names[i + 1] = list[i].fname
             i++
         }
-        return ss
+        return names
     }
 
     override fun onScrollingFinished(wheel: WheelView) {
