@@ -273,7 +273,7 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
             area = areas[i]
             // Matching is on fid when isId is true, otherwise on fname, and the first match wins.
             // The stored position is i + 1 because of the placeholder.
-            if (name == if (isId) area!!.fid else area!!.fname) {
+            if (name == if (isId) area.fid else area.fname) {
                 if (position == 1) {
                     provincePosition = i + 1
                 } else if (position == 2) {
