@@ -50,7 +50,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     }
 
     private fun motion(holder: ViewHolder, position: Int) {
-        val motion: Motion = Motion.empty(getDate(position) as Motion?)
+        val motion: Motion = Motion.empty(getItem(position) as Motion?)
         val titleList = Motion.getTitles()
         val valueList = motion.toArray()
         val tipList = motion.toTip()
@@ -82,7 +82,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     private fun sleep(holder: ViewHolder, position: Int) {
         with(holder) {
             row3.visibility = View.GONE
-            val model: Sleep = Sleep.isEmpty(getDate(position) as Sleep?)
+            val model: Sleep = Sleep.isEmpty(getItem(position) as Sleep?)
             val titles: Array<String> = Sleep.title
             val values: Array<String> = model.getValues()
             (0..pageCount - 1 - 1).forEach {
@@ -94,7 +94,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     private fun heart(holder: ViewHolder, position: Int) {
         with(holder) {
             row3.visibility = View.GONE
-            val model: Heart? = getDate(position) as Heart?
+            val model: Heart? = getItem(position) as Heart?
             val values: Array<String> = Heart.empty(model).toArray()
             (0..pageCount - 1 - 1).forEach {
                 var value = values[it];
@@ -111,7 +111,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     }
 
     /**
-     * With no data, seven placeholder pages are shown. getDate returns null for each of them, so
+     * With no data, seven placeholder pages are shown. getItem returns null for each of them, so
      * empty models fill the cells.
      */
     override fun getItemCount(): Int {
@@ -121,7 +121,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
             return data.size
     }
 
-    fun getDate(position: Int): Any? {
+    fun getItem(position: Int): Any? {
         if (this.isEmpty())
             return null
         else

@@ -213,7 +213,7 @@ class WatchJobsTest {
 
         val main = Host.current as MainActivity
         val pager = main.findViewById<RecyclerView>(R.id.viewPager)
-        assertTrue(Host.runUntil { pager.adapter!!.itemCount == 7 && (pager.adapter as com.branora.bfydapp.adapter.DataAdapter).getDate(6) != null })
+        assertTrue(Host.runUntil { pager.adapter!!.itemCount == 7 && (pager.adapter as com.branora.bfydapp.adapter.DataAdapter).getItem(6) != null })
         pager.scrollToPosition(6)
         assertTrue(Host.runUntil { pager.findViewHolderForAdapterPosition(6) != null })
         pager.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<View>(R.id.row1cell1).performClick()

@@ -148,15 +148,15 @@ class FriendRecActivity : BaseActivity()
                 // item. The casts below assume the adapter holds data of the selected item's type.
                 when (before!!.id) {
                     R.id.yd_item -> {
-                        val motion = adapter.getDate(position) as Motion
+                        val motion = adapter.getItem(position) as Motion
                         mCv.moving(motion)
                     }
                     R.id.sm_item -> {
-                        val sleep = adapter.getDate(position) as Sleep
+                        val sleep = adapter.getItem(position) as Sleep
                         mCv.sleep(sleep)
                     }
                     else -> {
-                        val heart = adapter.getDate(position) as Heart
+                        val heart = adapter.getItem(position) as Heart
                         // The heart value is the text of the second toBean() entry up to the first
                         // "次", parsed as an Int. For example, "72次" gives 72. If that entry has no
                         // "次", indexOf returns -1 and substring throws.

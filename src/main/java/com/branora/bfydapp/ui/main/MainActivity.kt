@@ -178,12 +178,12 @@ class MainActivity : BaseActivity(), MotionView,
                 // match before. A heart tab leaves time and the view unchanged.
                 when (before!!.id) {
                     R.id.yd_item -> {
-                        val motion = adapter.getDate(position) as Motion
+                        val motion = adapter.getItem(position) as Motion
                         time = motion.fdate!!
                         mCv.moving(motion)
                     }
                     R.id.sm_item -> {
-                        val sleep = adapter.getDate(position) as Sleep
+                        val sleep = adapter.getItem(position) as Sleep
                         time = sleep.fdate!!
                         mCv.sleep(sleep)
                     }
@@ -428,7 +428,7 @@ class MainActivity : BaseActivity(), MotionView,
         mTabLayout.select(mTabLayout.currentItem)
 
         // Reads the heart item at position 6, so the list must hold at least 7 entries.
-        val heart = adapter.getDate(6) as Heart
+        val heart = adapter.getItem(6) as Heart
         time = heart.fdate
         val s = heart.toBean().get(1)
         // Takes the digits before "次", so "72次" gives 72. A string with no "次" makes substring
