@@ -64,8 +64,8 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
                 rowViewList.get(i).setTitle(titleList[i]).setValue(v).setSubTitleGone()
             }
             val row = rowViewList.get(0)
-            row.tvTitle.setTextColor(4284927027.toInt())
-            row.tvValue.setTextColor(4284927027.toInt())
+            row.tvTitle.setTextColor(0xFF66CC33.toInt())
+            row.tvValue.setTextColor(0xFF66CC33.toInt())
             if ("Q3" == App.loginUser.ftag)
                 // Holders are recycled, so the listener is cleared in the other branch. Otherwise
                 // an old route link would stay on the cell.
