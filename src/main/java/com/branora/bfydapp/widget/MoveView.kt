@@ -54,10 +54,10 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     internal var handler: Handler? = null
     internal var runnable: Runnable? = null
 
-    val text1: TextView by lazy { TextView(context) }
-    val text2: TextView by lazy { TextView(context) }
-    val text3: TextView by lazy { TextView(context) }
-    val text4: TextView by lazy { TextView(context) }
+    val totalLabel: TextView by lazy { TextView(context) }
+    val totalText: TextView by lazy { TextView(context) }
+    val detailText: TextView by lazy { TextView(context) }
+    val percentLabel: TextView by lazy { TextView(context) }
     val btn: TextView by lazy { TextView(context) }
     val dv: ImageView by lazy { ImageView(context) }
 
@@ -75,19 +75,19 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     private fun initView() {
         val params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-        text1.setTextColor(Color.WHITE)
-        text1.setLayoutParams(params)
-        addView(text1)
+        totalLabel.setTextColor(Color.WHITE)
+        totalLabel.setLayoutParams(params)
+        addView(totalLabel)
 
-        text2.setLayoutParams(params)
-        text2.setTextColor(Color.WHITE)
-        addView(text2)
-        text3.setLayoutParams(params)
-        text3.setTextColor(Color.WHITE)
-        addView(text3)
-        text4.setLayoutParams(params)
-        text4.setTextColor(Color.WHITE)
-        addView(text4)
+        totalText.setLayoutParams(params)
+        totalText.setTextColor(Color.WHITE)
+        addView(totalText)
+        detailText.setLayoutParams(params)
+        detailText.setTextColor(Color.WHITE)
+        addView(detailText)
+        percentLabel.setLayoutParams(params)
+        percentLabel.setTextColor(Color.WHITE)
+        addView(percentLabel)
 
         val params2: ViewGroup.LayoutParams = ViewGroup.LayoutParams(dpTopx(75f), dpTopx(35f))
         btn.setLayoutParams(params2)
@@ -114,16 +114,16 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
 
-        // The value line (text2) ends 10sp below the vertical centre; text1 sits 5sp above it and
-        // text3 1sp below.
+        // The value line (totalText) ends 10sp below the vertical centre; totalLabel sits 5sp above it and
+        // detailText 1sp below.
         val top = measuredHeight / 2 + spTopx(10f)
-        val top2 = top - text2.measuredHeight
-        centerX(text2, top2, top)
-        centerX(text1, top2 - text1.measuredHeight - spTopx(5f), top2 - spTopx(5f))
-        val bu3 = top + text3.measuredHeight
-        centerX(text3, top + spTopx(1f), bu3 + spTopx(1f))
-        // text4 sits directly on top of btn.
-        centerX(text4, measuredHeight - btn.measuredHeight - borderWidth / 2 - text4.measuredHeight, measuredHeight - btn.measuredHeight - borderWidth / 2)
+        val top2 = top - totalText.measuredHeight
+        centerX(totalText, top2, top)
+        centerX(totalLabel, top2 - totalLabel.measuredHeight - spTopx(5f), top2 - spTopx(5f))
+        val bu3 = top + detailText.measuredHeight
+        centerX(detailText, top + spTopx(1f), bu3 + spTopx(1f))
+        // percentLabel sits directly on top of btn.
+        centerX(percentLabel, measuredHeight - btn.measuredHeight - borderWidth / 2 - percentLabel.measuredHeight, measuredHeight - btn.measuredHeight - borderWidth / 2)
         // btn ends half a borderWidth above the bottom edge.
         centerX(btn, measuredHeight - btn.measuredHeight - borderWidth / 2, measuredHeight - borderWidth / 2)
         // The image is vertically centred on top − 2 × borderWidth.
@@ -197,19 +197,19 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     }
 
     fun showMoving(total: Int, km: String, kcal: String, percent: Float) {
-        text1.text = "当前总步数"
-        text2.textSize = 35f
+        totalLabel.text = "当前总步数"
+        totalText.textSize = 35f
 
-        text2.text = "--"
+        totalText.text = "--"
         // An empty km or kcal shows as "--".
-        text3.text = "${if (TextUtils.isEmpty(km)) "--" else (km)}公里  | ${if (TextUtils.isEmpty(kcal)) "--" else (kcal)}千卡"
-        text4.text = "完成度"
+        detailText.text = "${if (TextUtils.isEmpty(km)) "--" else (km)}公里  | ${if (TextUtils.isEmpty(kcal)) "--" else (kcal)}千卡"
+        percentLabel.text = "完成度"
         dv.visibility = View.GONE
 
         // The animated names match this class's setters (setProgress, setMovingTotal,
         // setPercent…). Rename both together.
         AnimationUtil.animation(percent, "progress", 1000, this).start()
-        // A zero total starts no count animation, so text2 keeps showing "--".
+        // A zero total starts no count animation, so totalText keeps showing "--".
         if (total != 0) {
             AnimationUtil.animation(total, "movingTotal", 1000, this).start()
         }
@@ -238,24 +238,24 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     fun showMoving(step: Int) {
         val format = DecimalFormat("0.000")
-        text1.text = "当前总步数"
-        text2.textSize = 35f
+        totalLabel.text = "当前总步数"
+        totalText.textSize = 35f
         var dist = format.format(distance(step))
         var calorie = "" + calorie(distance(step), NumberUtil.toInt(App.loginUser.fweight).toFloat())
-        text3.text = "${dist}公里  | ${calorie}千卡"
-        text4.text = "完成度"
-        text2.text = "" + step.toString()
+        detailText.text = "${dist}公里  | ${calorie}千卡"
+        percentLabel.text = "完成度"
+        totalText.text = "" + step.toString()
         dv.visibility = View.GONE
         btn.setText("0%")
         btn.isClickable = false
     }
 
     fun setMovingTotal(total: Int) {
-        text2.text = "" + total.toString()
+        totalText.text = "" + total.toString()
     }
 
     fun setSleepTotal(total: Int) {
-        text2.text = "${DateUtil.timeFormatChina(total)}"
+        totalText.text = "${DateUtil.timeFormatChina(total)}"
     }
 
     fun setPercent(percent: Float) {
@@ -265,21 +265,21 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     fun setHeartTotal(heart: Int) {
         val string = SpannableString(heart.toString() + "次/分")
-        // Only the digits get 35sp; for 72 the span covers 0..2 and "次/分" keeps text2's 16sp.
+        // Only the digits get 35sp; for 72 the span covers 0..2 and "次/分" keeps totalText's 16sp.
         string.setSpan(AbsoluteSizeSpan(spTopx(35f)), 0, ("" + heart.toString()).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text2.text = string
+        totalText.text = string
     }
 
     private fun setPower(power: Int) {
-        text2.text = "${power}%"
+        totalText.text = "${power}%"
     }
 
     fun showSleep(total: Int, sleep: String, percent: Float) {
-        text1.text = "昨晚共睡眠"
-        text2.textSize = 35f
-        text2.text = "--"
-        text3.text = "深度睡眠${if (TextUtils.isEmpty(sleep)) "- -" else (sleep)}"
-        text4.text = "完成度"
+        totalLabel.text = "昨晚共睡眠"
+        totalText.textSize = 35f
+        totalText.text = "--"
+        detailText.text = "深度睡眠${if (TextUtils.isEmpty(sleep)) "- -" else (sleep)}"
+        percentLabel.text = "完成度"
         dv.visibility = View.GONE
         AnimationUtil.animation(percent, "progress", 1500, this).start()
         if (total != 0) {
@@ -302,10 +302,10 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     fun showHeart() {
 
-        text1.text = ""
-        text2.text = ""
-        text3.text = ""
-        text4.text = ""
+        totalLabel.text = ""
+        totalText.text = ""
+        detailText.text = ""
+        percentLabel.text = ""
 
 
         dv.visibility = View.VISIBLE
@@ -330,10 +330,10 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
             animationDrawable = dv.drawable as AnimationDrawable
         }
 
-        text1.text = ""
-        text2.text = ""
-        text3.text = ""
-        text4.text = ""
+        totalLabel.text = ""
+        totalText.text = ""
+        detailText.text = ""
+        percentLabel.text = ""
         dv.visibility = View.VISIBLE
         animationDrawable?.start()
         // The 28000 ms delay matches the progress animation below, so the arc reaches 100 as the
@@ -347,17 +347,17 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     }
 
     fun showEndHeart(heart: Int, state: String) {
-        text1.text = ""
-        text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        text2.text = "- -"
-        text3.text = "${if (TextUtils.isEmpty(state) || heart == 0) "本次测量结束" else state}"
-        text4.text = ""
+        totalLabel.text = ""
+        totalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+        totalText.text = "- -"
+        detailText.text = "${if (TextUtils.isEmpty(state) || heart == 0) "本次测量结束" else state}"
+        percentLabel.text = ""
         btn.text = "重新测量"
         dv.visibility = View.GONE
         // Cancel before setProgress(0f), so a running progress animation cannot overwrite the
         // reset.
         cancelAnimation()
-        // A heart of 0 leaves text2 at "- -" and text3 shows the end message instead of the state.
+        // A heart of 0 leaves totalText at "- -" and detailText shows the end message instead of the state.
         if (heart != 0) {
             AnimationUtil.animation(heart, "heartTotal", 500, this).start()
         }
@@ -368,11 +368,11 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     }
 
     fun showEndHeart2(heart: Int, state: String) {
-        text1.text = ""
-        text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        text2.text = "- -"
-        text3.text = "${if (TextUtils.isEmpty(state) || heart == 0) "--" else state}"
-        text4.text = ""
+        totalLabel.text = ""
+        totalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+        totalText.text = "- -"
+        detailText.text = "${if (TextUtils.isEmpty(state) || heart == 0) "--" else state}"
+        percentLabel.text = ""
         btn.text = ""
         dv.visibility = View.GONE
         cancelAnimation()

@@ -106,7 +106,7 @@ object Health {
     }
 
     val MainActivity.cv get() = findViewById<MoveView>(R.id.cv)
-    fun MainActivity.value() = cv.text2.text.toString()
+    fun MainActivity.value() = cv.totalText.text.toString()
 }
 
 @RunWith(HostRunner::class)
@@ -130,7 +130,7 @@ class HealthJobsTest {
         val week = main.adapter.data.map { it as Motion }
         assertEquals((-6..0).map { day(it) }, week.map { it.fdate })
         assertEquals("3000", week[3].fstepsNumber)
-        assertEquals("3.96公里  | 205.13千卡", main.cv.text3.text.toString())
+        assertEquals("3.96公里  | 205.13千卡", main.cv.detailText.text.toString())
         await("60% of the target") { main.cv.btn.text == "60%" }
         // Each tap on the toolbar's other segment selects it, either way and back.
         for (segment in main.mainToolbar.run { listOf(mTxtHandModel, mTxtAppModel, mTxtHandModel) }) {
@@ -140,7 +140,7 @@ class HealthJobsTest {
 
         click(R.id.sm_item)
         await("last night's sleep") { main.adapter.data.lastOrNull() is Sleep && main.value() == "1小时30分" }
-        assertEquals("深度睡眠2小时10分", main.cv.text3.text.toString())
+        assertEquals("深度睡眠2小时10分", main.cv.detailText.text.toString())
         // Another day and back: today's night shows again.
         main.findViewById<TabLayout>(R.id.tab_layout).select(5)
         main.findViewById<TabLayout>(R.id.tab_layout).select(6)
@@ -152,7 +152,7 @@ class HealthJobsTest {
 
         click(R.id.xl_item)
         await("today's latest heart rate") { main.adapter.data.lastOrNull() is Heart && main.value() == "95次/分" }
-        assertEquals("心率过速", main.cv.text3.text.toString())
+        assertEquals("心率过速", main.cv.detailText.text.toString())
         assertEquals("12时30分!95次/分!心率过速", (main.adapter.data[6] as Heart).ftestResult2)
     }
 
@@ -172,7 +172,7 @@ class HealthJobsTest {
         awaitToast("同步成功")
         assertEquals(5500, s.health.steps(u.fid, day(0)))
         await("the synced steps") { main.value() == "5500" }
-        assertEquals("3.63公里  | 188.03千卡", main.cv.text3.text.toString())
+        assertEquals("3.63公里  | 188.03千卡", main.cv.detailText.text.toString())
 
         click(R.id.sm_item)
         await("the sleep week") { main.adapter.data.lastOrNull() is Sleep }
