@@ -59,7 +59,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     val detailText: TextView by lazy { TextView(context) }
     val percentLabel: TextView by lazy { TextView(context) }
     val btn: TextView by lazy { TextView(context) }
-    val dv: ImageView by lazy { ImageView(context) }
+    val heartImage: ImageView by lazy { ImageView(context) }
 
     internal var borderWidth: Int = 0
 
@@ -96,10 +96,10 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         btn.setBackgroundResource(R.drawable.btn_sel)
         addView(btn)
 
-        dv.setImageResource(R.drawable.heart)
+        heartImage.setImageResource(R.drawable.heart)
         val params3 = ViewGroup.LayoutParams(dpTopx(150f), dpTopx(150f))
-        dv.setLayoutParams(params3)
-        addView(dv)
+        heartImage.setLayoutParams(params3)
+        addView(heartImage)
 
     }
 
@@ -127,7 +127,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         // btn ends half a borderWidth above the bottom edge.
         centerX(btn, measuredHeight - btn.measuredHeight - borderWidth / 2, measuredHeight - borderWidth / 2)
         // The image is vertically centred on top − 2 × borderWidth.
-        centerX(dv, top - dv.measuredHeight - borderWidth * 2, top + dv.measuredHeight - borderWidth * 2)
+        centerX(heartImage, top - heartImage.measuredHeight - borderWidth * 2, top + heartImage.measuredHeight - borderWidth * 2)
 
     }
 
@@ -204,7 +204,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         // An empty km or kcal shows as "--".
         detailText.text = "${if (TextUtils.isEmpty(km)) "--" else (km)}公里  | ${if (TextUtils.isEmpty(kcal)) "--" else (kcal)}千卡"
         percentLabel.text = "完成度"
-        dv.visibility = View.GONE
+        heartImage.visibility = View.GONE
 
         // The animated names match this class's setters (setProgress, setMovingTotal,
         // setPercent…). Rename both together.
@@ -245,7 +245,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         detailText.text = "${dist}公里  | ${calorie}千卡"
         percentLabel.text = "完成度"
         totalText.text = "" + step.toString()
-        dv.visibility = View.GONE
+        heartImage.visibility = View.GONE
         btn.setText("0%")
         btn.isClickable = false
     }
@@ -280,7 +280,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         totalText.text = "--"
         detailText.text = "深度睡眠${if (TextUtils.isEmpty(sleep)) "- -" else (sleep)}"
         percentLabel.text = "完成度"
-        dv.visibility = View.GONE
+        heartImage.visibility = View.GONE
         AnimationUtil.animation(percent, "progress", 1500, this).start()
         if (total != 0) {
             AnimationUtil.animation(total, "sleepTotal", 1500, this).start()
@@ -308,9 +308,9 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         percentLabel.text = ""
 
 
-        dv.visibility = View.VISIBLE
+        heartImage.visibility = View.VISIBLE
 
-        animationDrawable = dv.drawable as AnimationDrawable
+        animationDrawable = heartImage.drawable as AnimationDrawable
         animationDrawable?.stop()
         btn.text = "开始测量"
 
@@ -327,14 +327,14 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         if (null == handler) {
             handler = Handler()
             // R.drawable.heart must be an AnimationDrawable, or this cast throws.
-            animationDrawable = dv.drawable as AnimationDrawable
+            animationDrawable = heartImage.drawable as AnimationDrawable
         }
 
         totalLabel.text = ""
         totalText.text = ""
         detailText.text = ""
         percentLabel.text = ""
-        dv.visibility = View.VISIBLE
+        heartImage.visibility = View.VISIBLE
         animationDrawable?.start()
         // The 28000 ms delay matches the progress animation below, so the arc reaches 100 as the
         // runnable fires.
@@ -353,7 +353,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         detailText.text = "${if (TextUtils.isEmpty(state) || heart == 0) "本次测量结束" else state}"
         percentLabel.text = ""
         btn.text = "重新测量"
-        dv.visibility = View.GONE
+        heartImage.visibility = View.GONE
         // Cancel before setProgress(0f), so a running progress animation cannot overwrite the
         // reset.
         cancelAnimation()
@@ -374,7 +374,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         detailText.text = "${if (TextUtils.isEmpty(state) || heart == 0) "--" else state}"
         percentLabel.text = ""
         btn.text = ""
-        dv.visibility = View.GONE
+        heartImage.visibility = View.GONE
         cancelAnimation()
         if (heart != 0) {
             AnimationUtil.animation(heart, "heartTotal", 500, this).start()
