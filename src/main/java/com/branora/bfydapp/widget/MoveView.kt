@@ -222,18 +222,18 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     fun moving(motion: Motion) {
 
         // Missing step counts default to "0", so the view shows 0 rather than failing.
-        val toInt = NumberUtil.toInt(motion.fstepsNumber ?: "0")
+        val steps = NumberUtil.toInt(motion.fstepsNumber ?: "0")
         val km = motion.fdistance ?: "0"
         val kcal = motion.fconsume ?: "0"
-        showMoving(toInt, km, kcal, NumberUtil.percent(motion.fstepsNumber ?: "0", motion.fplanStepNumber))
+        showMoving(steps, km, kcal, NumberUtil.percent(motion.fstepsNumber ?: "0", motion.fplanStepNumber))
     }
 
     fun sleep(sleep: Sleep) {
-        val toInt = NumberUtil.toInt(sleep.fyestreenSL, 0)
+        val minutes = NumberUtil.toInt(sleep.fyestreenSL, 0)
         val fdeepSleepLength = sleep.fdeepSleepLength
 
         val fyestreenSL = sleep.fyestreenSL
-        showSleep(toInt, fdeepSleepLength, NumberUtil.percent(fyestreenSL ?: "", sleep.fsleepTimeLong))
+        showSleep(minutes, fdeepSleepLength, NumberUtil.percent(fyestreenSL ?: "", sleep.fsleepTimeLong))
     }
 
     fun showMoving(step: Int) {
