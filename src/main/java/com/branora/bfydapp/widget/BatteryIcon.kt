@@ -26,7 +26,7 @@ class BatteryIcon(context: Context, attributeSet: AttributeSet) :
     internal var batteryRect: RectF by Delegates.notNull()
     internal var batteryBgRect: RectF by Delegates.notNull()
     private var progress: Int = 100
-    private var pros: Paint = Paint()
+    private var paint: Paint = Paint()
     /**
      * Truncated to whole pixels, e.g. 3dp at density 2.0 gives 6px.
      */
@@ -74,46 +74,46 @@ class BatteryIcon(context: Context, attributeSet: AttributeSet) :
     }
 
     override fun onDraw(canvas: Canvas) {
-        pros = Paint()
-        pros.color = -0x1
-        pros.isAntiAlias = true
-        canvas!!.drawRoundRect(bgRect, borderWidth.toFloat(), borderWidth.toFloat(), pros)
+        paint = Paint()
+        paint.color = -0x1
+        paint.isAntiAlias = true
+        canvas!!.drawRoundRect(bgRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
 
-        pros = Paint()
-        pros.isAntiAlias = true
-        pros.color = 0xFF66CC33.toInt()
-        pros.style = Paint.Style.STROKE
-        pros.strokeWidth = borderWidth.toFloat()
-        canvas!!.drawRoundRect(borderRect, borderWidth.toFloat(), borderWidth.toFloat(), pros)
+        paint = Paint()
+        paint.isAntiAlias = true
+        paint.color = 0xFF66CC33.toInt()
+        paint.style = Paint.Style.STROKE
+        paint.strokeWidth = borderWidth.toFloat()
+        canvas!!.drawRoundRect(borderRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
 
-        pros.color = 0xFF66CC33.toInt()
-        canvas.drawRoundRect(headRect, borderWidth.toFloat(), borderWidth.toFloat(), pros)
+        paint.color = 0xFF66CC33.toInt()
+        canvas.drawRoundRect(headRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
 
 
-        pros = Paint()
-        pros.color = 0xFFD6D6D6.toInt()
-        pros.isAntiAlias = true
-        canvas.drawRect(batteryBgRect, pros)
-        pros.color = 0xFF66CC33.toInt()
+        paint = Paint()
+        paint.color = 0xFFD6D6D6.toInt()
+        paint.isAntiAlias = true
+        canvas.drawRect(batteryBgRect, paint)
+        paint.color = 0xFF66CC33.toInt()
         // Example: a background width of 70 and progress 50 give right = left + 0.7·50 = left +
         // 35.
         batteryRect.right = batteryRect.left + percent(batteryBgRect.width()) * progress
-        canvas.drawRect(batteryRect, pros)
+        canvas.drawRect(batteryRect, paint)
 
-        // fontWidth and fontHeight measure with pros, so they must be read after this Paint gets
+        // fontWidth and fontHeight measure with paint, so they must be read after this Paint gets
         // its text size.
-        pros = Paint()
-        pros.isAntiAlias = true
-        pros.color = -0x1
-        pros.textAlign = Paint.Align.CENTER
-        pros.textSize = sp(16.0f).toFloat()
+        paint = Paint()
+        paint.isAntiAlias = true
+        paint.color = -0x1
+        paint.textAlign = Paint.Align.CENTER
+        paint.textSize = sp(16.0f).toFloat()
         // With CENTER alignment, adding half the text width puts the label's left edge at
         // 4·borderWidth.
         canvas.drawText(
             "$progress%",
             (borderWidth * 4 + fontWidth / 2).toFloat(),
             bgRect.height() / 2 + fontHeight / 2,
-            pros
+            paint
         )
 
     }
@@ -142,7 +142,7 @@ class BatteryIcon(context: Context, attributeSet: AttributeSet) :
     val fontHeight: Int
         get() {
             val rect = Rect()
-            pros.getTextBounds(
+            paint.getTextBounds(
                 "$progress%",
                 0,
                 ("$progress%").length,
@@ -154,7 +154,7 @@ class BatteryIcon(context: Context, attributeSet: AttributeSet) :
     val fontWidth: Int
         get() {
             val rect = Rect()
-            pros.getTextBounds(
+            paint.getTextBounds(
                 "$progress%",
                 0,
                 ("$progress%").length,
