@@ -77,14 +77,14 @@ class BatteryIcon(context: Context, attributeSet: AttributeSet) :
         paint = Paint()
         paint.color = -0x1
         paint.isAntiAlias = true
-        canvas!!.drawRoundRect(bgRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
+        canvas.drawRoundRect(bgRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
 
         paint = Paint()
         paint.isAntiAlias = true
         paint.color = 0xFF66CC33.toInt()
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = borderWidth.toFloat()
-        canvas!!.drawRoundRect(borderRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
+        canvas.drawRoundRect(borderRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
 
         paint.color = 0xFF66CC33.toInt()
         canvas.drawRoundRect(headRect, borderWidth.toFloat(), borderWidth.toFloat(), paint)
