@@ -22,7 +22,7 @@ class VictoryView@JvmOverloads constructor( context: Context,attrs: AttributeSet
     internal var height = 0f
     internal var width = 0f
     internal var percent = 0f
-    internal var x = 0
+    internal var radius = 0
     internal var fontSize = 0f
     internal val LEFT = 1
     internal val RIGHT = 2
@@ -48,7 +48,7 @@ class VictoryView@JvmOverloads constructor( context: Context,attrs: AttributeSet
         bgPaint?.isAntiAlias = true
 
         // Used both as the corner radius of the bars and as horizontal text padding.
-        x = Density.dp2px(getContext().applicationContext, 15f)
+        radius = Density.dp2px(getContext().applicationContext, 15f)
     }
 
 
@@ -67,7 +67,7 @@ class VictoryView@JvmOverloads constructor( context: Context,attrs: AttributeSet
         super.onDraw(canvas)
         // bgRectF and victoryRectF are only created in onMeasure, which the framework runs before
         // the first draw.
-        canvas.drawRoundRect(bgRectF!!, x.toFloat(), x.toFloat(), bgPaint!!)
+        canvas.drawRoundRect(bgRectF!!, radius.toFloat(), radius.toFloat(), bgPaint!!)
         if (mode == LEFT) {
             victoryRectF?.left = 0f
             victoryRectF?.right = percent * victory
@@ -123,8 +123,8 @@ class VictoryView@JvmOverloads constructor( context: Context,attrs: AttributeSet
     }
 
     private fun drawPing(canvas: Canvas) {
-        canvas.drawRoundRect(victoryRectF!!, x.toFloat(), x.toFloat(), victoryPaint!!)
-        val textX = (victoryRectF!!.right - getFontWidth() / 2 - x- x / 2)
+        canvas.drawRoundRect(victoryRectF!!, radius.toFloat(), radius.toFloat(), victoryPaint!!)
+        val textX = (victoryRectF!!.right - getFontWidth() / 2 - radius- radius / 2)
         // Adding half the text bound height to the middle puts the glyphs roughly centered
         // vertically.
         val textY = (height  / 2 + getFontHeight() / 2)
@@ -132,16 +132,16 @@ class VictoryView@JvmOverloads constructor( context: Context,attrs: AttributeSet
     }
 
     private fun drawLeft(canvas: Canvas) {
-        canvas.drawRoundRect(victoryRectF!!, x.toFloat(), x.toFloat(), victoryPaint!!)
+        canvas.drawRoundRect(victoryRectF!!, radius.toFloat(), radius.toFloat(), victoryPaint!!)
 
-        val textX = (victoryRectF!!.right - getFontWidth() / 2 -x - x / 2)
+        val textX = (victoryRectF!!.right - getFontWidth() / 2 -radius - radius / 2)
         val textY = (height  / 2 + getFontHeight() / 2)
         canvas.drawText(label, textX, textY, labelPaint!!)
     }
 
     private fun drawRight(canvas: Canvas) {
-        canvas.drawRoundRect(victoryRectF!!, x.toFloat(), x.toFloat(), victoryPaint!!)
-        val textX = (victoryRectF!!.left + x + getFontWidth() / 2)
+        canvas.drawRoundRect(victoryRectF!!, radius.toFloat(), radius.toFloat(), victoryPaint!!)
+        val textX = (victoryRectF!!.left + radius + getFontWidth() / 2)
         val textY = (height  / 2 + getFontHeight() / 2)
         canvas.drawText(label, textX, textY, labelPaint!!)
     }
