@@ -363,9 +363,9 @@ class ChartsView : View {
 
         tempPoint = points[0]
         val start = tempPoint!!.x - xData.avg / 2
-        val procedural = content.left + xData.avg / 2
-        if (start > procedural) {
-            return start - procedural
+        val limit = content.left + xData.avg / 2
+        if (start > limit) {
+            return start - limit
         }
 
         return 0f
@@ -378,9 +378,9 @@ class ChartsView : View {
 
         tempPoint = points[xData.total - 1]
         val end = tempPoint!!.x + xData.avg / 2
-        val procedural = content.right - xData.avg / 2
-        if (end < procedural) {
-            return procedural - end
+        val limit = content.right - xData.avg / 2
+        if (end < limit) {
+            return limit - end
         }
 
         return 0f
