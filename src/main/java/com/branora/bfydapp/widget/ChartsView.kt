@@ -275,10 +275,10 @@ class ChartsView : View {
             selectIndex += values.size
         }
         for (i in values.size - 1 downTo 0) {
-            val tem = values[i]
-            tem.x = tempPoint!!.x - xData.avg
-            tempPoint = tem
-            points.add(0, tem)
+            val point = values[i]
+            point.x = tempPoint!!.x - xData.avg
+            tempPoint = point
+            points.add(0, point)
         }
 
         xData.total = points.size
