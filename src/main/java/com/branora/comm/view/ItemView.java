@@ -31,7 +31,7 @@ public class ItemView extends FrameLayout {
 	private ColorStateList textColor;
 	private ColorStateList subTextColor;
 	private ColorStateList detailColor;
-	private Drawable iconResId;
+	private Drawable iconDrawable;
 	private Drawable arrowResId;
 
 	protected RoundImageView iconImage;
@@ -103,7 +103,7 @@ public class ItemView extends FrameLayout {
 						this.detailSize = array
 								.getDimensionPixelSize(attr, this.detailSize);
 					} else if (attr == R.styleable.ItemView_icon) {
-						this.iconResId = array.getDrawable(attr);
+						this.iconDrawable = array.getDrawable(attr);
 					} else if (attr == R.styleable.ItemView_arrow) {
 						this.arrowResId = array.getDrawable(attr);
 					}
@@ -146,8 +146,8 @@ public class ItemView extends FrameLayout {
 			detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, detailSize);
 		}
 		// Without an icon or arrow attribute, the drawable from the layout is kept.
-		if (iconImage != null && iconResId != null) {
-			iconImage.setImageDrawable(iconResId);
+		if (iconImage != null && iconDrawable != null) {
+			iconImage.setImageDrawable(iconDrawable);
 		}
 		if (arrowImage != null && arrowResId != null) {
 			arrowImage.setImageDrawable(arrowResId);
