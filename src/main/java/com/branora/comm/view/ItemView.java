@@ -32,7 +32,7 @@ public class ItemView extends FrameLayout {
 	private ColorStateList subTextColor;
 	private ColorStateList detailColor;
 	private Drawable iconDrawable;
-	private Drawable arrowResId;
+	private Drawable arrowDrawable;
 
 	protected RoundImageView iconImage;
 
@@ -105,7 +105,7 @@ public class ItemView extends FrameLayout {
 					} else if (attr == R.styleable.ItemView_icon) {
 						this.iconDrawable = array.getDrawable(attr);
 					} else if (attr == R.styleable.ItemView_arrow) {
-						this.arrowResId = array.getDrawable(attr);
+						this.arrowDrawable = array.getDrawable(attr);
 					}
 				}
 			}
@@ -149,8 +149,8 @@ public class ItemView extends FrameLayout {
 		if (iconImage != null && iconDrawable != null) {
 			iconImage.setImageDrawable(iconDrawable);
 		}
-		if (arrowImage != null && arrowResId != null) {
-			arrowImage.setImageDrawable(arrowResId);
+		if (arrowImage != null && arrowDrawable != null) {
+			arrowImage.setImageDrawable(arrowDrawable);
 		}
 	}
 
