@@ -25,16 +25,16 @@ abstract class BaseActivity : MvpActivity() {
 
     val toolbar by bindOptionalView<MyToolbar>(R.id.toolbar)
 
-    private var tit: String = ""
+    private var titleText: String = ""
 
     /**
      * The getter returns the last value set, even when the layout has no toolbar. The setter also
      * updates the toolbar when one exists.
      */
     var title: String
-        get() = tit
+        get() = titleText
         set(value) {
-            tit = value
+            titleText = value
             toolbar?.setTitleText(value)
         }
 
