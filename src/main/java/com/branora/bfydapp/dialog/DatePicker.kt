@@ -10,7 +10,6 @@ import com.branora.comm.util.DateUtil
 import com.branora.comm.wheel.OnWheelScrollListener
 import com.branora.comm.wheel.WheelView
 import com.branora.comm.wheel.adapter.NumericWheelAdapter
-import com.branora.comm.wheel.adapter.WheelViewAdapter
 import java.util.Calendar
 import java.util.Date
 import kotterknife.bindView
@@ -58,7 +57,7 @@ class DatePicker : MDialog {
                 // Calendar month is 1-based, hence +1. Example: min 1900, year item 100, month
                 // item 1 is February 2000, giving 29 days.
                 val day = DateUtil.monthOfDayCount(min + mYearWheel.currentItem, mMonthWheel.currentItem + 1)
-                mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, day, "%02d日") as WheelViewAdapter?
+                mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, day, "%02d日")
             }
         }
     }
@@ -81,9 +80,9 @@ class DatePicker : MDialog {
     fun initView(): DatePicker {
         // The day wheel starts with 30 entries whatever the month. It is resized by setCurrent and
         // once a year or month scroll finishes.
-        mYearWheel.viewAdapter = NumericWheelAdapter(context, min, max, "%d年") as WheelViewAdapter
-        mMonthWheel.viewAdapter = NumericWheelAdapter(context, 1, 12, "%02d月") as WheelViewAdapter?
-        mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, 30, "%02d日") as WheelViewAdapter?
+        mYearWheel.viewAdapter = NumericWheelAdapter(context, min, max, "%d年")
+        mMonthWheel.viewAdapter = NumericWheelAdapter(context, 1, 12, "%02d月")
+        mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, 30, "%02d日")
 
         mYearWheel.isCyclic = true
         mMonthWheel.isCyclic = true
@@ -117,7 +116,7 @@ class DatePicker : MDialog {
         // Calendar.MONTH is 0-based, like the month wheel index. DATE is 1-based, hence -1.
         mYearWheel.currentItem = calendar.get(Calendar.YEAR) - min
         mMonthWheel.currentItem = calendar.get(Calendar.MONTH)
-        mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, DateUtil.monthOfDayCount(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1), "%02d日") as WheelViewAdapter?
+        mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, DateUtil.monthOfDayCount(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1), "%02d日")
         mDayWheel.currentItem = calendar.get(Calendar.DATE) - 1
 
     }

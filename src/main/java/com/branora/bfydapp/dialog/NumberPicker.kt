@@ -8,7 +8,6 @@ import com.branora.bfydapp.R
 import com.branora.comm.wheel.WheelView
 import com.branora.comm.wheel.adapter.ArrayWheelAdapter
 import com.branora.comm.wheel.adapter.NumericWheelAdapter
-import com.branora.comm.wheel.adapter.WheelViewAdapter
 import java.util.ArrayList
 import kotterknife.bindView
 
@@ -42,7 +41,7 @@ class NumberPicker(context: Context) : MDialog(context) {
     }
 
     fun initView(): NumberPicker {
-        bgWheel.viewAdapter = ArrayWheelAdapter<String>(context, arrayOf("")) as WheelViewAdapter?
+        bgWheel.viewAdapter = ArrayWheelAdapter<String>(context, arrayOf(""))
         bgWheel.visibleItems = 5
 
         sure.setOnClickListener{
@@ -74,7 +73,7 @@ class NumberPicker(context: Context) : MDialog(context) {
         this.min = min
         this.max = max
         unit.text = unitStr
-        numberWheel.viewAdapter = NumericWheelAdapter(context, min, max, "%02d") as WheelViewAdapter?
+        numberWheel.viewAdapter = NumericWheelAdapter(context, min, max, "%02d")
         return this
     }
 
@@ -100,7 +99,7 @@ class NumberPicker(context: Context) : MDialog(context) {
             list.add("" + i.toString())
             i += step
         }
-        numberWheel.viewAdapter = ArrayWheelAdapter<String>(context, list.toTypedArray()) as WheelViewAdapter?
+        numberWheel.viewAdapter = ArrayWheelAdapter<String>(context, list.toTypedArray())
         return this
     }
 
