@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
 import android.widget.TextView
 import com.branora.bfydapp.R
-import com.branora.bfydapp.bean.HeartRecord
 import com.branora.bfydapp.ui.main.HeartHistoryActivity
 import com.branora.comm.util.DateUtil
 import com.handmark.pulltorefresh.PullToRefreshExpandableListView
@@ -34,7 +33,7 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        val list = datas.values[groupPosition] as List<HeartRecord>
+        val list = datas.values[groupPosition]
         LogUtil.e("组postion:$groupPosition")
         return list.size
     }
