@@ -58,7 +58,7 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         val record = datas.values[groupPosition][childPosition]
         val heartView = convertView ?: View.inflate(parent.context, R.layout.item_heart, null)
-        val holder = ViewHolder(heartView).apply {
+        ViewHolder(heartView).apply {
             // Date and time are joined with a space and reformatted to month-day hour:minute, e.g.
             // "03-15 08:30".
             txtTime.text = DateUtil.dateFormat("MM-dd HH:mm", "${record.fdate} ${record.ftestTime}")
