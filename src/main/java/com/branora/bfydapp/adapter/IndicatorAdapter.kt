@@ -24,8 +24,7 @@ class IndicatorAdapter : RecyclerView.Adapter<IndicatorAdapter.ViewHolder>() {
         var imageView = ImageView(parent.context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        val holder = ViewHolder(imageView)
-        return holder
+        return ViewHolder(imageView)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
