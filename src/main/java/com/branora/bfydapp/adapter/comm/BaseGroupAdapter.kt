@@ -35,7 +35,7 @@ abstract class BaseGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      * Rebuilds every entry from scratch. A group with no children gets a lastChildPosition equal
      * to its own header position.
      */
-    protected fun notifyDataSetChangeds() {
+    protected fun rebuildGroups() {
         groupDatas.clear()
         val groupCount = groupCount
         var childrenCount = 0
@@ -94,7 +94,7 @@ abstract class BaseGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
         // Built before registering, so the layout exists when RecyclerView first asks for the
         // count.
-        notifyDataSetChangeds()
+        rebuildGroups()
         super.registerAdapterDataObserver(observer)
     }
 
