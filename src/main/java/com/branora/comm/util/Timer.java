@@ -22,17 +22,17 @@ public class Timer {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case START:
-				Message obtainMessage = handler.obtainMessage(SCHEDULE);
-				obtainMessage.arg1 = totalTime;
-				sendMessage(obtainMessage);
+				Message first = handler.obtainMessage(SCHEDULE);
+				first.arg1 = totalTime;
+				sendMessage(first);
 				break;
 			case SCHEDULE:
 				if (msg.arg1 >= 0) {
 					run.run(msg.arg1);
-					Message obtainMessage2 = handler.obtainMessage(SCHEDULE);
+					Message next = handler.obtainMessage(SCHEDULE);
 					// intervalTime must be positive; at 0 the count never drops below zero.
-					obtainMessage2.arg1 = msg.arg1 - intervalTime;
-					sendMessageDelayed(obtainMessage2, intervalTime);
+					next.arg1 = msg.arg1 - intervalTime;
+					sendMessageDelayed(next, intervalTime);
 				} else {
 					stop();
 				}
