@@ -55,7 +55,7 @@ public class Timer {
 
 
 	public interface TimeSchedule {
-		public void run(int remainSecond);
+		public void run(int remainTime);
 
 		public void finish();
 	}
