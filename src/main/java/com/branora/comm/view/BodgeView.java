@@ -96,8 +96,8 @@ public class BodgeView extends View {
 		if (getLength() == 1) {
 			canvas.drawCircle(width / 2, height / 2, width / 2, bgPaint);
 		} else {
-			RectF oval3 = new RectF(0, 0, width, height);
-			canvas.drawRoundRect(oval3, 20, 20, bgPaint);
+			RectF bounds = new RectF(0, 0, width, height);
+			canvas.drawRoundRect(bounds, 20, 20, bgPaint);
 		}
 		// The baseline sits half the text height below centre so the glyphs are vertically
 		// centred. It uses rect from the last measure().
