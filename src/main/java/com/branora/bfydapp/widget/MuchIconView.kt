@@ -23,9 +23,9 @@ class MuchIconView : ViewGroup {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
         measureChildren(widthMeasureSpec, heightMeasureSpec)
-        val childAt = getChildAt(0)
-        contentWidth = childAt.measuredWidth * 2 - DensityUtil.dip2px(5f)
-        contentHeight = childAt.measuredHeight / 2 + childAt.measuredHeight
+        val leftIcon = getChildAt(0)
+        contentWidth = leftIcon.measuredWidth * 2 - DensityUtil.dip2px(5f)
+        contentHeight = leftIcon.measuredHeight / 2 + leftIcon.measuredHeight
         setMeasuredDimension(contentWidth, contentHeight)
     }
 
@@ -47,21 +47,21 @@ class MuchIconView : ViewGroup {
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
 
-        val childAt = getChildAt(0)
-        val childAt1 = getChildAt(1)
-        val childAt2 = getChildAt(2)
-        if (childAt2.visibility == View.GONE) {
-            childAt.layout(0, contentHeight / 2 - childAt.measuredHeight / 2,
-                    contentWidth / 2, contentHeight / 2 + childAt.measuredHeight / 2)
-            childAt1.layout(contentWidth / 2 - DensityUtil.dip2px(5f),
-                    contentHeight / 2 - childAt.measuredHeight / 2, contentWidth,
-                    contentHeight / 2 + childAt.measuredHeight / 2)
+        val leftIcon = getChildAt(0)
+        val rightIcon = getChildAt(1)
+        val topIcon = getChildAt(2)
+        if (topIcon.visibility == View.GONE) {
+            leftIcon.layout(0, contentHeight / 2 - leftIcon.measuredHeight / 2,
+                    contentWidth / 2, contentHeight / 2 + leftIcon.measuredHeight / 2)
+            rightIcon.layout(contentWidth / 2 - DensityUtil.dip2px(5f),
+                    contentHeight / 2 - leftIcon.measuredHeight / 2, contentWidth,
+                    contentHeight / 2 + leftIcon.measuredHeight / 2)
         } else {
-            childAt.layout(0, childAt.measuredHeight / 2,
+            leftIcon.layout(0, leftIcon.measuredHeight / 2,
                     contentWidth / 2, contentHeight)
-            childAt1.layout(contentWidth / 2 - DensityUtil.dip2px(5f),
-                    childAt.measuredHeight / 2, contentWidth, contentHeight)
-            childAt2.layout(contentWidth / 2 - childAt.measuredHeight / 2, 0, contentWidth / 2 + childAt.measuredHeight / 2, childAt.measuredHeight)
+            rightIcon.layout(contentWidth / 2 - DensityUtil.dip2px(5f),
+                    leftIcon.measuredHeight / 2, contentWidth, contentHeight)
+            topIcon.layout(contentWidth / 2 - leftIcon.measuredHeight / 2, 0, contentWidth / 2 + leftIcon.measuredHeight / 2, leftIcon.measuredHeight)
         }
     }
 
