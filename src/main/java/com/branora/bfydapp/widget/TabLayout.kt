@@ -78,7 +78,7 @@ class TabLayout(context: Context, attrs: AttributeSet) :
     override fun onClick(v: View) {
         select(v.id)
     }
-    fun stepViewPage(pager: RecyclerView){
+    fun setViewPager(pager: RecyclerView){
         this.viewPager = pager
     }
     interface OnTabSelectListener {

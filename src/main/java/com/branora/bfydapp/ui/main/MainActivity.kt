@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(), MotionView,
         adapter = DataAdapter(this)
         RecyclerViewHelp.layoutManger(mRecPage, RecyclerView.HORIZONTAL)
         mRecPage.adapter = adapter
-        mTabLayout.stepViewPage(mRecPage)
+        mTabLayout.setViewPager(mRecPage)
         val helper = PagerSnapHelper()
         // Snapping the pager updates the tab. Selecting a tab scrolls the pager in onItemSelect,
         // so the two stay in step.
