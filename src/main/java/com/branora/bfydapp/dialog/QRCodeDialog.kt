@@ -3,6 +3,7 @@ package com.branora.bfydapp.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.branora.bfydapp.R
 import com.branora.comm.util.Density
@@ -21,7 +22,7 @@ class QRCodeDialog(context: Context) : MDialog(context, R.style.Loading) {
         setContentView(R.layout.dialog_qr_code)
         findViewById<View>(R.id.content).setOnClickListener { dismiss() }
         setGravity(Gravity.CENTER)
-        setWidth(-2)
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.branora.bfydapp.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import com.branora.bfydapp.R
@@ -21,8 +22,8 @@ class SearchDialog(context: Context) : MDialog(context, R.style.Loading) {
         animation = findViewById<View>(R.id.img_animator) as SearchView
         exit?.setText("退出")
         icon?.setImageResource(R.drawable.img_ldss)
-        setWidth(-2)
-        setHeight(-2)
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         setGravity(Gravity.CENTER)
     }
 

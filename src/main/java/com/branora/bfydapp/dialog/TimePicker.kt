@@ -3,6 +3,7 @@ package com.branora.bfydapp.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.branora.bfydapp.R
 import com.branora.comm.wheel.WheelView
 import com.branora.comm.wheel.adapter.ArrayWheelAdapter
@@ -36,7 +37,7 @@ class TimePicker(context: Context) : MDialog(context) {
         mHourWheel.setCyclic(true)
         mHourLabel.setVisibleItems(7)
         mHourLabel.setWheelBackground(android.R.color.transparent)
-        setWidth(-1)
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
         // Both buttons route to onClick, which tells them apart by id.
         findViewById<View>(R.id.btn_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -46,7 +46,7 @@ class HeaderFooterAdapter(internal var adapter: RecyclerView.Adapter<RecyclerVie
             val frameLayout = FrameLayout(parent.context)
             // Width matches the parent and height wraps the content. The real view is swapped in
             // at bind time, so any holder of these types can show any header or footer.
-            frameLayout.layoutParams = ViewGroup.LayoutParams(-1, -2)
+            frameLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder = ViewHolder(frameLayout)
         } else {
             holder = adapter!!.onCreateViewHolder(parent, viewType)
