@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(), MotionView,
         adapter = DataAdapter(this)
         RecyclerViewHelp.layoutManger(mRecPage, RecyclerView.HORIZONTAL)
         mRecPage.adapter = adapter
-        mTabLayout.stepViewPage(mRecPage)
+        mTabLayout.setViewPager(mRecPage)
         val helper = PagerSnapHelper()
         // Snapping the pager updates the tab. Selecting a tab scrolls the pager in onItemSelect,
         // so the two stay in step.
@@ -178,12 +178,12 @@ class MainActivity : BaseActivity(), MotionView,
                 // match before. A heart tab leaves time and the view unchanged.
                 when (before!!.id) {
                     R.id.yd_item -> {
-                        val motion = adapter.getDate(position) as Motion
+                        val motion = adapter.getItem(position) as Motion
                         time = motion.fdate!!
                         mCv.moving(motion)
                     }
                     R.id.sm_item -> {
-                        val sleep = adapter.getDate(position) as Sleep
+                        val sleep = adapter.getItem(position) as Sleep
                         time = sleep.fdate!!
                         mCv.sleep(sleep)
                     }
@@ -220,7 +220,7 @@ class MainActivity : BaseActivity(), MotionView,
      * Cancels any running animation before changing colors.
      */
     private fun itemSelector(@ColorRes themeColor: Int, @ColorRes arcColor: Int) {
-        AnimationUtil.cencelAnimator()
+        AnimationUtil.cancelAnimator()
         mContent.setBackgroundColor(getColors(this, themeColor))
         mTabLayout.setSelectColor(getColors(this, themeColor))
         mCv.setArcColor(getColors(this, arcColor))
@@ -427,7 +427,7 @@ class MainActivity : BaseActivity(), MotionView,
         mTabLayout.select(mTabLayout.currentItem)
 
         // Reads the heart item at position 6, so the list must hold at least 7 entries.
-        val heart = adapter.getDate(6) as Heart
+        val heart = adapter.getItem(6) as Heart
         time = heart.fdate
         val rateText = heart.toBean().get(1)
         // Takes the digits before "次", so "72次" gives 72. A string with no "次" makes substring
