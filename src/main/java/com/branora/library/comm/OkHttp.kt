@@ -174,18 +174,18 @@ class OkHttp {
     /**
      * 请求返回全部数据
      */
-    class RequestCallBack constructor(val observable: ObservableEmitter<Response>) : Callback {
+    class RequestCallBack constructor(val emitter: ObservableEmitter<Response>) : Callback {
         override fun onFailure(call: Call?, e: IOException) {
             // The request tag is the String given to the builder, so it matches the callQueue key.
             okHttp.callQueue.remove(call?.request()?.tag())
             when (e) {
-                is ConnectException -> observable.onError(ConnectException("无法连接服务器"))
-                is SocketTimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
+                is ConnectException -> emitter.onError(ConnectException("无法连接服务器"))
+                is SocketTimeoutException -> emitter.onError(TimeoutException("连接服务器超时"))
                 else -> {
                     // Only this branch logs the stack trace; the subscriber sees a generic
                     // message.
                     e.printStackTrace()
-                    observable.onError(Exception("未知网络错误"))
+                    emitter.onError(Exception("未知网络错误"))
                 }
             }
         }
@@ -195,13 +195,13 @@ class OkHttp {
             // The Response itself is emitted; reading and closing its body is left to the
             // subscriber.
             if (response.isSuccessful) {
-                observable.onNext(response)
-                observable.onComplete()
+                emitter.onNext(response)
+                emitter.onComplete()
             } else {
                 // Non-2xx statuses become an error carrying the HTTP status message; the body is
                 // closed, as no subscriber gets it.
                 response.close()
-                observable.onError(Exception(response.message()))
+                emitter.onError(Exception(response.message()))
             }
 
 
@@ -209,14 +209,14 @@ class OkHttp {
 
     }
 
-    class FileCallback constructor(val observable: ObservableEmitter<InputStream>) : Callback {
+    class FileCallback constructor(val emitter: ObservableEmitter<InputStream>) : Callback {
         override fun onFailure(call: Call?, e: IOException) {
             okHttp.callQueue.remove(call?.request()?.tag())
             when (e) {
-                is ConnectException -> observable.onError(ConnectException("无法连接服务器"))
-                is SocketTimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
+                is ConnectException -> emitter.onError(ConnectException("无法连接服务器"))
+                is SocketTimeoutException -> emitter.onError(TimeoutException("连接服务器超时"))
                 else -> {
-                    observable.onError(Exception("未知网络错误"))
+                    emitter.onError(Exception("未知网络错误"))
                 }
             }
         }
@@ -227,11 +227,11 @@ class OkHttp {
 
             // The subscriber receives the open body stream and must close it.
             if (response.isSuccessful && response.body()?.byteStream() != null) {
-                observable.onNext(response.body()!!.byteStream())
-                observable.onComplete()
+                emitter.onNext(response.body()!!.byteStream())
+                emitter.onComplete()
             } else {
                 response.close()
-                observable.onError(Exception(response.message()))
+                emitter.onError(Exception(response.message()))
             }
         }
 
