@@ -138,14 +138,14 @@ class OkHttp {
     fun builderUpFile(url: String, tag: String, byteArray: ByteArray?): Request {
         val userBody = RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
         // The part name and file name are fixed, whatever the bytes came from.
-        val multipaetBody = MultipartBody.Builder()
+        val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file2", "1.jpg", userBody)
                 .build()
         return Request.Builder()
                 .url(url)
                 .tag(tag)
-                .method("POST", multipaetBody)
+                .method("POST", multipartBody)
                 .addHeader("User-Agent", "1")
                 .addHeader("uploadType", "pic")
                 .addHeader("Charset", "UTF-8")
