@@ -73,7 +73,7 @@ class UpdatePresenter(val view: UpdateView) {
     }
 
     fun download() {
-        OkHttp.downFile2(mVersion.downurl,"down")
+        OkHttp.downFileResponse(mVersion.downurl,"down")
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer{
                     // A missing body or unknown length gives 0; size is in megabytes, e.g. 5242880

@@ -57,7 +57,7 @@ class OkHttp {
             }
         }
 
-        fun downFile2(url: String, tag: String): Observable<Response> {
+        fun downFileResponse(url: String, tag: String): Observable<Response> {
             return okHttp.run {
                 Observable.create<Response> {
                     client.newCall(builderGet(url, tag)).run {
