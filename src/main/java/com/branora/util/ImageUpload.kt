@@ -79,12 +79,12 @@ class ImageUpload {
                     ds.writeBytes("--" + "*****" + "--" + "\r\n")
                     ds.flush()
                     // Each response byte is appended as one char.
-                    val responseCode = conn.inputStream
-                    var read = responseCode.read()
+                    val input = conn.inputStream
+                    var read = input.read()
                     val stringBuffer = StringBuffer()
                     while (read != -1) {
                         stringBuffer.append(read.toChar())
-                        read = responseCode.read()
+                        read = input.read()
                     }
                     ds.close()
                     code = 0
