@@ -21,14 +21,14 @@ class ImageUpload {
          * listener on the main thread.
          */
         override fun doInBackground(vararg bts: ByteArray): ResponBean {
-            var ress = upLoadPic(bts[0],type)
+            var result = upLoadPic(bts[0],type)
             // Appending "|" means res is never empty, so the substring always drops just that one
             // character. A null msg (every attempt failed) arrives as an empty text.
-            var res = (ress.msg ?: "")+"|"
+            var res = (result.msg ?: "")+"|"
             if ("" != res)
                 res = res.substring(0, res.length - 1)
             val bean = ResponBean()
-            bean.code = ress.code
+            bean.code = result.code
             bean.msg = res
             return bean
         }
