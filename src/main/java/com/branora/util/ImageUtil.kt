@@ -143,7 +143,7 @@ object ImageUtil {
      * document URI leaves filePath unchanged.
      */
     fun getGalleryImgPath(act: Activity, photoUri: Uri) {
-        var managedQuery: Cursor? = null
+        var cursor: Cursor? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(act, photoUri)) {
 
@@ -161,26 +161,26 @@ object ImageUtil {
                 val sel = MediaStore.Images.Media._ID + "=?"
                 val table = if (wholeID.size > 1) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else Uri.parse("content://downloads/public_downloads/$id")
 
-                managedQuery = act.contentResolver.query(table, column, sel, arrayOf(id), null)
+                cursor = act.contentResolver.query(table, column, sel, arrayOf(id), null)
                 // A null cursor from the resolver throws here.
-                val columnIndex = managedQuery!!.getColumnIndex(column[0])
+                val columnIndex = cursor!!.getColumnIndex(column[0])
                 // With no matching row, filePath keeps its previous value.
-                if (managedQuery.moveToFirst()) {
-                    filePath = managedQuery.getString(columnIndex)
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex)
                 }
             }
         } else {
             // Not act.managedQuery: the activity would requery the cursor closed below.
-            managedQuery = act.contentResolver.query(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
+            cursor = act.contentResolver.query(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
                     null, null)
-            val column_index = managedQuery!!
+            val column_index = cursor!!
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            managedQuery.moveToFirst()
-            filePath = managedQuery.getString(column_index)
+            cursor.moveToFirst()
+            filePath = cursor.getString(column_index)
         }
 
-        if (managedQuery != null && !managedQuery.isClosed)
-            managedQuery.close()
+        if (cursor != null && !cursor.isClosed)
+            cursor.close()
 
     }
 
