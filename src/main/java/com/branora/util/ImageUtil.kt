@@ -173,10 +173,10 @@ object ImageUtil {
             // Not act.managedQuery: the activity would requery the cursor closed below.
             cursor = act.contentResolver.query(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
                     null, null)
-            val column_index = cursor!!
+            val columnIndex = cursor!!
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor.moveToFirst()
-            filePath = cursor.getString(column_index)
+            filePath = cursor.getString(columnIndex)
         }
 
         if (cursor != null && !cursor.isClosed)
