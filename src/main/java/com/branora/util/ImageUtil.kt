@@ -214,7 +214,7 @@ object ImageUtil {
             }
             // 生成二维码图片的格式，使用ARGB_8888
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            bitmap!!.setPixels(pixels, 0, width, 0, 0, width, height)
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
             return bitmap
         } catch (e: WriterException) {
             e.printStackTrace()
