@@ -4,14 +4,13 @@ import com.branora.bfydapp.bean.Const
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.model.Property
 import com.branora.bfydapp.model.ble.BluetoothManager
-import com.branora.bfydapp.present.DialogView
 import com.branora.bfydapp.ui.main.model.BlePresenter
 import org.xutils.common.util.LogUtil
 
 /**
  * Each send installs a fresh BLE callback for its payload, then delegates to BlePresenter.writer.
  */
-class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(deviceView as DialogView){
+class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(deviceView){
 
     override fun writer(byteArray: ByteArray) {
         // The callback captures this byteArray; onOpen and service discovery resend whichever
