@@ -61,9 +61,9 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
             override fun onReceiverChanged(byteArray: ByteArray) {
                 // Frames need at least two bytes; shorter ones throw here.
                 val first = byteArray.first()
-                val b = byteArray[1]
+                val action = byteArray[1]
                 if(first.toInt() == BlueDataUtil.RECEIVER){
-                    if(b.toInt() == BlueDataUtil.ACTION_SYNC){
+                    if(action.toInt() == BlueDataUtil.ACTION_SYNC){
                         val toInt = BlueDataUtil.toInt(BlueDataUtil.valueOf(byteArray, 13, 15))
                         handler.post {
                             deviceView.onSync(toInt)
@@ -72,7 +72,7 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
                         // A sync reply triggers a power query, and a power reply triggers
                         // vibration, so one sync runs three exchanges.
                         power()
-                    }else if(b.toInt() == BlueDataUtil.ACTION_POWER){
+                    }else if(action.toInt() == BlueDataUtil.ACTION_POWER){
                         val valueOf = BlueDataUtil.valueOf(byteArray, 3, 4)
                         // Byte 4 is a battery percentage only when bytes 3..4 read "80"; a signed
                         // byte gives correct values only up to 127.
@@ -83,7 +83,7 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
                             }
                             vibration()
                         }
-                    }else if(b.toInt() == BlueDataUtil.ACTION_ALARM){
+                    }else if(action.toInt() == BlueDataUtil.ACTION_ALARM){
                         if(byteArray[4] == 1.toByte()){
                             handler.post {
                                 deviceView.onSitDown()
