@@ -64,11 +64,11 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
                 val action = byteArray[1]
                 if(first.toInt() == BlueDataUtil.RECEIVER){
                     if(action.toInt() == BlueDataUtil.ACTION_SYNC){
-                        val toInt = BlueDataUtil.toInt(BlueDataUtil.valueOf(byteArray, 13, 15))
+                        val version = BlueDataUtil.toInt(BlueDataUtil.valueOf(byteArray, 13, 15))
                         handler.post {
-                            deviceView.onSync(toInt)
+                            deviceView.onSync(version)
                         }
-                        Property.version = "$toInt"
+                        Property.version = "$version"
                         // A sync reply triggers a power query, and a power reply triggers
                         // vibration, so one sync runs three exchanges.
                         power()
