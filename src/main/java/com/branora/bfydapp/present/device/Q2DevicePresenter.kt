@@ -73,10 +73,10 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
                         // vibration, so one sync runs three exchanges.
                         power()
                     }else if(action.toInt() == BlueDataUtil.ACTION_POWER){
-                        val valueOf = BlueDataUtil.valueOf(byteArray, 3, 4)
+                        val kind = BlueDataUtil.valueOf(byteArray, 3, 4)
                         // Byte 4 is a battery percentage only when bytes 3..4 read "80"; a signed
                         // byte gives correct values only up to 127.
-                        if(valueOf == "80"){
+                        if(kind == "80"){
                             LogUtil.e("电量为:${byteArray[4].toInt()}%")
                             handler.post {
                                 deviceView.onPower(byteArray[4].toInt())
