@@ -1,5 +1,6 @@
 package com.branora.bfydapp.present.device
 
+import android.bluetooth.BluetoothGatt
 import com.branora.bfydapp.bean.Const
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.model.Property
@@ -18,7 +19,7 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
         manager.callback = object :BluetoothManager.ConnectCallBack{
             override fun onConnectStatus(status: Int) {
                 // Status 2 counts as connected; any other status reports a disconnect.
-                if(status == 2){
+                if(status == BluetoothGatt.STATE_CONNECTED){
                     manager.discoverServices()
                     handler.post{
                         view.dismiss(Const.DialogType.type_search)
