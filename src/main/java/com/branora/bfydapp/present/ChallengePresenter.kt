@@ -9,12 +9,8 @@ import io.reactivex.schedulers.Schedulers
 
 class ChallengePresenter(private val view: ArrayView<CarryOut>) {
 
-    /**
-     * The Int task is shadowed below by the formatted string, so later uses of task mean that
-     * string.
-     */
-    fun challenge(task: Int, userId: String, start: Int) {
-        val task = String.format(Const.task, task)
+    fun challenge(action: Int, userId: String, start: Int) {
+        val task = String.format(Const.task, action)
         val body = KeyMap.instance().put("action", task)
             .put("userId", userId)
             .put("maxId", start.toString())
