@@ -69,7 +69,7 @@ class LoginPresenter(private val view: LoginView) {
                 .subscribe(object : Consumer<Responde<User>> {
                     override fun accept(t: Responde<User>) {
                         view.dismissDialog()
-                        if ("0" == t.code) {
+                        if (Const.SUCCESS == t.code) {
                             //保存账号信息
                             Property.isAuto = isSave
                             Property.account = account

@@ -46,7 +46,7 @@ class UserPresenter(private val view: UserView) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
                 view.dismissDialog()
-                if ("0" == t?.code) {
+                if (Const.SUCCESS == t?.code) {
                     countdown()
                 } else {
                     view.toast(t?.msg ?: "")
