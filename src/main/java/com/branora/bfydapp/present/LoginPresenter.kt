@@ -76,7 +76,7 @@ class LoginPresenter(private val view: LoginView) {
                             Property.password = if (isSave) password else ""
                             //存储用户
                             App.loginUser=t.body!!
-                            if (TextUtils.isEmpty(App.loginUser!!.fnickname)) {
+                            if (TextUtils.isEmpty(App.loginUser.fnickname)) {
                                 view.toSetUI()
                             } else {
                                 view.toMainUI()
