@@ -32,7 +32,7 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
                 .subscribe({
                     // The dialog is dismissed on both the success and the error path.
                     view.dismissDialog()
-                    if(com.branora.bfydapp.bean.Const.SUCCESS == it?.code){
+                    if(Const.SUCCESS == it?.code){
                         view.onQ2Device(it.body!!)
                     }else{
                         // Falls back to a fixed message when the server sends no msg.
@@ -58,7 +58,7 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.dismissDialog()
-                    if(com.branora.bfydapp.bean.Const.SUCCESS == it?.code){
+                    if(Const.SUCCESS == it?.code){
                         view.onTarget()
                     }else{
                         view.toast(it?.msg?:"修改失败")
@@ -86,7 +86,7 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.dismissDialog()
-                    if(com.branora.bfydapp.bean.Const.SUCCESS == it.code){
+                    if(Const.SUCCESS == it.code){
                         view.toast("解绑成功")
                         // The cached device identity is reset before onUnbind, so the view sees
                         // the cleared values.
