@@ -15,13 +15,13 @@ open class Q3DeviceInfoPresenter(infoView: DeviceInfoView) : DeviceInfoPresenter
     override fun device(deviceId: String) {
         // The query is a JSON string appended to the URL, e.g.
         // {"action":"CWA040","feid":"<deviceId>"}.
-        val action = JSONObject().put(
+        val query = JSONObject().put(
             "action",
             "CWA040"
         ).put("feid", deviceId).toString()
         // Fetching and parsing run on the IO thread. Both callbacks touch the view, so they run on
         // the main thread, and each one dismisses the dialog.
-        OkHttp.get(Const.Q3_REQUEST_URL + action, "CWA040")
+        OkHttp.get(Const.Q3_REQUEST_URL + query, "CWA040")
             .subscribeOn(Schedulers.io())
             .map(BeanParse(Config::class.java))
             .observeOn(AndroidSchedulers.mainThread())
