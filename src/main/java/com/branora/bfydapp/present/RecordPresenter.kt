@@ -24,7 +24,7 @@ class RecordPresenter(private val view: ArrayView<Record>) {
                     view.onComplete()
                     if (Const.SUCCESS == it.code) {
                         view.onList(it.body!!)
-                    } else if ("-3" == it?.code) {
+                    } else if ("-3" == it.code) {
                         if (start == 0)
                             view.onEmpty()
                         else
