@@ -20,9 +20,7 @@ fun ConnectivityManager.isConnect(): Boolean {
  * @return true或者false
  */
 fun ConnectivityManager.isWifiConnect(): Boolean {
-    // 1 and 0 are the platform's Wi-Fi and mobile network types, the same values NetWorkManager
-    // uses.
-    val info = networkInfo(1)
+    val info = networkInfo(NetWorkManager.TYPE_WIFI)
     return info != null && info.isConnected
 }
 
@@ -32,7 +30,7 @@ fun ConnectivityManager.isWifiConnect(): Boolean {
  * @return true或者false
  */
 fun ConnectivityManager.isMobileConnect(): Boolean {
-    val networkInfo = networkInfo(0)
+    val networkInfo = networkInfo(NetWorkManager.TYPE_MOBILE)
     return networkInfo != null && networkInfo.isConnected
 }
 
