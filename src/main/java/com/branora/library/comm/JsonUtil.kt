@@ -36,17 +36,17 @@ object JsonUtil {
     private inline fun <reified T : Any> toArray(json: String): List<T> {
         // Elements that Gson maps to null are dropped, and null or empty json gives an empty list
         // rather than null.
-        val ts = ArrayList<T>()
+        val list = ArrayList<T>()
         val setJson = getGson().fromJson(json, JsonArray::class.java)
         if (setJson != null) {
             for (kd in setJson) {
                 val t = getGson().fromJson(kd, T::class.java)
                 if (t != null) {
-                    ts.add(t)
+                    list.add(t)
                 }
             }
         }
-        return ts
+        return list
     }
 
     //获取JSON字符串
