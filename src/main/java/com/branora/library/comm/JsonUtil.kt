@@ -37,9 +37,9 @@ object JsonUtil {
         // Elements that Gson maps to null are dropped, and null or empty json gives an empty list
         // rather than null.
         val list = ArrayList<T>()
-        val setJson = getGson().fromJson(json, JsonArray::class.java)
-        if (setJson != null) {
-            for (kd in setJson) {
+        val array = getGson().fromJson(json, JsonArray::class.java)
+        if (array != null) {
+            for (kd in array) {
                 val t = getGson().fromJson(kd, T::class.java)
                 if (t != null) {
                     list.add(t)
