@@ -39,8 +39,8 @@ object JsonUtil {
         val list = ArrayList<T>()
         val array = getGson().fromJson(json, JsonArray::class.java)
         if (array != null) {
-            for (kd in array) {
-                val t = getGson().fromJson(kd, T::class.java)
+            for (element in array) {
+                val t = getGson().fromJson(element, T::class.java)
                 if (t != null) {
                     list.add(t)
                 }
