@@ -8,8 +8,7 @@ import android.view.ViewGroup
 object ViewUtil {
     fun inflate(context:Context,resourceId: Int, parent: ViewGroup,isAttach:Boolean): View {
         val inflater = LayoutInflater.from(context)
-        val v = inflater.inflate(resourceId, parent, isAttach)
-        return v
+        return inflater.inflate(resourceId, parent, isAttach)
     }
     /**
      * Uses parent's context. With isAttach true, inflate adds the view to parent and returns
@@ -17,8 +16,7 @@ object ViewUtil {
      */
     fun inflate(resourceId: Int, parent: ViewGroup,isAttach:Boolean): View {
         val inflater = LayoutInflater.from(parent.context)
-        val v = inflater.inflate(resourceId, parent, isAttach)
-        return v
+        return inflater.inflate(resourceId, parent, isAttach)
     }
 
 }
