@@ -1,7 +1,5 @@
 package com.branora.library.comm
 
-import android.text.TextUtils
-
 class Log(tag: String) {
 
     //当前类的标签
@@ -46,7 +44,7 @@ class Log(tag: String) {
         // For com.x.MainActivity this gives "MainActivity.onCreate(Line:42)"; the constructor tag
         // is not used.
         tag = String.format(tag, clazzName, caller.methodName, caller.lineNumber) // 替换占位符
-        return if (!TextUtils.isEmpty(tag)) tag else tag
+        return tag
     }
 
     //获取调用信息
