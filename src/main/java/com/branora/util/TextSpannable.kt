@@ -55,8 +55,8 @@ class TextSpannable(private var str:String) {
         spannable.setSpan(RelativeSizeSpan(size), start, end, flag)
 
     }
-    fun image(context:Context,size: Bitmap,start:Int = 0,end:Int = 0,flag:Int = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE){
-        spannable.setSpan(ImageSpan(context,size),start,end,flag)
+    fun image(context:Context,bitmap: Bitmap,start:Int = 0,end:Int = 0,flag:Int = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE){
+        spannable.setSpan(ImageSpan(context,bitmap),start,end,flag)
     }
 
 }
