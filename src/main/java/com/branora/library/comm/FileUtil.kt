@@ -20,10 +20,10 @@ object FileUtil {
       }
       `out` = FileOutputStream(dir.absolutePath + "/" + fileName)
       val buffer = ByteArray(1024 * 20)
-      var b = inputStream.read(buffer)
-      while (b != -1) {
-        `out`?.write(buffer, 0, b)
-        b = inputStream.read(buffer)
+      var len = inputStream.read(buffer)
+      while (len != -1) {
+        `out`?.write(buffer, 0, len)
+        len = inputStream.read(buffer)
       }
       res = true
     } catch (e: Exception) {
