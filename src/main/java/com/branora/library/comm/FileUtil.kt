@@ -12,17 +12,17 @@ object FileUtil {
    * was copied.
    */
   fun save(inputStream: InputStream, dir: File, fileName: String): Boolean {
-    var `out`: OutputStream? = null
+    var out: OutputStream? = null
     var res = false
     try {
       if (!dir.exists()) {
         dir.mkdirs()
       }
-      `out` = FileOutputStream(dir.absolutePath + "/" + fileName)
+      out = FileOutputStream(dir.absolutePath + "/" + fileName)
       val buffer = ByteArray(1024 * 20)
       var len = inputStream.read(buffer)
       while (len != -1) {
-        `out`?.write(buffer, 0, len)
+        out?.write(buffer, 0, len)
         len = inputStream.read(buffer)
       }
       res = true
@@ -31,14 +31,14 @@ object FileUtil {
     } finally {
       // A failed flush is caught on its own so closing still runs.
       try {
-        `out`?.flush()
+        out?.flush()
       } catch (e: Exception) {
         e.printStackTrace()
       }
 
       try {
         inputStream.close()
-        `out`?.close()
+        out?.close()
 
       } catch (e: Exception) {
         e.printStackTrace()
