@@ -88,16 +88,16 @@ class UpdatePresenter(val view: UpdateView) {
                     val buff = ByteArray(2048)
                     val input = it.body()!!.byteStream()
                     var len = input.read(buff)
-                    // p is the running byte count behind the percentage, e.g. 1048576 of 4194304
+                    // total is the running byte count behind the percentage, e.g. 1048576 of 4194304
                     // bytes posts 25.
-                    var p = len
+                    var total = len
                     while (len != -1) {
                         fops.write(buff,0,len)
                         handler.post {
-                            view.onDownload( size, (p.toFloat()/length*100).toInt())
+                            view.onDownload( size, (total.toFloat()/length*100).toInt())
                         }
                         len = input.read(buff)
-                        p += len
+                        total += len
                     }
 
                     fops.close()
