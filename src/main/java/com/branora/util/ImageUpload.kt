@@ -50,12 +50,12 @@ class ImageUpload {
     companion object {
         fun upLoadPic(photoBytes: ByteArray,type:String): ResponBean {
             // up to three attempts
-            var flag = 3
+            var attemptsLeft = 3
             var code = -1
             var msg: String? = null
-            // flag counts the attempts left. Success sets it to 0 to leave the loop, and each
+            // attemptsLeft counts down. Success sets it to 0 to leave the loop, and each
             // exception uses one up. After three failures, code is -1 and msg is null.
-            while (flag >= 1) {
+            while (attemptsLeft >= 1) {
                 try {
                     val url = URL(Const.IMG_URL + "?type=" + type)
                     val conn = url.openConnection() as HttpURLConnection
@@ -89,10 +89,10 @@ class ImageUpload {
                     ds.close()
                     code = 0
                     msg = stringBuffer.toString()
-                    flag = 0
+                    attemptsLeft = 0
                 } catch (e: Exception) {
                     code = -1
-                    --flag
+                    --attemptsLeft
                 }
             }
             val bean = ResponBean()
