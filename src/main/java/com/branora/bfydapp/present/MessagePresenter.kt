@@ -25,8 +25,8 @@ class MessagePresenter(private val view: MessageView) {
     fun messageCenter(userId: String) {
         view.showDialog("请求中...")
         val path = String.format(Const.task, Const.MESSAGE_CENTER)
-        val jsonObject = JSONObject().put("action", path).put("userId", userId).toString()
-        OkHttp.post(Const.API_URL, path, jsonObject).subscribeOn(Schedulers.io())
+        val body = JSONObject().put("action", path).put("userId", userId).toString()
+        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Message::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -76,9 +76,9 @@ class MessagePresenter(private val view: MessageView) {
 
     fun messageList(userId: String, type: String, beginSize: Int, pageSize: Int) {
         val path = String.format(Const.task, Const.MESSAGE_TYPE_LIST)
-        val jsonObject = JSONObject().put("action", path).put("userId", userId)
+        val body = JSONObject().put("action", path).put("userId", userId)
                 .put("ftype", type).put("beginSize", beginSize).put("pageSize", pageSize).toString()
-        OkHttp.post(Const.API_URL, path, jsonObject).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Message::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

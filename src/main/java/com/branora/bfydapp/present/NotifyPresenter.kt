@@ -10,10 +10,10 @@ import org.json.JSONObject
 class NotifyPresenter(private val view: NotifyView) {
     fun agreeFriend(userId: String, position: Int, message: Message, desc: String) {
         val path = String.format(Const.task, Const.AGREE_FRIEND)
-        val jsonObject = JSONObject().put("action", path).put("userId", userId)
+        val body = JSONObject().put("action", path).put("userId", userId)
                 .put("fauid", message.fcuid).put("ftitle", message.fcuidname)
                 .put("fdesc", desc).put("fid", message.fid).toString()
-        OkHttp.post(Const.API_URL, path, jsonObject).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(BeanParse(Any::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -28,8 +28,8 @@ class NotifyPresenter(private val view: NotifyView) {
 
     fun agreeChallenge(fid: String, position: Int) {
         val path = String.format(Const.task, Const.AGREE_CHALLENGE)
-        val jsonObject = JSONObject().put("action", path).put("fid",fid).toString()
-        OkHttp.post(Const.API_URL, path, jsonObject).subscribeOn(Schedulers.io())
+        val body = JSONObject().put("action", path).put("fid",fid).toString()
+        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(BeanParse(Any::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

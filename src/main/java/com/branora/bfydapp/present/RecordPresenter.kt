@@ -16,8 +16,8 @@ class RecordPresenter(private val view: ArrayView<Record>) {
         if (!TextUtils.isEmpty(tuid)) {
             user.put("tuid", tuid)
         }
-        val jsonObject = user.put("maxId", start).toString()
-        OkHttp.post(Const.API_URL, path, jsonObject).subscribeOn(Schedulers.io())
+        val body = user.put("maxId", start).toString()
+        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Record::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
