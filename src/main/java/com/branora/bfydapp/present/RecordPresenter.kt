@@ -12,11 +12,11 @@ class RecordPresenter(private val view: ArrayView<Record>) {
 
     private fun militaryExploits(task: Int, userId: String, tuid: String?, start: Int) {
         val path = String.format(Const.task, task)
-        val user = JSONObject().put("action", path).put("userId", userId)
+        val params = JSONObject().put("action", path).put("userId", userId)
         if (!TextUtils.isEmpty(tuid)) {
-            user.put("tuid", tuid)
+            params.put("tuid", tuid)
         }
-        val body = user.put("maxId", start).toString()
+        val body = params.put("maxId", start).toString()
         OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Record::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
