@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.ImageView
 
-import com.branora.util.App
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.Const
 import com.branora.comm.util.Density

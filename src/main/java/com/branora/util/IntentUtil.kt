@@ -6,10 +6,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 
-import kotlin.Pair
-
-import com.branora.util.AnkoInternals
-
 /**
  * Reified T replaces passing T::class.java. Each pair becomes an intent extra.
  */
