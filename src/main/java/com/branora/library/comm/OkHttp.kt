@@ -92,13 +92,13 @@ class OkHttp {
         }
 
         fun post(url: String, tag: String, body: String): Observable<Response> {
-            return (okHttp.run {
+            return okHttp.run {
                 Observable.create<Response> {
                     client.newCall(builderPost(url, tag, body)).run {
                         enqueue(RequestCallBack(it))
                     }
                 }
-            })
+            }
 
         }
 
