@@ -25,7 +25,7 @@ class UserPresenter(private val view: UserView) {
         val FIND_PWD = "2"
     }
 
-    private var subscribe: Disposable? = null
+    private var timer: Disposable? = null
 
     /**
      * 验证手机号码
@@ -161,7 +161,7 @@ class UserPresenter(private val view: UserView) {
      * @param duration 倒计时间
      */
     fun countdown(duration: Long = 90) {
-        subscribe =
+        timer =
             Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.startContDown()
@@ -178,7 +178,7 @@ class UserPresenter(private val view: UserView) {
      */
     fun stopCountDown() {
         view.stopContDown()
-        subscribe?.let {
+        timer?.let {
             if (!it.isDisposed) {
                 it.dispose()
             }
