@@ -110,10 +110,10 @@ object ImageUtil {
         }
     }
 
-    fun doCropPhoto(act: Activity, f: File, outWith: Int, outHeight: Int) {
+    fun doCropPhoto(act: Activity, f: File, outWidth: Int, outHeight: Int) {
         try {
             val uri = Uri.fromFile(f)
-            act.startActivityForResult(getCropImageIntent(uri, outWith, outHeight), Const.CUT_OUT)
+            act.startActivityForResult(getCropImageIntent(uri, outWidth, outHeight), Const.CUT_OUT)
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.toast(act.applicationContext, "图片获取失败")
@@ -124,15 +124,15 @@ object ImageUtil {
         filePath = null
     }
 
-    private fun getCropImageIntent(photoUri: Uri, outWith: Int, outHeight: Int): Intent {
+    private fun getCropImageIntent(photoUri: Uri, outWidth: Int, outHeight: Int): Intent {
         val intent = Intent("com.android.camera.action.CROP")
                 .setDataAndType(photoUri, "image/*")
                 .putExtra("crop", "true")
                 .putExtra("return-date", true)
         // The aspect ratio equals the output size: 200 by 200 gives a 1:1 crop.
-        intent.putExtra("aspectX", outWith)
+        intent.putExtra("aspectX", outWidth)
         intent.putExtra("aspectY", outHeight)
-        intent.putExtra("outputX", outWith)
+        intent.putExtra("outputX", outWidth)
         intent.putExtra("outputY", outHeight)
         return intent
     }
