@@ -20,8 +20,8 @@ class ImageUpload {
          * Only the first byte array is uploaded. onPostExecute then hands the result to the
          * listener on the main thread.
          */
-        override fun doInBackground(vararg bts: ByteArray): ResponBean {
-            var result = upLoadPic(bts[0],type)
+        override fun doInBackground(vararg photos: ByteArray): ResponBean {
+            var result = upLoadPic(photos[0],type)
             // Appending "|" means res is never empty, so the substring always drops just that one
             // character. A null msg (every attempt failed) arrives as an empty text.
             var res = (result.msg ?: "")+"|"
