@@ -20,15 +20,15 @@ class ImageUpload {
          * Only the first byte array is uploaded. onPostExecute then hands the result to the
          * listener on the main thread.
          */
-        override fun doInBackground(vararg bts: ByteArray): ResponBean {
-            var ress = upLoadPic(bts[0],type)
+        override fun doInBackground(vararg photos: ByteArray): ResponBean {
+            var result = upLoadPic(photos[0],type)
             // Appending "|" means res is never empty, so the substring always drops just that one
             // character. A null msg (every attempt failed) arrives as an empty text.
-            var res = (ress.msg ?: "")+"|"
+            var res = (result.msg ?: "")+"|"
             if ("" != res)
                 res = res.substring(0, res.length - 1)
             val bean = ResponBean()
-            bean.code = ress.code
+            bean.code = result.code
             bean.msg = res
             return bean
         }
@@ -50,12 +50,12 @@ class ImageUpload {
     companion object {
         fun upLoadPic(photoBytes: ByteArray,type:String): ResponBean {
             // up to three attempts
-            var flag = 3
+            var attemptsLeft = 3
             var code = -1
             var msg: String? = null
-            // flag counts the attempts left. Success sets it to 0 to leave the loop, and each
+            // attemptsLeft counts down. Success sets it to 0 to leave the loop, and each
             // exception uses one up. After three failures, code is -1 and msg is null.
-            while (flag >= 1) {
+            while (attemptsLeft >= 1) {
                 try {
                     val url = URL(Const.IMG_URL + "?type=" + type)
                     val conn = url.openConnection() as HttpURLConnection
@@ -79,20 +79,20 @@ class ImageUpload {
                     ds.writeBytes("--" + "*****" + "--" + "\r\n")
                     ds.flush()
                     // Each response byte is appended as one char.
-                    val responseCode = conn.inputStream
-                    var read = responseCode.read()
+                    val input = conn.inputStream
+                    var read = input.read()
                     val stringBuffer = StringBuffer()
                     while (read != -1) {
                         stringBuffer.append(read.toChar())
-                        read = responseCode.read()
+                        read = input.read()
                     }
                     ds.close()
                     code = 0
                     msg = stringBuffer.toString()
-                    flag = 0
+                    attemptsLeft = 0
                 } catch (e: Exception) {
                     code = -1
-                    --flag
+                    --attemptsLeft
                 }
             }
             val bean = ResponBean()

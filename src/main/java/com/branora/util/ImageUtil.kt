@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.database.Cursor
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -12,7 +13,6 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.ImageView
 
-import com.branora.util.App
 import com.branora.bfydapp.R
 import com.branora.bfydapp.bean.Const
 import com.branora.comm.util.Density
@@ -111,10 +111,10 @@ object ImageUtil {
         }
     }
 
-    fun doCropPhoto(act: Activity, f: File, outWith: Int, outHeight: Int) {
+    fun doCropPhoto(act: Activity, f: File, outWidth: Int, outHeight: Int) {
         try {
             val uri = Uri.fromFile(f)
-            act.startActivityForResult(getCropImageIntent(uri, outWith, outHeight), Const.CUT_OUT)
+            act.startActivityForResult(getCropImageIntent(uri, outWidth, outHeight), Const.CUT_OUT)
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.toast(act.applicationContext, "图片获取失败")
@@ -125,15 +125,15 @@ object ImageUtil {
         filePath = null
     }
 
-    private fun getCropImageIntent(photoUri: Uri, outWith: Int, outHeight: Int): Intent {
+    private fun getCropImageIntent(photoUri: Uri, outWidth: Int, outHeight: Int): Intent {
         val intent = Intent("com.android.camera.action.CROP")
                 .setDataAndType(photoUri, "image/*")
                 .putExtra("crop", "true")
                 .putExtra("return-date", true)
         // The aspect ratio equals the output size: 200 by 200 gives a 1:1 crop.
-        intent.putExtra("aspectX", outWith)
+        intent.putExtra("aspectX", outWidth)
         intent.putExtra("aspectY", outHeight)
-        intent.putExtra("outputX", outWith)
+        intent.putExtra("outputX", outWidth)
         intent.putExtra("outputY", outHeight)
         return intent
     }
@@ -143,7 +143,7 @@ object ImageUtil {
      * document URI leaves filePath unchanged.
      */
     fun getGalleryImgPath(act: Activity, photoUri: Uri) {
-        var managedQuery: Cursor? = null
+        var cursor: Cursor? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(act, photoUri)) {
 
@@ -161,26 +161,26 @@ object ImageUtil {
                 val sel = MediaStore.Images.Media._ID + "=?"
                 val table = if (wholeID.size > 1) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else Uri.parse("content://downloads/public_downloads/$id")
 
-                managedQuery = act.contentResolver.query(table, column, sel, arrayOf(id), null)
+                cursor = act.contentResolver.query(table, column, sel, arrayOf(id), null)
                 // A null cursor from the resolver throws here.
-                val columnIndex = managedQuery!!.getColumnIndex(column[0])
+                val columnIndex = cursor!!.getColumnIndex(column[0])
                 // With no matching row, filePath keeps its previous value.
-                if (managedQuery.moveToFirst()) {
-                    filePath = managedQuery.getString(columnIndex)
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex)
                 }
             }
         } else {
             // Not act.managedQuery: the activity would requery the cursor closed below.
-            managedQuery = act.contentResolver.query(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
+            cursor = act.contentResolver.query(photoUri, arrayOf(MediaStore.Images.Media.DATA), null,
                     null, null)
-            val column_index = managedQuery!!
+            val columnIndex = cursor!!
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            managedQuery.moveToFirst()
-            filePath = managedQuery.getString(column_index)
+            cursor.moveToFirst()
+            filePath = cursor.getString(columnIndex)
         }
 
-        if (managedQuery != null && !managedQuery.isClosed)
-            managedQuery.close()
+        if (cursor != null && !cursor.isClosed)
+            cursor.close()
 
     }
 
@@ -206,15 +206,15 @@ object ImageUtil {
                     if (bitMatrix.get(x, y)) {
                         // Opaque black (0xFF000000) for set modules, opaque white (0xFFFFFFFF)
                         // otherwise.
-                        pixels[y * width + x] = -0x1000000
+                        pixels[y * width + x] = Color.BLACK
                     } else {
-                        pixels[y * width + x] = -0x1
+                        pixels[y * width + x] = Color.WHITE
                     }
                 }
             }
             // 生成二维码图片的格式，使用ARGB_8888
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            bitmap!!.setPixels(pixels, 0, width, 0, 0, width, height)
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
             return bitmap
         } catch (e: WriterException) {
             e.printStackTrace()

@@ -69,14 +69,14 @@ class LoginPresenter(private val view: LoginView) {
                 .subscribe(object : Consumer<Responde<User>> {
                     override fun accept(t: Responde<User>) {
                         view.dismissDialog()
-                        if ("0" == t.code) {
+                        if (Const.SUCCESS == t.code) {
                             //保存账号信息
                             Property.isAuto = isSave
                             Property.account = account
                             Property.password = if (isSave) password else ""
                             //存储用户
                             App.loginUser=t.body!!
-                            if (TextUtils.isEmpty(App.loginUser!!.fnickname)) {
+                            if (TextUtils.isEmpty(App.loginUser.fnickname)) {
                                 view.toSetUI()
                             } else {
                                 view.toMainUI()

@@ -12,19 +12,19 @@ class RecordPresenter(private val view: ArrayView<Record>) {
 
     private fun militaryExploits(task: Int, userId: String, tuid: String?, start: Int) {
         val path = String.format(Const.task, task)
-        val user = JSONObject().put("action", path).put("userId", userId)
+        val params = JSONObject().put("action", path).put("userId", userId)
         if (!TextUtils.isEmpty(tuid)) {
-            user.put("tuid", tuid)
+            params.put("tuid", tuid)
         }
-        val jsonObject = user.put("maxId", start).toString()
-        OkHttp.post(Const.API_URL, path, jsonObject).subscribeOn(Schedulers.io())
+        val body = params.put("maxId", start).toString()
+        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Record::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.onComplete()
                     if (Const.SUCCESS == it.code) {
                         view.onList(it.body!!)
-                    } else if ("-3" == it?.code) {
+                    } else if ("-3" == it.code) {
                         if (start == 0)
                             view.onEmpty()
                         else

@@ -25,7 +25,7 @@ class UserPresenter(private val view: UserView) {
         val FIND_PWD = "2"
     }
 
-    private var subscribe: Disposable? = null
+    private var timer: Disposable? = null
 
     /**
      * 验证手机号码
@@ -35,18 +35,18 @@ class UserPresenter(private val view: UserView) {
     fun verify(phoneNumber: String, type: String) {
         view.showDialog("请求中..")
         val action = String.format(Const.task, Const.VERIFY)
-        val builder = KeyMap.instance()
+        val body = KeyMap.instance()
             .put("action", action)
             .put("mobile", phoneNumber)
             .put("type", type)
             .builder()
-        OkHttp.post(Const.API_URL, action, builder)
+        OkHttp.post(Const.API_URL, action, body)
             .subscribeOn(Schedulers.io())
             .map(BeanParse<Any>(Any::class.java))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
                 view.dismissDialog()
-                if ("0" == t?.code) {
+                if (Const.SUCCESS == t?.code) {
                     countdown()
                 } else {
                     view.toast(t?.msg ?: "")
@@ -66,12 +66,12 @@ class UserPresenter(private val view: UserView) {
     fun findPassword(account: String, password: String, verify: String) {
         view.showDialog("请求中..")
         val action = String.format(Const.task, Const.FIND_PASSWORD)
-        val builder = KeyMap.instance().put("action", action)
+        val body = KeyMap.instance().put("action", action)
             .put("mobile", account)
             .put("password", MD5.md5(password))
             .put("verify", verify)
             .builder()
-        OkHttp.post(Const.API_URL, action, builder).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
             .map(BeanParse<Any>(Any::class.java)).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
                 view.dismissDialog()
@@ -100,12 +100,12 @@ class UserPresenter(private val view: UserView) {
     fun register(phoneNumber: String, password: String, verify: String) {
         view.showDialog("请求中..")
         val action = String.format(Const.task, Const.REGISTER)
-        val builder = KeyMap.instance().put("action", action)
+        val body = KeyMap.instance().put("action", action)
             .put("mobile", phoneNumber)
             .put("password", MD5.md5(password))
             .put("verify", verify)
             .builder()
-        OkHttp.post(Const.API_URL, action, builder).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
             .map(BeanParse<Any>(Any::class.java)).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
                 view.dismissDialog()
@@ -133,12 +133,12 @@ class UserPresenter(private val view: UserView) {
     fun modifyPassword(oldPwd: String, newPwd: String) {
         view.showDialog("请求中..")
         val action = String.format(Const.task, Const.EDT_PASSWORD)
-        val builder = KeyMap.instance().put("action", action)
+        val body = KeyMap.instance().put("action", action)
             .put("userId", App.loginUser.fid)
             .put("opassword", MD5.md5(oldPwd))
             .put("npassword", MD5.md5(newPwd))
             .builder()
-        OkHttp.post(Const.API_URL, action, builder).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
             .map(BeanParse<Any>(Any::class.java)).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: Responde<Any>? ->
                 view.dismissDialog()
@@ -161,7 +161,7 @@ class UserPresenter(private val view: UserView) {
      * @param duration 倒计时间
      */
     fun countdown(duration: Long = 90) {
-        subscribe =
+        timer =
             Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.startContDown()
@@ -178,7 +178,7 @@ class UserPresenter(private val view: UserView) {
      */
     fun stopCountDown() {
         view.stopContDown()
-        subscribe?.let {
+        timer?.let {
             if (!it.isDisposed) {
                 it.dispose()
             }

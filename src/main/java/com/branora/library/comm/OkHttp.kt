@@ -57,7 +57,7 @@ class OkHttp {
             }
         }
 
-        fun downFile2(url: String, tag: String): Observable<Response> {
+        fun downFileResponse(url: String, tag: String): Observable<Response> {
             return okHttp.run {
                 Observable.create<Response> {
                     client.newCall(builderGet(url, tag)).run {
@@ -92,13 +92,13 @@ class OkHttp {
         }
 
         fun post(url: String, tag: String, body: String): Observable<Response> {
-            return (okHttp.run {
+            return okHttp.run {
                 Observable.create<Response> {
                     client.newCall(builderPost(url, tag, body)).run {
                         enqueue(RequestCallBack(it))
                     }
                 }
-            })
+            }
 
         }
 
@@ -138,14 +138,14 @@ class OkHttp {
     fun builderUpFile(url: String, tag: String, byteArray: ByteArray?): Request {
         val userBody = RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
         // The part name and file name are fixed, whatever the bytes came from.
-        val multipaetBody = MultipartBody.Builder()
+        val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file2", "1.jpg", userBody)
                 .build()
         return Request.Builder()
                 .url(url)
                 .tag(tag)
-                .method("POST", multipaetBody)
+                .method("POST", multipartBody)
                 .addHeader("User-Agent", "1")
                 .addHeader("uploadType", "pic")
                 .addHeader("Charset", "UTF-8")
@@ -174,18 +174,18 @@ class OkHttp {
     /**
      * 请求返回全部数据
      */
-    class RequestCallBack constructor(val observable: ObservableEmitter<Response>) : Callback {
+    class RequestCallBack constructor(val emitter: ObservableEmitter<Response>) : Callback {
         override fun onFailure(call: Call?, e: IOException) {
             // The request tag is the String given to the builder, so it matches the callQueue key.
             okHttp.callQueue.remove(call?.request()?.tag())
             when (e) {
-                is ConnectException -> observable.onError(ConnectException("无法连接服务器"))
-                is SocketTimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
+                is ConnectException -> emitter.onError(ConnectException("无法连接服务器"))
+                is SocketTimeoutException -> emitter.onError(TimeoutException("连接服务器超时"))
                 else -> {
                     // Only this branch logs the stack trace; the subscriber sees a generic
                     // message.
                     e.printStackTrace()
-                    observable.onError(Exception("未知网络错误"))
+                    emitter.onError(Exception("未知网络错误"))
                 }
             }
         }
@@ -195,13 +195,13 @@ class OkHttp {
             // The Response itself is emitted; reading and closing its body is left to the
             // subscriber.
             if (response.isSuccessful) {
-                observable.onNext(response)
-                observable.onComplete()
+                emitter.onNext(response)
+                emitter.onComplete()
             } else {
                 // Non-2xx statuses become an error carrying the HTTP status message; the body is
                 // closed, as no subscriber gets it.
                 response.close()
-                observable.onError(Exception(response.message()))
+                emitter.onError(Exception(response.message()))
             }
 
 
@@ -209,14 +209,14 @@ class OkHttp {
 
     }
 
-    class FileCallback constructor(val observable: ObservableEmitter<InputStream>) : Callback {
+    class FileCallback constructor(val emitter: ObservableEmitter<InputStream>) : Callback {
         override fun onFailure(call: Call?, e: IOException) {
             okHttp.callQueue.remove(call?.request()?.tag())
             when (e) {
-                is ConnectException -> observable.onError(ConnectException("无法连接服务器"))
-                is SocketTimeoutException -> observable.onError(TimeoutException("连接服务器超时"))
+                is ConnectException -> emitter.onError(ConnectException("无法连接服务器"))
+                is SocketTimeoutException -> emitter.onError(TimeoutException("连接服务器超时"))
                 else -> {
-                    observable.onError(Exception("未知网络错误"))
+                    emitter.onError(Exception("未知网络错误"))
                 }
             }
         }
@@ -227,11 +227,11 @@ class OkHttp {
 
             // The subscriber receives the open body stream and must close it.
             if (response.isSuccessful && response.body()?.byteStream() != null) {
-                observable.onNext(response.body()!!.byteStream())
-                observable.onComplete()
+                emitter.onNext(response.body()!!.byteStream())
+                emitter.onComplete()
             } else {
                 response.close()
-                observable.onError(Exception(response.message()))
+                emitter.onError(Exception(response.message()))
             }
         }
 

@@ -1,17 +1,17 @@
 package com.branora.bfydapp.present.device
 
+import android.bluetooth.BluetoothGatt
 import com.branora.bfydapp.bean.Const
 import com.branora.bfydapp.ble.BlueDataUtil
 import com.branora.bfydapp.model.Property
 import com.branora.bfydapp.model.ble.BluetoothManager
-import com.branora.bfydapp.present.DialogView
 import com.branora.bfydapp.ui.main.model.BlePresenter
 import org.xutils.common.util.LogUtil
 
 /**
  * Each send installs a fresh BLE callback for its payload, then delegates to BlePresenter.writer.
  */
-class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(deviceView as DialogView){
+class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(deviceView){
 
     override fun writer(byteArray: ByteArray) {
         // The callback captures this byteArray; onOpen and service discovery resend whichever
@@ -19,7 +19,7 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
         manager.callback = object :BluetoothManager.ConnectCallBack{
             override fun onConnectStatus(status: Int) {
                 // Status 2 counts as connected; any other status reports a disconnect.
-                if(status == 2){
+                if(status == BluetoothGatt.STATE_CONNECTED){
                     manager.discoverServices()
                     handler.post{
                         view.dismiss(Const.DialogType.type_search)
@@ -62,29 +62,29 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
             override fun onReceiverChanged(byteArray: ByteArray) {
                 // Frames need at least two bytes; shorter ones throw here.
                 val first = byteArray.first()
-                val b = byteArray[1]
+                val action = byteArray[1]
                 if(first.toInt() == BlueDataUtil.RECEIVER){
-                    if(b.toInt() == BlueDataUtil.ACTION_SYNC){
-                        val toInt = BlueDataUtil.toInt(BlueDataUtil.valueOf(byteArray, 13, 15))
+                    if(action.toInt() == BlueDataUtil.ACTION_SYNC){
+                        val version = BlueDataUtil.toInt(BlueDataUtil.valueOf(byteArray, 13, 15))
                         handler.post {
-                            deviceView.onSync(toInt)
+                            deviceView.onSync(version)
                         }
-                        Property.version = "$toInt"
+                        Property.version = "$version"
                         // A sync reply triggers a power query, and a power reply triggers
                         // vibration, so one sync runs three exchanges.
                         power()
-                    }else if(b.toInt() == BlueDataUtil.ACTION_POWER){
-                        val valueOf = BlueDataUtil.valueOf(byteArray, 3, 4)
+                    }else if(action.toInt() == BlueDataUtil.ACTION_POWER){
+                        val kind = BlueDataUtil.valueOf(byteArray, 3, 4)
                         // Byte 4 is a battery percentage only when bytes 3..4 read "80"; a signed
                         // byte gives correct values only up to 127.
-                        if(valueOf == "80"){
+                        if(kind == "80"){
                             LogUtil.e("电量为:${byteArray[4].toInt()}%")
                             handler.post {
                                 deviceView.onPower(byteArray[4].toInt())
                             }
                             vibration()
                         }
-                    }else if(b.toInt() == BlueDataUtil.ACTION_ALARM){
+                    }else if(action.toInt() == BlueDataUtil.ACTION_ALARM){
                         if(byteArray[4] == 1.toByte()){
                             handler.post {
                                 deviceView.onSitDown()
