@@ -67,7 +67,7 @@ object Const {
     val MAIN_FRIEND_CHARTS = 0x21  //首页好友排行
     val MAIN_ALL_CHARTS = 0x22  //首页全国排名
     val CHALLENGING = 0x23  //挑战中
-    val FRIEND_CHATS = 0x24  //好友排行
+    val FRIEND_CHARTS = 0x24  //好友排行
     val ALL_CHARTS = 0x25  //全国排行
     val HISTORY_CHALLENGE = 0x26  //历史挑战
     val CREATE_CHALLENGE = 0x27  //创建挑战

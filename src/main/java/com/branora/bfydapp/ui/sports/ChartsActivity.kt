@@ -35,7 +35,7 @@ class ChartsActivity : BaseActivity(), ArrayView<Charts> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        action = intent.getIntExtra("action", Const.FRIEND_CHATS)
+        action = intent.getIntExtra("action", Const.FRIEND_CHARTS)
         // An extra value of 1 selects the friend tab and any other value the all tab. onClick then
         // sets action from the chosen view and requests the first page.
         onClick(if (1 == action) tvFriendCharts else tvAllCharts)
@@ -47,10 +47,10 @@ class ChartsActivity : BaseActivity(), ArrayView<Charts> {
     }
 
     fun onClick(view: View) {
-        action = if (view.id == R.id.txt_friend_charts) Const.FRIEND_CHATS else Const.ALL_CHARTS
+        action = if (view.id == R.id.txt_friend_charts) Const.FRIEND_CHARTS else Const.ALL_CHARTS
         when (view.id) {
             R.id.txt_friend_charts -> {
-                action = Const.FRIEND_CHATS
+                action = Const.FRIEND_CHARTS
                 tvFriendCharts.setTextColor(getColors(this, R.color.all_color))
                 tvAllCharts.setTextColor(getColors(this, R.color.friend_color))
                 // The old tab's rows are dropped before the reload so the two rankings never mix.
