@@ -47,7 +47,7 @@ object Const {
     val GET_SLEEP = 0x0D  //体动数据历史睡眠
     val ADD_MOVING = 0x0E  //添加体动数据
     val GET_MOVING = 0x0F  //获取体动数据
-    val SET_TARGTER = 0x10  //设置目标
+    val SET_TARGET = 0x10  //设置目标
     val ADD_FRIEND = 0x11  //添加好友
     val AGREE_FRIEND = 0x12  //确认好友
     val FRIEND_LIST = 0x13  //好友列表

@@ -45,7 +45,7 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
     }
 
     fun target(deviceId:String,stepNumber:String,sleepTime:String){
-        val action = String.format(Const.task, Const.SET_TARGTER)
+        val action = String.format(Const.task, Const.SET_TARGET)
         val params = JSONObject()
                 .put("action", action)
                 .put("feid", deviceId)
