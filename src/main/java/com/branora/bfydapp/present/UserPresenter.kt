@@ -164,10 +164,10 @@ class UserPresenter(private val view: UserView) {
         timer =
             Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    view.startContDown()
+                    view.startCountDown()
                 }.take(duration).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    view.contDown(duration - it)
+                    view.countDown(duration - it)
                 }, { e: Throwable ->
                     stopCountDown()
                 }, { stopCountDown() })
@@ -177,7 +177,7 @@ class UserPresenter(private val view: UserView) {
      * 停止
      */
     fun stopCountDown() {
-        view.stopContDown()
+        view.stopCountDown()
         timer?.let {
             if (!it.isDisposed) {
                 it.dispose()

@@ -4,11 +4,11 @@ import com.branora.library.mvp.IView
 
 interface UserView : IView {
 
-    fun startContDown() {}
+    fun startCountDown() {}
 
-    fun contDown(cont: Long) {}
+    fun countDown(second: Long) {}
 
 
-    fun stopContDown() {}
+    fun stopCountDown() {}
     fun toLoginUI()
 }

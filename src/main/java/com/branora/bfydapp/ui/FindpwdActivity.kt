@@ -56,20 +56,20 @@ class FindpwdActivity : BaseActivity(), UserView {
     }
 
     /**
-     * The button stays disabled for the whole countdown. stopContDown re-enables it and restores
+     * The button stays disabled for the whole countdown. stopCountDown re-enables it and restores
      * its label and background.
      */
-    override fun startContDown() {
+    override fun startCountDown() {
         btnVerify.isEnabled = false
         btnVerify.setBackgroundResource(R.drawable.btn_verify_selector)
     }
 
-    override fun contDown(second: Long) {
+    override fun countDown(second: Long) {
         // Shows the remaining seconds, e.g. 42 gives "42 秒".
         btnVerify.text = "$second" + " 秒"
     }
 
-    override fun stopContDown() {
+    override fun stopCountDown() {
         btnVerify.isEnabled = true
         btnVerify.text = "获取"
         btnVerify.setBackgroundResource(R.drawable.btn_login_selector)

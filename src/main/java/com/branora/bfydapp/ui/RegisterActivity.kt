@@ -80,18 +80,18 @@ class RegisterActivity : BaseActivity(), UserView {
 
 
     /**
-     * Disabling the button stops a second code request until stopContDown re-enables it.
+     * Disabling the button stops a second code request until stopCountDown re-enables it.
      */
-    override fun startContDown() {
+    override fun startCountDown() {
         btnVerify.isEnabled = false
         btnVerify.setBackgroundResource(R.drawable.btn_verify_selector)
     }
 
-    override fun contDown(second: Long) {
+    override fun countDown(second: Long) {
         btnVerify.text = "$second 秒"
     }
 
-    override fun stopContDown() {
+    override fun stopCountDown() {
         btnVerify.isEnabled = true
         btnVerify.text = "获取"
         btnVerify.setBackgroundResource(R.drawable.btn_login_selector)
