@@ -117,7 +117,7 @@ class Q2DevicePresenter(private val deviceView: Q2DeviceView) : BlePresenter(dev
         vibration()
     }
 
-    fun sitDownNofity(time:Int,on:Int){
+    fun sitDownNotify(time:Int,on:Int){
         Property.sitDownTime = time.toString()
         writer(BlueDataUtil.builderNotify(time,on))
     }

@@ -219,7 +219,7 @@ class DeviceActivity : BaseActivity(), Q2DeviceView,DeviceInfoView {
                                 on =1
                             }
                         }
-                        devicePresent.sitDownNofity(time, on)
+                        devicePresent.sitDownNotify(time, on)
                     }
 
                 }
