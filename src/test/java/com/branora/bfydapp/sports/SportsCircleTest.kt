@@ -355,7 +355,7 @@ class SportsCircleTest {
         val home = openCircle()
         clickRow(home.view(R.id.rec_challenge), "$mark 群挑")
         val much = on<MuchChallengeDetailActivity>()
-        assertEquals("共4人", detail(much, R.id.r_competition_roll))
+        await("the entrants row shows 共4人") { detail(much, R.id.r_competition_roll) == "共4人" }
         val top = much.view<RecyclerView>(R.id.rec_charts)
         assertEquals(listOf("1", "2", "3"), listOf(b, e, me).map { rank(top, it) })
         // Not my friend: offered as a friend first.
