@@ -43,7 +43,7 @@ class Heart {
      * empty pieces ("a!b!" gives ["a","b"]). If all six are null or empty, a fixed three-part
      * default is returned.
      */
-    fun toBean(): Array<String> {
+    fun latestResult(): Array<String> {
         for (s: String in arrayOf(
             ftestResult6 ?: "",
             ftestResult5 ?: "",
@@ -61,7 +61,7 @@ class Heart {
     }
 
     /**
-     * Order is result1 to result6, the reverse of toBean's scan. Null results become "".
+     * Order is result1 to result6, the reverse of latestResult's scan. Null results become "".
      */
     fun toArray(): Array<String> {
         return arrayOf(
@@ -77,7 +77,7 @@ class Heart {
     companion object {
         /**
          * A non-null h comes back unchanged. Only null yields a new Heart whose six results are
-         * "--!--!--", which toBean splits into three "--".
+         * "--!--!--", which latestResult splits into three "--".
          */
         fun empty(h: Heart?): Heart {
             return run {

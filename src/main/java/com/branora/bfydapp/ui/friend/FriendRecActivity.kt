@@ -157,10 +157,10 @@ class FriendRecActivity : BaseActivity()
                     }
                     else -> {
                         val heart = adapter.getItem(position) as Heart
-                        // The heart value is the text of the second toBean() entry up to the first
+                        // The heart value is the text of the second latestResult() entry up to the first
                         // "次", parsed as an Int. For example, "72次" gives 72. If that entry has no
                         // "次", indexOf returns -1 and substring throws.
-                        mCv.showEndHeart2(heart.toBean()[1].substring(0,heart.toBean()[1].indexOf("次",0,false)).toInt(),heart.toBean()[2])
+                        mCv.showEndHeart2(heart.latestResult()[1].substring(0,heart.latestResult()[1].indexOf("次",0,false)).toInt(),heart.latestResult()[2])
                     }
                 }
             }

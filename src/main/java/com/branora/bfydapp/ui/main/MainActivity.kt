@@ -429,10 +429,10 @@ class MainActivity : BaseActivity(), MotionView,
         // Reads the heart item at position 6, so the list must hold at least 7 entries.
         val heart = adapter.getItem(6) as Heart
         time = heart.fdate
-        val rateText = heart.toBean().get(1)
+        val rateText = heart.latestResult().get(1)
         // Takes the digits before "次", so "72次" gives 72. A string with no "次" makes substring
         // throw.
-        mCv.showEndHeart(rateText.substring(0, rateText.indexOf("次")).toInt(), heart.toBean().get(2))
+        mCv.showEndHeart(rateText.substring(0, rateText.indexOf("次")).toInt(), heart.latestResult().get(2))
     }
 
     private fun getHearts() {
