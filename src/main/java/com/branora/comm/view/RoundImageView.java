@@ -9,12 +9,12 @@ import android.widget.ImageView;
 
 /**
  * An image clipped to a circle (type 0, the default) or to a rounded rectangle with corner radius
- * roundRadus in pixels (type 1). The clip works for any drawable, Picasso's included.
+ * roundRadius in pixels (type 1). The clip works for any drawable, Picasso's included.
  */
 public class RoundImageView extends ImageView {
 
 	private int type = 0;
-	private float roundRadus = 10;
+	private float roundRadius = 10;
 	private final Path path = new Path();
 	private final RectF rect = new RectF();
 
@@ -31,8 +31,8 @@ public class RoundImageView extends ImageView {
 		invalidate();
 	}
 
-	public void setRoundRadus(float roundRadus) {
-		this.roundRadus = roundRadus;
+	public void setRoundRadius(float roundRadius) {
+		this.roundRadius = roundRadius;
 		invalidate();
 	}
 
@@ -41,7 +41,7 @@ public class RoundImageView extends ImageView {
 		rect.set(0, 0, getWidth(), getHeight());
 		path.reset();
 		if (type == 1) {
-			path.addRoundRect(rect, roundRadus, roundRadus, Path.Direction.CW);
+			path.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
 		} else {
 			path.addCircle(rect.centerX(), rect.centerY(), Math.min(rect.width(), rect.height()) / 2,
 					Path.Direction.CW);

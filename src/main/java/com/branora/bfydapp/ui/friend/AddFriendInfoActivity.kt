@@ -48,7 +48,7 @@ class AddFriendInfoActivity : BaseActivity(), SearchView {
         toolbar?.setBack()
         toolbar?.setTitleText("添加好友")
         mFriendItem.icon().setType(1)
-        mFriendItem.icon().setRoundRadus(10f)
+        mFriendItem.icon().setRoundRadius(10f)
     }
 
     override fun onDestroy() {

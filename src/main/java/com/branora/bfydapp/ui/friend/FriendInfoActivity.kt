@@ -63,7 +63,7 @@ class FriendInfoActivity : BaseActivity(), FriendView, SearchView {
         findViewById<View>(R.id.txt_friend_desc).visibility = View.VISIBLE
         mBtnDeleteFriend.visibility = View.VISIBLE
         mFriendItem.icon().setType(1)
-        mFriendItem.icon().setRoundRadus(10f)
+        mFriendItem.icon().setRoundRadius(10f)
         mSbShare.setOnSwitchStateChangeListener(object : SwitchButton.OnSwitchStateChangeListener {
             override fun onSwitchStateChange(isOn: Boolean) {
                 // Sharing is stored as "1" for on and "2" for off.
