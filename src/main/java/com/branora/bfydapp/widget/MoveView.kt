@@ -367,7 +367,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         btn.isClickable = true
     }
 
-    fun showEndHeart2(heart: Int, state: String) {
+    fun showFriendHeart(heart: Int, state: String) {
         totalLabel.text = ""
         totalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         totalText.text = "- -"

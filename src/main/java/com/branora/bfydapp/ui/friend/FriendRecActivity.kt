@@ -160,7 +160,7 @@ class FriendRecActivity : BaseActivity()
                         // The heart value is the text of the second latestResult() entry up to the first
                         // "次", parsed as an Int. For example, "72次" gives 72. If that entry has no
                         // "次", indexOf returns -1 and substring throws.
-                        mCv.showEndHeart2(heart.latestResult()[1].substring(0,heart.latestResult()[1].indexOf("次",0,false)).toInt(),heart.latestResult()[2])
+                        mCv.showFriendHeart(heart.latestResult()[1].substring(0,heart.latestResult()[1].indexOf("次",0,false)).toInt(),heart.latestResult()[2])
                     }
                 }
             }
