@@ -25,7 +25,7 @@ class EntryListPresenter(val view: EntryListView) {
                         view.dismissDialog()
                         if (Const.SUCCESS==it?.code){
                             view.dismissDialog()
-                            view.onList(it!!.body!!)
+                            view.onList(it.body!!)
                         }else{
                             view.toast(it?.msg?:"请求失败")
                         }

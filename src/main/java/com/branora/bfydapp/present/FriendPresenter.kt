@@ -33,7 +33,7 @@ class FriendPresenter(val view: FriendView) {
                         view.dismissDialog()
                         view.onComplete()
                         if (Const.SUCCESS == it?.code) {
-                            view.onList(it!!.body!!)
+                            view.onList(it.body!!)
                         } else if ("-3" == it?.code) {
                             if (beginSize == 0) {
                                 view.onEmpty()

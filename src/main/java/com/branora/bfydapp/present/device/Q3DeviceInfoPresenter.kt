@@ -30,7 +30,7 @@ open class Q3DeviceInfoPresenter(infoView: DeviceInfoView) : DeviceInfoPresenter
                 // Only code "100" counts as success. A null response falls through and shows the
                 // fallback message.
                 if ("100" == responde?.code) {
-                    view.onQ3Device(responde!!.body!!)
+                    view.onQ3Device(responde.body!!)
                 } else {
                     view.toast(responde?.msg ?: "获取失败")
                 }

@@ -27,10 +27,10 @@ class SportMainPresenter(val view: SportMainView)
         // maxId "0" always asks for the first page, so rankings are not paged.
         val params = JSONObject().put("action", action).put("userId", App.loginUser.fid).put("maxId", "0").toString()
         OkHttp.post(Const.API_URL, action, params)
-                ?.subscribeOn(Schedulers.io())
-                ?.map(ArrayParse(Charts::class.java))
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({
+                .subscribeOn(Schedulers.io())
+                .map(ArrayParse(Charts::class.java))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (Const.SUCCESS == it.code)
                     {
                         view.onChartList(it.body!!)
@@ -62,10 +62,10 @@ class SportMainPresenter(val view: SportMainView)
                 .put("maxId", start.toString()).builder()
 
         OkHttp.post(Const.API_URL, action, params)
-                ?.subscribeOn(Schedulers.io())
-                ?.map(ArrayParse(CarryOut::class.java))
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({
+                .subscribeOn(Schedulers.io())
+                .map(ArrayParse(CarryOut::class.java))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // This runs before any branch so the loading state ends on success, "-3" and
                     // other codes. The error path calls it too.
                     view.onComplete()
