@@ -12,13 +12,13 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<
      * at click time, so they can be set after binding.
      */
     override fun onBindViewHolder(holder: VH, position: Int) {
-        holder?.itemView?.setOnClickListener {
+        holder.itemView.setOnClickListener {
             if (onItemClickListener != null) {
                 onItemClickListener!!.onItemClick(position, holder)
             }
         }
 
-        holder?.itemView?.setOnLongClickListener {
+        holder.itemView.setOnLongClickListener {
             // With no long-click listener this returns false, so the event is not consumed.
             onItemLongClickListener?.onItemLongClick(position, holder) ?: false
         }

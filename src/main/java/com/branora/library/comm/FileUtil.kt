@@ -22,7 +22,7 @@ object FileUtil {
       val buffer = ByteArray(1024 * 20)
       var len = inputStream.read(buffer)
       while (len != -1) {
-        out?.write(buffer, 0, len)
+        out.write(buffer, 0, len)
         len = inputStream.read(buffer)
       }
       res = true
