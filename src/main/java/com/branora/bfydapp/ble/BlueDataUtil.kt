@@ -58,11 +58,11 @@ object BlueDataUtil {
     val FLAG_FINISH = -1
     val FLAG_NEXT = -2
 
-    fun builderNextPackage(value3: Int, value4: Int): ByteArray {
+    fun builderNextPackage(firstSequenceByte: Int, secondSequenceByte: Int): ByteArray {
         return Builder()
                 .setValue(1, 6)
-                .setValue(3, value3)
-                .setValue(4, value4)
+                .setValue(3, firstSequenceByte)
+                .setValue(4, secondSequenceByte)
                 .builder()
     }
 
