@@ -124,15 +124,15 @@ object BlueDataUtil {
                 .builder()
     }
 
-    fun builderSleep(dayOfset: Int): ByteArray {
+    fun builderSleep(dayOffset: Int): ByteArray {
         val instance = Calendar.getInstance()
         var year = instance.get(Calendar.YEAR)
         year -= 2000
         val month = instance.get(Calendar.MONTH) + 1
         val day = instance.get(Calendar.DAY_OF_MONTH)
-        // The start is dayOfset days back, across a month or year boundary if need be.
+        // The start is dayOffset days back, across a month or year boundary if need be.
         val start = instance.clone() as Calendar
-        start.add(Calendar.DAY_OF_MONTH, -dayOfset)
+        start.add(Calendar.DAY_OF_MONTH, -dayOffset)
         return builderDate(ACTION_SYNC_SLEEP,
                 start.get(Calendar.YEAR) - 2000, start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH),
                 year, month, day,
