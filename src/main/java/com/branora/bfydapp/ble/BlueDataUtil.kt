@@ -202,7 +202,7 @@ object BlueDataUtil {
                 .builder()
     }
 
-    fun builderALARM(clock: Clock): ByteArray {
+    fun builderAlarm(clock: Clock): ByteArray {
         // fstates 0 maps to enable 1, and any other value maps to 0.
         val enable = if (clock.getFstates() == 0) 1 else 0
         // factime must hold two hour characters, a separator, then two minute characters, as in

@@ -58,7 +58,7 @@ class HealthRulesTest {
         assertEquals(listOf(0x0D, 0x80), BlueDataUtil.builderPower().u(1, 3))
         assertEquals(listOf(0x14, 2, 1, 1, 30, 1, 23, 59), BlueDataUtil.builderNotify(90, 1).u(1, 4, 5, 6, 7, 9, 10, 11))
         val clock = Clock().apply { factime = "07:05"; fxq = "[0,0,0,0,0,1,1]"; fstate = "1" }
-        assertEquals(listOf(0x14, 3, 0, 7, 5, 0, 0, 0, 0, 0, 1, 1), BlueDataUtil.builderALARM(clock).u(1, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14))
+        assertEquals(listOf(0x14, 3, 0, 7, 5, 0, 0, 0, 0, 0, 1, 1), BlueDataUtil.builderAlarm(clock).u(1, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14))
         assertEquals(listOf(0x0F, 1, 1), BlueDataUtil.builderRestart().u(1, 3, 4))
         // A ten-digit number is padded with one more F to fill whole bytes.
         assertEquals(listOf(0x15, 1, 10, 0x13, 0x80, 0, 0, 0, 0xFF, 0xFF, 0xFF), BlueDataUtil.builderVibration(1, "1380000000").u(1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12))

@@ -61,21 +61,21 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
         mType = delete
         this.position = position
         this.clock = mClock
-        writer(BlueDataUtil.builderALARM(mClock))
+        writer(BlueDataUtil.builderAlarm(mClock))
     }
 
     fun state(position: Int, mClock: Clock) {
         mType = state
         this.position = position
         this.clock = mClock
-        writer(BlueDataUtil.builderALARM(mClock))
+        writer(BlueDataUtil.builderAlarm(mClock))
     }
 
     fun add(position: Int, mClock: Clock) {
         mType = add
         this.position = position
         this.clock = mClock
-        writer(BlueDataUtil.builderALARM(mClock))
+        writer(BlueDataUtil.builderAlarm(mClock))
     }
 
     fun success(type: Int) {
