@@ -58,7 +58,7 @@ abstract class PackageHandler
         // The packet count is bytes 3 and 4, read as hex. A count of zero means there is no data,
         // so the handler disarms at once.
         packageCount = BlueDataUtil.fromHex(
-                BlueDataUtil.valueOf(data, 3, 5)).toInt()
+                BlueDataUtil.valueOf(data, 3, 5))
         mPackageData = StringBuffer()
         isHandler = true
         if (packageCount == 0) {
