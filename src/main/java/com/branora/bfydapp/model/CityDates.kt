@@ -13,7 +13,7 @@ import java.io.FileOutputStream
     var database: SQLiteDatabase? = null
     
     fun open() {
-        if (!isExits()) {
+        if (!isExists()) {
             copy()
         }
         database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE)
@@ -52,7 +52,7 @@ import java.io.FileOutputStream
         }
     }
 
-    private fun isExits(): Boolean {
+    private fun isExists(): Boolean {
         val file = File(dbPath)
         return file.exists()
     }
