@@ -40,12 +40,12 @@ import java.io.FileOutputStream
         file.parentFile.mkdirs()
         file.createNewFile()//创建文件
         //开始复制db文件
-        val `is` = App.app.assets.open("db.db")
+        val input = App.app.assets.open("db.db")
         val fos = FileOutputStream(file)
-        `is`.copyTo(fos)//将从inputstream读出来的字节流，写到内容为空的outputstream中，即写到.db文件中
+        input.copyTo(fos)//将从inputstream读出来的字节流，写到内容为空的outputstream中，即写到.db文件中
         fos.flush()
         try {
-            `is`.close()
+            input.close()
             fos.close()
         } catch (e: Exception) {
             e.printStackTrace()
