@@ -159,8 +159,8 @@ class DateBase {
 
         fun alarmList(): List<Alarm> {
             val list = ArrayList<Alarm>()
-            val list1 =  DbUtil.getDb().findAll(Alarm::class.java)
-            if (list1 !=null) return list1
+            val alarms = DbUtil.getDb().findAll(Alarm::class.java)
+            if (alarms !=null) return alarms
             return list
         }
     }
