@@ -54,9 +54,9 @@ class DateBase {
 
     fun getUser(): User? {
         try {
-            val first = getDb().findFirst(User::class.java) ?: return null
-            first.device = getEquipment()
-            return first
+            val user = getDb().findFirst(User::class.java) ?: return null
+            user.device = getEquipment()
+            return user
         } catch (e: DbException) {
             e.printStackTrace()
         }
