@@ -29,9 +29,9 @@ object ContactsUtils {
     fun contact(cursor: Cursor): Contacts {
         val contact = Contacts()
         // Spaces are stripped from the number, so "138 0000 0000" is stored as "13800000000".
-        contact.ftel = cursor.getString(cursor.getColumnIndex("data1"))
+        contact.ftel = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                 .replace(" ", "")
-        contact.fname = cursor.getString(cursor.getColumnIndex("display_name"))
+        contact.fname = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
         return contact
     }
 }
