@@ -80,8 +80,7 @@ class BluetoothManager {
                 }
             }
 
-            // Same action as BluetoothAdapter.ACTION_STATE_CHANGED.
-            val filter = IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED")
+            val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
             context.registerReceiver(receiver, filter)
     }
 
