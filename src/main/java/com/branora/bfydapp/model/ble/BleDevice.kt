@@ -44,9 +44,6 @@ class BleDevice {
      */
     var state = State.state_none
     var device:BluetoothDevice? = null
-        set(value) {
-            field = value
-        }
     val name:String?
         get() {
             return device?.name
