@@ -109,8 +109,8 @@ object Property {
      */
     var sitDownTime: String
         get() {
-            val s = preferences.string("sitDownTime","30")
-            return if ("0" == s) "关闭" else s + "分钟"
+            val minutes = preferences.string("sitDownTime","30")
+            return if ("0" == minutes) "关闭" else minutes + "分钟"
         }
         set(value) {
             preferences.put("sitDownTime",value)
