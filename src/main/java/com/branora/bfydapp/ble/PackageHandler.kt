@@ -11,7 +11,7 @@ abstract class PackageHandler
  *
  * @param cmd
  */(protected var cmd: Int) : BluetoothHandler {
-    protected var isHandler: Boolean = false
+    protected var isHandling: Boolean = false
     protected var packageCount: Int = 0
     protected var packageSequence = IntArray(2)
 
@@ -27,7 +27,7 @@ abstract class PackageHandler
             } else if (data[0].toInt() == BlueDataUtil.SEND) {
                 // Data packets are ignored unless a matching response header has armed the handler
                 // first.
-                if (isHandler) {
+                if (isHandling) {
                     packageData(data)
                 }
             }
@@ -40,7 +40,7 @@ abstract class PackageHandler
 
         // True while a multi-packet transfer for this cmd is in progress. It becomes false on a
         // cmd mismatch, on an empty count and after the final packet.
-        return isHandler
+        return isHandling
     }
 
     /**
@@ -52,7 +52,7 @@ abstract class PackageHandler
     override fun returnData(data: ByteArray) {
         if (cmd != data[1].toInt()) {
             LogUtil.e("not handler")
-            isHandler = false
+            isHandling = false
             return
         }
         // The packet count is bytes 3 and 4, read as hex. A count of zero means there is no data,
@@ -60,10 +60,10 @@ abstract class PackageHandler
         packageCount = BlueDataUtil.fromHex(
                 BlueDataUtil.valueOf(data, 3, 5))
         mPackageData = StringBuffer()
-        isHandler = true
+        isHandling = true
         if (packageCount == 0) {
             onResult(13, "没有数据")
-            isHandler = false
+            isHandling = false
         } else {
             onResult(12, "返回结果")
         }
@@ -108,7 +108,7 @@ abstract class PackageHandler
         write(BlueDataUtil.builderNextPackage(0xff, 0xff))
         LogUtil.e("finish onReceiver")
         // Cleared before onResult, so the caller sees the transfer as ended.
-        isHandler = false
+        isHandling = false
         onResult(11, handler())
     }
 

@@ -2,7 +2,7 @@ package com.branora.bfydapp.ble
 
 abstract class SimpleHandler : BluetoothHandler {
 
-    protected var isHandler: Boolean = false
+    protected var isHandling: Boolean = false
     protected var cmd: Int = 0
 
     override fun onReceive(data: ByteArray): Boolean {
@@ -13,6 +13,6 @@ abstract class SimpleHandler : BluetoothHandler {
             returnData(data)
         }
 
-        return isHandler
+        return isHandling
     }
 }

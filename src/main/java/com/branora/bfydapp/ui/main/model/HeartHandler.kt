@@ -10,7 +10,7 @@ abstract class HeartHandler : PackageHandler(BlueDataUtil.ACTION_HEART) {
         // Needs at least five bytes. A packet whose byte 1 is not this handler's cmd is rejected.
         if (cmd != data[1].toInt()) {
             LogUtil.e("Not handler")
-            isHandler = false
+            isHandling = false
             return
         }
         // Byte 4 is the status: 0 means started (code 12), 2 means unsupported and any other value
@@ -18,9 +18,9 @@ abstract class HeartHandler : PackageHandler(BlueDataUtil.ACTION_HEART) {
         val flag = data[4].toInt()
         if (flag == 0) {
             onResult(12, "开始测量")
-            isHandler = true
+            isHandling = true
         } else {
-            isHandler = false
+            isHandling = false
             when (flag) {
                 2 -> {
                     LogUtil.e("No support heart rate function")
