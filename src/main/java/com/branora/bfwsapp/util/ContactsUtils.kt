@@ -8,7 +8,7 @@ import com.branora.bfydapp.ui.xinyi.contacts.Contacts
 
 object ContactsUtils {
     fun contacts(context: Context): List<Contacts> {
-        val ret = ArrayList<Contacts>()
+        val contacts = ArrayList<Contacts>()
         // The query runs against phone rows, so a contact with two numbers yields two entries.
         val cursor = context.contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -17,12 +17,12 @@ object ContactsUtils {
         if (cursor != null) {
             cursor.use {
                 while (cursor.moveToNext()) {
-                    ret.add(contact(cursor))
+                    contacts.add(contact(cursor))
                 }
             }
-            return ret
+            return contacts
         } else {
-            return ret
+            return contacts
         }
     }
 
