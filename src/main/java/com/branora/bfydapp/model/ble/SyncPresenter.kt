@@ -101,7 +101,7 @@ open class SyncPresenter(private val syncView: SyncView) : BlePresenter(syncView
                     manager.discoverServices()
                     handler.post(object : Runnable {
                         override fun run() {
-                            syncView.dismiss(Const.DialogType.type_search)
+                            syncView.dismiss(DialogType.type_search)
                             syncView.toast("连接成功")
                         }
                     })
