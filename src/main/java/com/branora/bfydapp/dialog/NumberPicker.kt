@@ -106,13 +106,13 @@ class NumberPicker(context: Context) : MDialog(context) {
     /**
      * 设置当前显示的位置
      *
-     * @param index
+     * @param value
      * @return
      */
-    fun setCurrent(index: Int): NumberPicker {
-        // index is a value, not a wheel position. Integer division rounds toward zero. Example:
+    fun setCurrent(value: Int): NumberPicker {
+        // value is a number, not a wheel position. Integer division rounds toward zero. Example:
         // min 10, step 5, value 27 gives item 3, which shows 25.
-        numberWheel.currentItem = (index - min) / step
+        numberWheel.currentItem = (value - min) / step
         return this
     }
 
