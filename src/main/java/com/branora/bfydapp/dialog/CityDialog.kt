@@ -260,9 +260,9 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
      *
      * @param areas
      * @param name
-     * @param position 1,省;2,城市;3,区
+     * @param level 1,省;2,城市;3,区
      */
-    private fun find(areas: List<Area>?, name: String, position: Int, isId: Boolean): Area? {
+    private fun find(areas: List<Area>?, name: String, level: Int, isId: Boolean): Area? {
         var area: Area? = null
         if (areas == null || areas.size == 0) {
             return null
@@ -274,11 +274,11 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
             // Matching is on fid when isId is true, otherwise on fname, and the first match wins.
             // The stored position is i + 1 because of the placeholder.
             if (name == if (isId) area.fid else area.fname) {
-                if (position == 1) {
+                if (level == 1) {
                     provincePosition = i + 1
-                } else if (position == 2) {
+                } else if (level == 2) {
                     cityPosition = i + 1
-                } else if (position == 3) {
+                } else if (level == 3) {
                     districtPosition = i + 1
                 }
                 return area
