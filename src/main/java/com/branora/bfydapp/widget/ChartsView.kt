@@ -502,8 +502,8 @@ class ChartsView : View {
         }
         var maxValue = yData.minValue
         val first = firstVisible()
-        val max = lastVisible()
-        for (i in Math.max(first, 0)..max) {
+        val last = lastVisible()
+        for (i in Math.max(first, 0)..last) {
             tempPoint = points[i]
             if (tempPoint!!.value > maxValue) {
                 maxValue = tempPoint!!.value.toInt().toFloat()
