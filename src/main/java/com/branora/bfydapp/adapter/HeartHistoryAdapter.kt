@@ -63,8 +63,8 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
             // "03-15 08:30".
             txtTime.text = DateUtil.dateFormat("MM-dd HH:mm", "${record.fdate} ${record.ftestTime}")
             // fheartRateState must be non-null here; the !! throws otherwise.
-            txtRoteState.text = stateDescribe(record.fheartRateState!!)
-            txtRote.text = record.fheartRatePerMin
+            txtRateState.text = stateDescribe(record.fheartRateState!!)
+            txtRate.text = record.fheartRatePerMin
         }
         return heartView
     }
@@ -113,10 +113,10 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
         val txtTime: TextView by lazy {
             root.findViewById<TextView>(R.id.tv_heart_time)
         }
-        val txtRoteState: TextView by lazy {
+        val txtRateState: TextView by lazy {
             root.findViewById<TextView>(R.id.tv_heart_rote_result)
         }
-        val txtRote: TextView by lazy {
+        val txtRate: TextView by lazy {
             root.findViewById<TextView>(R.id.tv_heart_rote)
         }
 
