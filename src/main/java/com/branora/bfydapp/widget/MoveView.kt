@@ -117,11 +117,11 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         // The value line (totalText) ends 10sp below the vertical centre; totalLabel sits 5sp above it and
         // detailText 1sp below.
         val top = measuredHeight / 2 + spTopx(10f)
-        val top2 = top - totalText.measuredHeight
-        centerX(totalText, top2, top)
-        centerX(totalLabel, top2 - totalLabel.measuredHeight - spTopx(5f), top2 - spTopx(5f))
-        val bu3 = top + detailText.measuredHeight
-        centerX(detailText, top + spTopx(1f), bu3 + spTopx(1f))
+        val valueTop = top - totalText.measuredHeight
+        centerX(totalText, valueTop, top)
+        centerX(totalLabel, valueTop - totalLabel.measuredHeight - spTopx(5f), valueTop - spTopx(5f))
+        val detailBottom = top + detailText.measuredHeight
+        centerX(detailText, top + spTopx(1f), detailBottom + spTopx(1f))
         // percentLabel sits directly on top of btn.
         centerX(percentLabel, measuredHeight - btn.measuredHeight - borderWidth / 2 - percentLabel.measuredHeight, measuredHeight - btn.measuredHeight - borderWidth / 2)
         // btn ends half a borderWidth above the bottom edge.
