@@ -56,8 +56,8 @@ class DatePicker : MDialog {
             override fun onScrollingFinished(wheel: WheelView) {
                 // Calendar month is 1-based, hence +1. Example: min 1900, year item 100, month
                 // item 1 is February 2000, giving 29 days.
-                val day = DateUtil.monthOfDayCount(min + mYearWheel.currentItem, mMonthWheel.currentItem + 1)
-                mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, day, "%02d日")
+                val dayCount = DateUtil.monthOfDayCount(min + mYearWheel.currentItem, mMonthWheel.currentItem + 1)
+                mDayWheel.viewAdapter = NumericWheelAdapter(context, 1, dayCount, "%02d日")
             }
         }
     }
