@@ -66,12 +66,12 @@ public class ItemView extends FrameLayout {
 						@Override
 						public void onClick(View v) {
 							try {
-								Class<?> forName;
+								Class<?> activityClass;
 								// The class name is read from the TypedArray when the row is
 								// clicked and must be fully qualified. Lookup or start failures
 								// are only logged.
-								forName = Class.forName(array.getString(attr));
-								Intent intent = new Intent(ItemView.this.getContext(), forName);
+								activityClass = Class.forName(array.getString(attr));
+								Intent intent = new Intent(ItemView.this.getContext(), activityClass);
 								context.startActivity(intent);
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
