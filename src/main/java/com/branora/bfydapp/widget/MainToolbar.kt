@@ -26,7 +26,7 @@ class MainToolbar : Toolbar {
     val mTxtAppModel by bindView<TextView>(R.id.txt_app_model)
     internal var current: View? = null
     var onSegmentListener: ((isDevice: Boolean, childView: View) -> Unit)? = null
-    var isSelectIsClick = false
+    var isSelectClickable = false
 
 
     constructor(context: Context) : this(context, null)
@@ -37,7 +37,7 @@ class MainToolbar : Toolbar {
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init()
-        isSelectIsClick = true
+        isSelectClickable = true
     }
 
     private fun init() {
@@ -82,7 +82,7 @@ class MainToolbar : Toolbar {
     fun onClick(view: View) {
         // Clicks on the already selected segment are ignored. The listener must be set before a
         // hand-model click, or the !! throws.
-        if (isSelectIsClick && view != current) {
+        if (isSelectClickable && view != current) {
             when (view.id) {
                 R.id.txt_hand_model -> {
                     if (current != mTxtHandModel)
