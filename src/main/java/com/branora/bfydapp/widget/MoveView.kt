@@ -230,10 +230,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     fun sleep(sleep: Sleep) {
         val minutes = NumberUtil.toInt(sleep.fyestreenSL, 0)
-        val fdeepSleepLength = sleep.fdeepSleepLength
-
-        val fyestreenSL = sleep.fyestreenSL
-        showSleep(minutes, fdeepSleepLength, NumberUtil.percent(fyestreenSL ?: "", sleep.fsleepTimeLong))
+        showSleep(minutes, sleep.fdeepSleepLength, NumberUtil.percent(sleep.fyestreenSL ?: "", sleep.fsleepTimeLong))
     }
 
     fun showMoving(step: Int) {
