@@ -25,8 +25,7 @@ abstract class BaseGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             childrenCount = group.lastChildPosition + 1
 
 
-            val json = JsonUtil.beanToJson(group)
-            println(json)
+            println(JsonUtil.beanToJson(group))
 
         }
     }
