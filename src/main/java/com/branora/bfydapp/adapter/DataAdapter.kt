@@ -30,8 +30,7 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
     internal val pageCount = 7
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = ViewUtil.inflate(parent.context, R.layout.item_pager, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(ViewUtil.inflate(parent.context, R.layout.item_pager, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
