@@ -56,8 +56,7 @@ class HeaderFooterAdapter(internal var adapter: RecyclerView.Adapter<RecyclerVie
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (position < headerCount) {
-            val viewHolder = holder as ViewHolder
-            viewHolder.setView(headerViews.get(position))
+            (holder as ViewHolder).setView(headerViews.get(position))
         } else if (isFooter(position)) {
             (holder as ViewHolder).setView(footerViews.get(position - adapterCount-headerCount))
         } else if (adapter != null) {
