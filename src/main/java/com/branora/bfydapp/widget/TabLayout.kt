@@ -95,8 +95,7 @@ class TabLayout(context: Context, attrs: AttributeSet) :
         if (childCount > 0) return
         for (i in 6 downTo 0){
             val date = DateUtil.getDate(i*-1)
-            val data = DateUtil.dateFormat("MM-dd",date,"yyyy-MM-dd")
-            addView(data)
+            addView(DateUtil.dateFormat("MM-dd",date,"yyyy-MM-dd"))
         }
     }
 
