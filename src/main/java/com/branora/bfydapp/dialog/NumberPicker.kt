@@ -96,7 +96,7 @@ class NumberPicker(context: Context) : MDialog(context) {
         // multiple of step. Example: 0..10 step 3 gives 0, 3, 6, 9.
         var i = min
         while (i <= max) {
-            list.add("" + i.toString())
+            list.add(i.toString())
             i += step
         }
         numberWheel.viewAdapter = ArrayWheelAdapter<String>(context, list.toTypedArray())

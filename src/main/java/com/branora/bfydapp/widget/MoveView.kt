@@ -241,14 +241,14 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         var calorie = "" + calorie(distance(step), NumberUtil.toInt(App.loginUser.fweight).toFloat())
         detailText.text = "${dist}公里  | ${calorie}千卡"
         percentLabel.text = "完成度"
-        totalText.text = "" + step.toString()
+        totalText.text = step.toString()
         heartImage.visibility = View.GONE
         btn.setText("0%")
         btn.isClickable = false
     }
 
     fun setMovingTotal(total: Int) {
-        totalText.text = "" + total.toString()
+        totalText.text = total.toString()
     }
 
     fun setSleepTotal(total: Int) {
@@ -263,7 +263,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     fun setHeartTotal(heart: Int) {
         val string = SpannableString(heart.toString() + "次/分")
         // Only the digits get 35sp; for 72 the span covers 0..2 and "次/分" keeps totalText's 16sp.
-        string.setSpan(AbsoluteSizeSpan(spTopx(35f)), 0, ("" + heart.toString()).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(AbsoluteSizeSpan(spTopx(35f)), 0, heart.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalText.text = string
     }
 
