@@ -133,10 +133,9 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     // Centres v horizontally in this view between the given top and bottom.
     private fun centerX(v: View, top: Int, bottom: Int) {
-        val l = v.measuredWidth / 2
+        val halfWidth = v.measuredWidth / 2
         val center = measuredWidth / 2
-        val r = center + l;
-        v.layout(center - l, top, r, bottom)
+        v.layout(center - halfWidth, top, center + halfWidth, bottom)
     }
 
     internal fun init() {
