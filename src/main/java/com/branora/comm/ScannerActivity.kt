@@ -22,10 +22,10 @@ abstract class ScannerActivity : ScanActivity() {
     }
 
     override fun getSurfaceView(): SurfaceView {
-        return findViewById<View>(R.id.preview_view) as SurfaceView
+        return findViewById<SurfaceView>(R.id.preview_view)
     }
 
     override fun getViewfinderView(): ViewfinderView {
-        return findViewById<View>(R.id.viewfinder_view) as ViewfinderView
+        return findViewById<ViewfinderView>(R.id.viewfinder_view)
     }
 }

@@ -47,9 +47,9 @@ class CityDialog(context: Context) : MDialog(context), OnWheelScrollListener {
         db = CityDates()
         db.open()
 
-        mViewProvince = findViewById<View>(R.id.id_province) as WheelView
-        mViewCity = findViewById<View>(R.id.id_city) as WheelView
-        mViewDistrict = findViewById<View>(R.id.id_district) as WheelView
+        mViewProvince = findViewById<WheelView>(R.id.id_province)
+        mViewCity = findViewById<WheelView>(R.id.id_city)
+        mViewDistrict = findViewById<WheelView>(R.id.id_district)
         findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss() }
         findViewById<View>(R.id.btn_sure).setOnClickListener {
             if (listener != null) {

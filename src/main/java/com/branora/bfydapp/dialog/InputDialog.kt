@@ -9,7 +9,7 @@ class InputDialog(context: Context) : MDialog(context, R.style.Loading) {
     /**
      * Lazy, so the lookup runs on first access. It must come after onCreate has set the layout.
      */
-    val edtImei: EditText by lazy { findViewById<View>(R.id.edt_imei) as EditText }
+    val edtImei: EditText by lazy { findViewById<EditText>(R.id.edt_imei) }
     val btnCancel by lazy { findViewById<View>(R.id.btn_cancel) }
     val btnSure by lazy { findViewById<View>(R.id.btn_sure) }
     var onClickListener: View.OnClickListener? = null

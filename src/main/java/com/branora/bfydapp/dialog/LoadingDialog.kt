@@ -20,8 +20,8 @@ class LoadingDialog(context: Context) : MDialog(context, R.style.Loading) {
     override fun onCreate() {
         super.onCreate()
         val view = View.inflate(context, R.layout.loading_progress, null)
-        spinView = view.findViewById<View>(R.id.progress) as SpinView
-        content = view.findViewById<View>(R.id.content) as TextView
+        spinView = view.findViewById<SpinView>(R.id.progress)
+        content = view.findViewById<TextView>(R.id.content)
         setContentView(view)
         // Sized to the spinner and text, centred rather than full width.
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)

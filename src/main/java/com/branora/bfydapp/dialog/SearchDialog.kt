@@ -17,9 +17,9 @@ class SearchDialog(context: Context) : MDialog(context, R.style.Loading) {
     override fun onCreate() {
         setContentView(R.layout.dialog_search)
         button = findViewById(R.id.btn_search)
-        exit = findViewById<View>(R.id.btn_exit) as Button
-        icon = findViewById<View>(R.id.img_icon) as ImageView
-        animation = findViewById<View>(R.id.img_animator) as SearchView
+        exit = findViewById<Button>(R.id.btn_exit)
+        icon = findViewById<ImageView>(R.id.img_icon)
+        animation = findViewById<SearchView>(R.id.img_animator)
         exit?.setText("退出")
         icon?.setImageResource(R.drawable.img_ldss)
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)

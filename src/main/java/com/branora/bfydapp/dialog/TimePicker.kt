@@ -19,9 +19,9 @@ class TimePicker(context: Context) : MDialog(context) {
     internal var onResultListener: OnResultListener? = null
     public override fun onCreate() {
         setContentView(R.layout.hh_mm)
-        mMinuteWheel = findViewById<View>(R.id.minuteWheel) as WheelView
-        mHourWheel = findViewById<View>(R.id.hourWheel) as WheelView
-        mHourLabel = findViewById<View>(R.id.timeLabel) as WheelView
+        mMinuteWheel = findViewById<WheelView>(R.id.minuteWheel)
+        mHourWheel = findViewById<WheelView>(R.id.hourWheel)
+        mHourLabel = findViewById<WheelView>(R.id.timeLabel)
         setGravity(Gravity.BOTTOM)
         // Ranges start at 0, so a wheel's item index equals its value: hour index 7 shows "07".
         mHourWheel.setViewAdapter(NumericWheelAdapter(context, 0, 23, "%02d"))
