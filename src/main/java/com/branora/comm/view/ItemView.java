@@ -119,11 +119,11 @@ public class ItemView extends FrameLayout {
 
 	private void init() {
 		inflate(getContext(), layoutID, this);
-		textView = (TextView) findViewById(R.id.item_text);
-		subTextView = (TextView) findViewById(R.id.item_subtitle);
-		detailView = (TextView) findViewById(R.id.item_detail);
-		iconImage = (RoundImageView) findViewById(R.id.item_icon);
-		arrowImage = (ImageView) findViewById(R.id.item_arrow);
+		textView = findViewById(R.id.item_text);
+		subTextView = findViewById(R.id.item_subtitle);
+		detailView = findViewById(R.id.item_detail);
+		iconImage = findViewById(R.id.item_icon);
+		arrowImage = findViewById(R.id.item_arrow);
 	}
 
 	private void initView() {
