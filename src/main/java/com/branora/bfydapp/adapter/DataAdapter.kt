@@ -59,8 +59,8 @@ class DataAdapter(context: Context) : BaseAdapter<DataAdapter.ViewHolder>() {
             for (i in rowViewList.indices) {
                 // A "--" placeholder is shown without its tip suffix, so it never appears with a
                 // unit attached.
-                val v = if (valueList[i] == "--") valueList[i] else valueList[i] + tipList[i]
-                rowViewList.get(i).setTitle(titleList[i]).setValue(v).setSubTitleGone()
+                val value = if (valueList[i] == "--") valueList[i] else valueList[i] + tipList[i]
+                rowViewList.get(i).setTitle(titleList[i]).setValue(value).setSubTitleGone()
             }
             val row = rowViewList.get(0)
             row.tvTitle.setTextColor(0xFF66CC33.toInt())
