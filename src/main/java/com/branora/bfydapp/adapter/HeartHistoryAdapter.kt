@@ -50,8 +50,7 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val month = datas.keys[groupPosition]
         val heartView = convertView ?: View.inflate(parent.context, R.layout.item_heart_group, null)
-        var text = heartView.findViewById<TextView>(R.id.tv_heart_group)
-        text.text = month
+        heartView.findViewById<TextView>(R.id.tv_heart_group).text = month
         return heartView
     }
 
