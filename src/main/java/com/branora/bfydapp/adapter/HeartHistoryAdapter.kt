@@ -50,8 +50,7 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val month = datas.keys[groupPosition]
         val heartView = convertView ?: View.inflate(parent.context, R.layout.item_heart_group, null)
-        var text = heartView.findViewById<TextView>(R.id.tv_heart_group)
-        text.text = month
+        heartView.findViewById<TextView>(R.id.tv_heart_group).text = month
         return heartView
     }
 
@@ -63,8 +62,8 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
             // "03-15 08:30".
             txtTime.text = DateUtil.dateFormat("MM-dd HH:mm", "${record.fdate} ${record.ftestTime}")
             // fheartRateState must be non-null here; the !! throws otherwise.
-            txtRoteState.text = stateDescribe(record.fheartRateState!!)
-            txtRote.text = record.fheartRatePerMin
+            txtRateState.text = stateDescribe(record.fheartRateState!!)
+            txtRate.text = record.fheartRatePerMin
         }
         return heartView
     }
@@ -113,10 +112,10 @@ class HeartHistoryAdapter(private val expandableListView: PullToRefreshExpandabl
         val txtTime: TextView by lazy {
             root.findViewById<TextView>(R.id.tv_heart_time)
         }
-        val txtRoteState: TextView by lazy {
+        val txtRateState: TextView by lazy {
             root.findViewById<TextView>(R.id.tv_heart_rote_result)
         }
-        val txtRote: TextView by lazy {
+        val txtRate: TextView by lazy {
             root.findViewById<TextView>(R.id.tv_heart_rote)
         }
 

@@ -96,7 +96,7 @@ class NumberPicker(context: Context) : MDialog(context) {
         // multiple of step. Example: 0..10 step 3 gives 0, 3, 6, 9.
         var i = min
         while (i <= max) {
-            list.add("" + i.toString())
+            list.add(i.toString())
             i += step
         }
         numberWheel.viewAdapter = ArrayWheelAdapter<String>(context, list.toTypedArray())
@@ -106,13 +106,13 @@ class NumberPicker(context: Context) : MDialog(context) {
     /**
      * 设置当前显示的位置
      *
-     * @param index
+     * @param value
      * @return
      */
-    fun setCurrent(index: Int): NumberPicker {
-        // index is a value, not a wheel position. Integer division rounds toward zero. Example:
+    fun setCurrent(value: Int): NumberPicker {
+        // value is a number, not a wheel position. Integer division rounds toward zero. Example:
         // min 10, step 5, value 27 gives item 3, which shows 25.
-        numberWheel.currentItem = (index - min) / step
+        numberWheel.currentItem = (value - min) / step
         return this
     }
 

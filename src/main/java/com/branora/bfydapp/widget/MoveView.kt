@@ -117,11 +117,11 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         // The value line (totalText) ends 10sp below the vertical centre; totalLabel sits 5sp above it and
         // detailText 1sp below.
         val top = measuredHeight / 2 + spTopx(10f)
-        val top2 = top - totalText.measuredHeight
-        centerX(totalText, top2, top)
-        centerX(totalLabel, top2 - totalLabel.measuredHeight - spTopx(5f), top2 - spTopx(5f))
-        val bu3 = top + detailText.measuredHeight
-        centerX(detailText, top + spTopx(1f), bu3 + spTopx(1f))
+        val valueTop = top - totalText.measuredHeight
+        centerX(totalText, valueTop, top)
+        centerX(totalLabel, valueTop - totalLabel.measuredHeight - spTopx(5f), valueTop - spTopx(5f))
+        val detailBottom = top + detailText.measuredHeight
+        centerX(detailText, top + spTopx(1f), detailBottom + spTopx(1f))
         // percentLabel sits directly on top of btn.
         centerX(percentLabel, measuredHeight - btn.measuredHeight - borderWidth / 2 - percentLabel.measuredHeight, measuredHeight - btn.measuredHeight - borderWidth / 2)
         // btn ends half a borderWidth above the bottom edge.
@@ -133,10 +133,9 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     // Centres v horizontally in this view between the given top and bottom.
     private fun centerX(v: View, top: Int, bottom: Int) {
-        val l = v.measuredWidth / 2
+        val halfWidth = v.measuredWidth / 2
         val center = measuredWidth / 2
-        val r = center + l;
-        v.layout(center - l, top, r, bottom)
+        v.layout(center - halfWidth, top, center + halfWidth, bottom)
     }
 
     internal fun init() {
@@ -230,10 +229,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
 
     fun sleep(sleep: Sleep) {
         val minutes = NumberUtil.toInt(sleep.fyestreenSL, 0)
-        val fdeepSleepLength = sleep.fdeepSleepLength
-
-        val fyestreenSL = sleep.fyestreenSL
-        showSleep(minutes, fdeepSleepLength, NumberUtil.percent(fyestreenSL ?: "", sleep.fsleepTimeLong))
+        showSleep(minutes, sleep.fdeepSleepLength, NumberUtil.percent(sleep.fyestreenSL ?: "", sleep.fsleepTimeLong))
     }
 
     fun showMoving(step: Int) {
@@ -244,14 +240,14 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
         var calorie = "" + calorie(distance(step), NumberUtil.toInt(App.loginUser.fweight).toFloat())
         detailText.text = "${dist}公里  | ${calorie}千卡"
         percentLabel.text = "完成度"
-        totalText.text = "" + step.toString()
+        totalText.text = step.toString()
         heartImage.visibility = View.GONE
         btn.setText("0%")
         btn.isClickable = false
     }
 
     fun setMovingTotal(total: Int) {
-        totalText.text = "" + total.toString()
+        totalText.text = total.toString()
     }
 
     fun setSleepTotal(total: Int) {
@@ -266,7 +262,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null) : ViewGroup(co
     fun setHeartTotal(heart: Int) {
         val string = SpannableString(heart.toString() + "次/分")
         // Only the digits get 35sp; for 72 the span covers 0..2 and "次/分" keeps totalText's 16sp.
-        string.setSpan(AbsoluteSizeSpan(spTopx(35f)), 0, ("" + heart.toString()).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(AbsoluteSizeSpan(spTopx(35f)), 0, heart.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalText.text = string
     }
 

@@ -66,12 +66,12 @@ public class ItemView extends FrameLayout {
 						@Override
 						public void onClick(View v) {
 							try {
-								Class<?> forName;
+								Class<?> activityClass;
 								// The class name is read from the TypedArray when the row is
 								// clicked and must be fully qualified. Lookup or start failures
 								// are only logged.
-								forName = Class.forName(array.getString(attr));
-								Intent intent = new Intent(ItemView.this.getContext(), forName);
+								activityClass = Class.forName(array.getString(attr));
+								Intent intent = new Intent(ItemView.this.getContext(), activityClass);
 								context.startActivity(intent);
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
@@ -119,11 +119,11 @@ public class ItemView extends FrameLayout {
 
 	private void init() {
 		inflate(getContext(), layoutID, this);
-		textView = (TextView) findViewById(R.id.item_text);
-		subTextView = (TextView) findViewById(R.id.item_subtitle);
-		detailView = (TextView) findViewById(R.id.item_detail);
-		iconImage = (RoundImageView) findViewById(R.id.item_icon);
-		arrowImage = (ImageView) findViewById(R.id.item_arrow);
+		textView = findViewById(R.id.item_text);
+		subTextView = findViewById(R.id.item_subtitle);
+		detailView = findViewById(R.id.item_detail);
+		iconImage = findViewById(R.id.item_icon);
+		arrowImage = findViewById(R.id.item_arrow);
 	}
 
 	private void initView() {
