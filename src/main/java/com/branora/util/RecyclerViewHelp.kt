@@ -13,7 +13,7 @@ object RecyclerViewHelp {
      * JvmOverloads gives Java callers an overload for each trailing default.
      */
     @JvmOverloads
-    fun layoutManger(recyclerView: RecyclerView, orientation: Int = LinearLayoutManager.VERTICAL, reverseLayout: Boolean = false, addLine: Boolean = true) {
+    fun layoutManager(recyclerView: RecyclerView, orientation: Int = LinearLayoutManager.VERTICAL, reverseLayout: Boolean = false, addLine: Boolean = true) {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, orientation, reverseLayout)//创建布局管理
         //item动画
         recyclerView.itemAnimator = DefaultItemAnimator()

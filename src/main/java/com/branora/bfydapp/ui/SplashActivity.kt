@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity(), LoginView {
         indicator.visibility = View.VISIBLE
         splashPresent.firstRun()
         mIndicatorAdapter = IndicatorAdapter()
-        RecyclerViewHelp.layoutManger(mVprIndicator, 0, false, false)
+        RecyclerViewHelp.layoutManager(mVprIndicator, 0, false, false)
         mVprIndicator.adapter = mIndicatorAdapter
         // Snapping makes the guide pager settle one page at a time.
         val snapHelper = PagerSnapHelper()

@@ -87,7 +87,7 @@ class FriendRecActivity : BaseActivity()
         toolbar?.setTitleText(name ?: "")
         adapter = DataAdapter(this)
         findViewById<View>(R.id.btn_target).visibility = View.GONE
-        RecyclerViewHelp.layoutManger(mViewPager, 0)
+        RecyclerViewHelp.layoutManager(mViewPager, 0)
         mViewPager.adapter = adapter
 
         val helper = PagerSnapHelper()

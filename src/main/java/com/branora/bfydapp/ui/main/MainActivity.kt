@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), MotionView,
         mainToolbar.mLeftImg.setImageResource(R.drawable.ico_refresh)
         mainToolbar.mRightImg.setImageResource(R.drawable.ico_menu)
         adapter = DataAdapter(this)
-        RecyclerViewHelp.layoutManger(mRecPage, RecyclerView.HORIZONTAL)
+        RecyclerViewHelp.layoutManager(mRecPage, RecyclerView.HORIZONTAL)
         mRecPage.adapter = adapter
         mTabLayout.setViewPager(mRecPage)
         val helper = PagerSnapHelper()
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), MotionView,
 
     fun menusEvent() {
         recMenus.adapter = menuAdapter
-        RecyclerViewHelp.layoutManger(recMenus, RecyclerView.VERTICAL, false)
+        RecyclerViewHelp.layoutManager(recMenus, RecyclerView.VERTICAL, false)
 
     }
 

@@ -56,7 +56,7 @@ class EntryListActivity : BaseActivity() ,EntryListView{
         toolbar?.setTitleText("参赛名单")
 
         mRecEntryList.setAdapter(mAdapter)
-        RecyclerViewHelp.layoutManger(mRecEntryList)
+        RecyclerViewHelp.layoutManager(mRecEntryList)
     }
 
     override fun initListener() {

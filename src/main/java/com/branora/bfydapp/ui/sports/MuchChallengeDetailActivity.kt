@@ -67,7 +67,7 @@ class MuchChallengeDetailActivity : BaseActivity(),ChallengeDetailView {
         // it is read before assignment.
         combatGainsAdapter  = CombatGainsAdapter(mChallenges)
         mRecCharts.adapter = combatGainsAdapter
-        RecyclerViewHelp.layoutManger(mRecCharts, 0, false, false)
+        RecyclerViewHelp.layoutManager(mRecCharts, 0, false, false)
     }
 
     override fun initListener() {

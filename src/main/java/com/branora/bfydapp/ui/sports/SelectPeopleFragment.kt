@@ -63,7 +63,7 @@ class SelectPeopleFragment : BaseFragment(), FriendView
         // never replaces the list.
         mAdapter = SelectFriendAdapter(mFriends)
         mRecPeoples.adapter = mAdapter
-        RecyclerViewHelp.layoutManger(mRecPeoples)
+        RecyclerViewHelp.layoutManager(mRecPeoples)
         initListener()
         friendPresent.friendList(App.loginUser.fid, 0,Const.PAGE_SIZE)
     }
