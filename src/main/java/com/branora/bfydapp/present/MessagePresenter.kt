@@ -24,9 +24,9 @@ class MessagePresenter(private val view: MessageView) {
 
     fun messageCenter(userId: String) {
         view.showDialog("请求中...")
-        val path = String.format(Const.task, Const.MESSAGE_CENTER)
-        val body = JSONObject().put("action", path).put("userId", userId).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        val action = String.format(Const.task, Const.MESSAGE_CENTER)
+        val body = JSONObject().put("action", action).put("userId", userId).toString()
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Message::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -75,10 +75,10 @@ class MessagePresenter(private val view: MessageView) {
     }
 
     fun messageList(userId: String, type: String, beginSize: Int, pageSize: Int) {
-        val path = String.format(Const.task, Const.MESSAGE_TYPE_LIST)
-        val body = JSONObject().put("action", path).put("userId", userId)
+        val action = String.format(Const.task, Const.MESSAGE_TYPE_LIST)
+        val body = JSONObject().put("action", action).put("userId", userId)
                 .put("ftype", type).put("beginSize", beginSize).put("pageSize", pageSize).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Message::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

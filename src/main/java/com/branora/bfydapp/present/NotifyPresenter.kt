@@ -9,11 +9,11 @@ import org.json.JSONObject
 
 class NotifyPresenter(private val view: NotifyView) {
     fun agreeFriend(userId: String, position: Int, message: Message, desc: String) {
-        val path = String.format(Const.task, Const.AGREE_FRIEND)
-        val body = JSONObject().put("action", path).put("userId", userId)
+        val action = String.format(Const.task, Const.AGREE_FRIEND)
+        val body = JSONObject().put("action", action).put("userId", userId)
                 .put("fauid", message.fcuid).put("ftitle", message.fcuidname)
                 .put("fdesc", desc).put("fid", message.fid).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(BeanParse(Any::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -27,9 +27,9 @@ class NotifyPresenter(private val view: NotifyView) {
     }
 
     fun agreeChallenge(fid: String, position: Int) {
-        val path = String.format(Const.task, Const.AGREE_CHALLENGE)
-        val body = JSONObject().put("action", path).put("fid",fid).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        val action = String.format(Const.task, Const.AGREE_CHALLENGE)
+        val body = JSONObject().put("action", action).put("fid",fid).toString()
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(BeanParse(Any::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

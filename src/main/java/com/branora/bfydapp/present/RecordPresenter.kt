@@ -11,13 +11,13 @@ import org.json.JSONObject
 class RecordPresenter(private val view: ArrayView<Record>) {
 
     private fun militaryExploits(task: Int, userId: String, tuid: String?, start: Int) {
-        val path = String.format(Const.task, task)
-        val params = JSONObject().put("action", path).put("userId", userId)
+        val action = String.format(Const.task, task)
+        val params = JSONObject().put("action", action).put("userId", userId)
         if (!TextUtils.isEmpty(tuid)) {
             params.put("tuid", tuid)
         }
         val body = params.put("maxId", start).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Record::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
