@@ -16,14 +16,14 @@ class FriendPresenter(val view: FriendView) {
         val UPDATE = "1"
         val DELETE = "2"
     }
-    fun friendList(userId:String, beginSize:Int, pagerSize:Int) {
+    fun friendList(userId:String, beginSize:Int, pageSize:Int) {
 
         val action = String.format(Const.task, Const.FRIEND_LIST)
         OkHttp.post(Const.API_URL, action, JSONObject()
                 .put("action", action)
                 .put("userId", userId)
                 .put("beginSize", beginSize)
-                .put("pageSize", pagerSize)
+                .put("pageSize", pageSize)
                 .toString())
                 .subscribeOn(Schedulers.io())
                 .map(ArrayParse(Charts::class.java))
