@@ -68,10 +68,10 @@ object ImageUtil {
                 }.into(view)
     }
 
-    fun load(url: Int, view: ImageView?) {
+    fun load(resId: Int, view: ImageView?) {
         if (view == null)
             return
-        Picasso.with(view.context).load(url).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(view)
+        Picasso.with(view.context).load(resId).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(view)
     }
 
     fun selectPhoto(act: Activity) {
