@@ -13,8 +13,8 @@ class NetWorkManager private constructor(context: Context) {
          * These equal ConnectivityManager.TYPE_WIFI and TYPE_MOBILE, which networkInfo compares
          * with NetworkInfo.type.
          */
-        val TYPE_WIFI = 1
-        val TYPE_MOBILE = 0
+        val TYPE_WIFI = ConnectivityManager.TYPE_WIFI
+        val TYPE_MOBILE = ConnectivityManager.TYPE_MOBILE
         fun instance(context: Context): NetWorkManager {
             // Keeps the application context, so the cached instance never holds an Activity. The
             // first caller's context wins and later ones are ignored.
