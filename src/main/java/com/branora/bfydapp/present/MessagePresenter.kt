@@ -32,11 +32,11 @@ class MessagePresenter(private val view: MessageView) {
                 .subscribe({
                     view.dismissDialog()
                     if (Const.SUCCESS == it?.code) {
-                        it.body?.forEach {
-                            val type = NumberUtil.toInt(it.ftype)
-                            val detail = it.fdesc
-                            val unreadCount = ValueFormat.toInt(it.fnoRead)
-                            val time = DateFormat.format(DateFormat.yyyy_MM_dd_HH_mm_ss, DateFormat.MM_ddHHmm, it.fctime)
+                        it.body?.forEach { message ->
+                            val type = NumberUtil.toInt(message.ftype)
+                            val detail = message.fdesc
+                            val unreadCount = ValueFormat.toInt(message.fnoRead)
+                            val time = DateFormat.format(DateFormat.yyyy_MM_dd_HH_mm_ss, DateFormat.MM_ddHHmm, message.fctime)
                             when (type) {
                                 1, 2, 8, 9 -> {
                                     Property.friendCount = unreadCount
