@@ -31,7 +31,7 @@ class MessagePresenter(private val view: MessageView) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.dismissDialog()
-                    if (Const.SUCCESS == it?.code) {
+                    if (Const.SUCCESS == it.code) {
                         it.body?.forEach { message ->
                             val type = NumberUtil.toInt(message.ftype)
                             val detail = message.fdesc
@@ -65,12 +65,12 @@ class MessagePresenter(private val view: MessageView) {
                             }
                         }
                     } else {
-                        view.toast(it?.msg ?: "请求失败")
+                        view.toast(it.msg ?: "请求失败")
                         view.noMore()
                     }
                 }, {
                     view.dismissDialog()
-                    view.toast(it?.message ?: "请求失败")
+                    view.toast(it.message ?: "请求失败")
                 })
     }
 
@@ -84,7 +84,7 @@ class MessagePresenter(private val view: MessageView) {
                 .subscribe({
                     view.dismissDialog()
                     view.complete()
-                    if (Const.SUCCESS == it?.code) {
+                    if (Const.SUCCESS == it.code) {
                         when (type) {
                             FRIEND -> Property.friendCount = 0
                             BALANCE -> Property.balanceCount = 0
@@ -94,13 +94,13 @@ class MessagePresenter(private val view: MessageView) {
                             SYSTEM -> Property.systemCount = 0
                         }
                         view.message(it.body!!)
-                    } else if ("-3" == it?.code) {
+                    } else if ("-3" == it.code) {
                         view.noMore()
-                    } else view.toast(it?.msg ?: "请求失败")
+                    } else view.toast(it.msg ?: "请求失败")
                 }, {
                     view.dismissDialog()
                     view.complete()
-                    view.toast(it?.message ?: "请求失败")
+                    view.toast(it.message ?: "请求失败")
                 })
     }
 

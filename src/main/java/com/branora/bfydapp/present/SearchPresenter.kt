@@ -33,11 +33,11 @@ class SearchPresenter(val view: SearchView) {
                         Consumer {
                             // The dialog is dismissed only on success; both failure paths report
                             // through toast and noUser instead.
-                            if (Const.SUCCESS == it?.code) {
+                            if (Const.SUCCESS == it.code) {
                                 view.dismissDialog()
                                 view.onUser(it.body!!)
                             } else {
-                                view.toast(it?.msg ?: "查找失败")
+                                view.toast(it.msg ?: "查找失败")
                                 view.noUser()
                             }
 
@@ -68,10 +68,10 @@ class SearchPresenter(val view: SearchView) {
                             // Unlike search, the dialog closes before the code is checked, so it
                             // also closes on a server-side failure.
                             view.dismissDialog()
-                            if (Const.SUCCESS == it?.code) {
+                            if (Const.SUCCESS == it.code) {
                                 view.addFriend(it.body!!)
                             } else {
-                                view.toast(it?.msg ?: "修改失败")
+                                view.toast(it.msg ?: "修改失败")
                             }
 
                         },

@@ -32,15 +32,15 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
                 .subscribe({
                     // The dialog is dismissed on both the success and the error path.
                     view.dismissDialog()
-                    if(Const.SUCCESS == it?.code){
+                    if(Const.SUCCESS == it.code){
                         view.onQ2Device(it.body!!)
                     }else{
                         // Falls back to a fixed message when the server sends no msg.
-                        view.toast(it?.msg?:"修改失败")
+                        view.toast(it.msg?:"修改失败")
                     }
                 },{
                     view.dismissDialog()
-                    view.toast(it?.message?:"修改失败")
+                    view.toast(it.message?:"修改失败")
                 })
     }
 
@@ -58,14 +58,14 @@ open class DeviceInfoPresenter(val view: DeviceInfoView) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.dismissDialog()
-                    if(Const.SUCCESS == it?.code){
+                    if(Const.SUCCESS == it.code){
                         view.onTarget()
                     }else{
-                        view.toast(it?.msg?:"修改失败")
+                        view.toast(it.msg?:"修改失败")
                     }
                 },{
                     view.dismissDialog()
-                    view.toast(it?.message?:"修改失败")
+                    view.toast(it.message?:"修改失败")
                 })
     }
 
