@@ -103,7 +103,7 @@ class LoginPresenter(private val view: LoginView) {
      *
      * @return 用户信息
      */
-    fun saveUser(): User? {
+    fun savedUser(): User? {
         val user = User()
         user.faccount=Property.account
         user.fpassword=Property.password

@@ -42,8 +42,8 @@ class LoginActivity : BaseActivity(), LoginView {
         title = "登录"
         ckRemember.isChecked = loginPresent.isAutoLogin
         // With no saved user, both fields are filled with an empty string.
-        mobile = loginPresent.saveUser()?.faccount ?: ""
-        paswd = loginPresent.saveUser()?.fpassword ?: ""
+        mobile = loginPresent.savedUser()?.faccount ?: ""
+        paswd = loginPresent.savedUser()?.fpassword ?: ""
         // After registration, login starts at once with the prefilled values and skips the empty
         // checks in login().
         if (intent.getBooleanExtra("isRegister", false)) { //如果是注册成功到登录

@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity(), LoginView {
                             firstRun()
                         } else {
                             if (splashPresent.isAutoLogin) {
-                                val user = splashPresent.saveUser()
+                                val user = splashPresent.savedUser()
                                 // If no user is saved, login is attempted with an empty account
                                 // and password.
                                 splashPresent.login(user?.faccount ?: "", user?.fpassword ?: "", true)
