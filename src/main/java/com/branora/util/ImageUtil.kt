@@ -147,7 +147,7 @@ object ImageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(act, photoUri)) {
 
-                val wholeID = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                val idParts = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     DocumentsContract.getDocumentId(photoUri)
                 } else {
                     ""
@@ -155,11 +155,11 @@ object ImageUtil {
 
                 // A media id like "image:42" yields "42"; a downloads id like "42" has no colon and
                 // is a row of the public downloads.
-                val id = wholeID[wholeID.size - 1]
+                val id = idParts[idParts.size - 1]
 
                 val column = arrayOf(MediaStore.Images.Media.DATA)
                 val sel = MediaStore.Images.Media._ID + "=?"
-                val table = if (wholeID.size > 1) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else Uri.parse("content://downloads/public_downloads/$id")
+                val table = if (idParts.size > 1) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else Uri.parse("content://downloads/public_downloads/$id")
 
                 cursor = act.contentResolver.query(table, column, sel, arrayOf(id), null)
                 // A null cursor from the resolver throws here.
