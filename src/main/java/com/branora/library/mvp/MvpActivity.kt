@@ -15,8 +15,8 @@ abstract class MvpActivity : BaseActivity(),IView {
     /**
      * Attaches the same listener to every id, and each id must exist in the current layout.
      */
-    fun viewClick(onClickListener: View.OnClickListener,vararg id:Int){
-        id.forEach {
+    fun viewClick(onClickListener: View.OnClickListener,vararg ids:Int){
+        ids.forEach {
             findViewById<View>(it).setOnClickListener(onClickListener)
         }
     }
