@@ -24,19 +24,19 @@ class MessagePresenter(private val view: MessageView) {
 
     fun messageCenter(userId: String) {
         view.showDialog("请求中...")
-        val path = String.format(Const.task, Const.MESSAGE_CENTER)
-        val body = JSONObject().put("action", path).put("userId", userId).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        val action = String.format(Const.task, Const.MESSAGE_CENTER)
+        val body = JSONObject().put("action", action).put("userId", userId).toString()
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Message::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.dismissDialog()
-                    if (Const.SUCCESS == it?.code) {
-                        it.body?.forEach {
-                            val type = NumberUtil.toInt(it.ftype)
-                            val detail = it.fdesc
-                            val unreadCount = ValueFormat.toInt(it.fnoRead)
-                            val time = DateFormat.format(DateFormat.yyyy_MM_dd_HH_mm_ss, DateFormat.MM_ddHHmm, it.fctime)
+                    if (Const.SUCCESS == it.code) {
+                        it.body?.forEach { message ->
+                            val type = NumberUtil.toInt(message.ftype)
+                            val detail = message.fdesc
+                            val unreadCount = ValueFormat.toInt(message.fnoRead)
+                            val time = DateFormat.format(DateFormat.yyyy_MM_dd_HH_mm_ss, DateFormat.MM_ddHHmm, message.fctime)
                             when (type) {
                                 1, 2, 8, 9 -> {
                                     Property.friendCount = unreadCount
@@ -65,26 +65,26 @@ class MessagePresenter(private val view: MessageView) {
                             }
                         }
                     } else {
-                        view.toast(it?.msg ?: "请求失败")
+                        view.toast(it.msg ?: "请求失败")
                         view.noMore()
                     }
                 }, {
                     view.dismissDialog()
-                    view.toast(it?.message ?: "请求失败")
+                    view.toast(it.message ?: "请求失败")
                 })
     }
 
     fun messageList(userId: String, type: String, beginSize: Int, pageSize: Int) {
-        val path = String.format(Const.task, Const.MESSAGE_TYPE_LIST)
-        val body = JSONObject().put("action", path).put("userId", userId)
+        val action = String.format(Const.task, Const.MESSAGE_TYPE_LIST)
+        val body = JSONObject().put("action", action).put("userId", userId)
                 .put("ftype", type).put("beginSize", beginSize).put("pageSize", pageSize).toString()
-        OkHttp.post(Const.API_URL, path, body).subscribeOn(Schedulers.io())
+        OkHttp.post(Const.API_URL, action, body).subscribeOn(Schedulers.io())
                 .map(ArrayParse(Message::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.dismissDialog()
                     view.complete()
-                    if (Const.SUCCESS == it?.code) {
+                    if (Const.SUCCESS == it.code) {
                         when (type) {
                             FRIEND -> Property.friendCount = 0
                             BALANCE -> Property.balanceCount = 0
@@ -94,13 +94,13 @@ class MessagePresenter(private val view: MessageView) {
                             SYSTEM -> Property.systemCount = 0
                         }
                         view.message(it.body!!)
-                    } else if ("-3" == it?.code) {
+                    } else if ("-3" == it.code) {
                         view.noMore()
-                    } else view.toast(it?.msg ?: "请求失败")
+                    } else view.toast(it.msg ?: "请求失败")
                 }, {
                     view.dismissDialog()
                     view.complete()
-                    view.toast(it?.message ?: "请求失败")
+                    view.toast(it.message ?: "请求失败")
                 })
     }
 
