@@ -150,20 +150,20 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             -> {
                 val dialog = CityDialog(this)
                 dialog.setListener(object : CityDialog.OnResultListener {
-                    override fun onResult(p: Area?, c: Area?, a: Area?): Boolean {
+                    override fun onResult(province: Area?, city: Area?, area: Area?): Boolean {
                         // Returning false here, with a toast, rejects a selection that has no
-                        // area; p and c are then dereferenced with !!, so they must be set
-                        // whenever a is.
-                        if (a == null) {
+                        // area; province and city are then dereferenced with !!, so they must be set
+                        // whenever area is.
+                        if (area == null) {
                             toast("请选择区域")
                             return false
                         } else {
-                            user.fprovince = p!!.fid
-                            user.fcity = c!!.fid
-                            user.farea = a.fid
+                            user.fprovince = province!!.fid
+                            user.fcity = city!!.fid
+                            user.farea = area.fid
                             // Names are joined with no separator, e.g. province + city + area
                             // names run together.
-                            city=p.fname+c.fname+a.fname
+                            this@PersonalActivity.city=province.fname+city.fname+area.fname
                             userPresenter.updateUser(user)
                             return true
                         }
