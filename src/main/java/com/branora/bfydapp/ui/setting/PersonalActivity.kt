@@ -43,7 +43,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
     // The setter ignores its argument and reloads the avatar from the user's current picture
     var icon:String?
         get() = user.fpic
-        set(p) {
+        set(value) {
             // Reads this activity's user.fpic, not the assigned value, so user.fpic must already
             // hold the new picture before this setter runs.
             ImageUtil.load(icon, items[0].icon(), R.drawable.ico_mrtx, 35f)
