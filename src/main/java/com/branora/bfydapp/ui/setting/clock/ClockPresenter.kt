@@ -44,13 +44,13 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
                 .subscribeOn(Schedulers.io())
                 .map(ArrayParse(Clock::class.java))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ body ->
+                .subscribe({ response ->
                     view.dismissDialog()
                     // Code "-3" means the list is empty. It is reported as "no clocks" rather than
                     // as a failure.
-                    if (Const.SUCCESS == body.code) clockView.onClocks(body.body!!)
-                    else if ("-3" == body.code) view.toast("没有闹钟")
-                    else view.toast(body.msg ?: "获取失败")
+                    if (Const.SUCCESS == response.code) clockView.onClocks(response.body!!)
+                    else if ("-3" == response.code) view.toast("没有闹钟")
+                    else view.toast(response.msg ?: "获取失败")
                 }, {
                     view.dismissDialog()
                     view.toast(it.message ?: "获取失败")
@@ -98,14 +98,14 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
                 .map(BeanParse(Any::class.java))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ body ->
+                .subscribe({ response ->
                     view.dismissDialog()
-                    if (Const.SUCCESS == body.code) {
+                    if (Const.SUCCESS == response.code) {
                         view.toast("删除成功")
                         clockView.onDelete(position)
                         writer(BlueDataUtil.builderVibration(0, ""))
                     } else {
-                        view.toast(body.msg ?: "删除失败")
+                        view.toast(response.msg ?: "删除失败")
                     }
                 }, {
                     view.dismissDialog()
@@ -123,14 +123,14 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
                 .map(BeanParse(Clock::class.java))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ body ->
+                .subscribe({ response ->
                     view.dismissDialog()
-                    if (Const.SUCCESS == body.code) {
+                    if (Const.SUCCESS == response.code) {
                         view.toast("保存成功")
                         writer(BlueDataUtil.builderVibration(0, ""))
-                        clockView.onUpdate(position, body.body!!)
+                        clockView.onUpdate(position, response.body!!)
                     } else {
-                        view.toast(body.msg ?: "保存失败")
+                        view.toast(response.msg ?: "保存失败")
                     }
                 }, {
                     view.dismissDialog()
@@ -153,14 +153,14 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
                 .map(BeanParse(Clock::class.java))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ body ->
+                .subscribe({ response ->
                     view.dismissDialog()
-                    if (Const.SUCCESS == body.code) {
+                    if (Const.SUCCESS == response.code) {
                         view.toast("保存成功")
                         writer(BlueDataUtil.builderVibration(0, ""))
-                        clockView.onUpdate(position, body.body!!)
+                        clockView.onUpdate(position, response.body!!)
                     } else {
-                        view.toast(body.msg ?: "保存失败")
+                        view.toast(response.msg ?: "保存失败")
                     }
                 }, {
                     view.dismissDialog()
