@@ -57,25 +57,25 @@ class ClockPresenter(private val clockView: ClockView) : BlePresenter(clockView)
                 });
     }
 
-    fun delete(position: Int, mClock: Clock) {
+    fun delete(position: Int, clock: Clock) {
         mType = delete
         this.position = position
-        this.clock = mClock
-        writer(BlueDataUtil.builderALARM(mClock))
+        this.clock = clock
+        writer(BlueDataUtil.builderALARM(clock))
     }
 
-    fun state(position: Int, mClock: Clock) {
+    fun state(position: Int, clock: Clock) {
         mType = state
         this.position = position
-        this.clock = mClock
-        writer(BlueDataUtil.builderALARM(mClock))
+        this.clock = clock
+        writer(BlueDataUtil.builderALARM(clock))
     }
 
-    fun add(position: Int, mClock: Clock) {
+    fun add(position: Int, clock: Clock) {
         mType = add
         this.position = position
-        this.clock = mClock
-        writer(BlueDataUtil.builderALARM(mClock))
+        this.clock = clock
+        writer(BlueDataUtil.builderALARM(clock))
     }
 
     fun success(type: Int) {
