@@ -101,9 +101,9 @@ class FriendsActivity : BaseActivity(), FriendView {
         })
         mFriendsAdapter.onItemClickListener = object : FriendsAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, viewHolder: FriendsAdapter.ViewHolder) {
-                val mFriend = mFriendsAdapter.get(position)
+                val friend = mFriendsAdapter.get(position)
                 AnkoInternals.internalStartActivity(this@FriendsActivity, FriendInfoActivity::class.java,
-                        arrayOf(Pair("position", position), Pair("mFriend", mFriend)))
+                        arrayOf(Pair("position", position), Pair("mFriend", friend)))
             }
         }
 
