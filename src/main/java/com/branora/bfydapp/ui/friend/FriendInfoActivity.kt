@@ -77,7 +77,7 @@ class FriendInfoActivity : BaseActivity(), FriendView, SearchView {
         // Confirming asks the server to delete; its success calls delete(position), which posts
         // the delete event and closes the screen.
         findViewById<View>(R.id.btn_delete_friend).setOnClickListener { AlertDialog(this@FriendInfoActivity).builder().setMsg("是否要删除好友?").setNegativeButton("确定", object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 friendPresenter.update(position, FriendPresenter.DELETE, App.loginUser.fid, mFriend)
             }
 
