@@ -56,8 +56,8 @@ class FriendsAdapter : BaseAdapter() {
         this.notifyDataSetChanged()
     }
 
-    fun addAll(mFriends: List<Charts>) {
-        this.mFriends.addAll(mFriends)
+    fun addAll(friends: List<Charts>) {
+        this.mFriends.addAll(friends)
         this.notifyDataSetChanged()
     }
 
