@@ -35,8 +35,7 @@ open class BlePresenter(val view: DialogView) {
     }
 
     fun connect() {
-        val data = ByteArray(20)
-        writer(data)
+        writer(ByteArray(20))
     }
 
     fun stopSearch() {
