@@ -58,12 +58,12 @@ open class MotionPresenter(deviceId: String, val motionView: MotionView) : DataP
         return OkHttp.post(Const.API_URL, task, body)
             .map(ArrayParse(Motion::class.java))
             .concatMap { responde ->
-                Observable.create(ObservableOnSubscribe<List<Motion>> { re ->
+                Observable.create(ObservableOnSubscribe<List<Motion>> { emitter ->
                     if (Const.SUCCESS == responde.code) {
                         addOrUpdate(responde.body)
-                        re.onNext(responde.body!!)
+                        emitter.onNext(responde.body!!)
                     }
-                    re.onComplete()
+                    emitter.onComplete()
                 })
             }
     }
@@ -145,15 +145,15 @@ open class MotionPresenter(deviceId: String, val motionView: MotionView) : DataP
             return OkHttp.post(Const.API_URL, action, body)
                 .map(ArrayParse(Motion::class.java))
                 .concatMap { responde ->
-                    Observable.create { re: ObservableEmitter<List<Motion>> ->
+                    Observable.create { emitter: ObservableEmitter<List<Motion>> ->
                         if (Const.SUCCESS == responde.code) {
                             addOrUpdate(responde.body)
-                            re.onNext(responde.body!!)
-                            re.onComplete()
+                            emitter.onNext(responde.body!!)
+                            emitter.onComplete()
                         } else {
                             // Unlike the base request, failure becomes an error, and its message
                             // is shown as the toast.
-                            re.onError(NullPointerException("获取运动数据失败"))
+                            emitter.onError(NullPointerException("获取运动数据失败"))
                         }
                     }
                 }

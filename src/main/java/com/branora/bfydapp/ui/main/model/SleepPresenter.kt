@@ -47,13 +47,13 @@ open class SleepPresenter(deviceId:String, val sleepView: SleepView):DataPresent
 		return OkHttp.post(Const.API_URL,String.format(Const.task, Const.GET_SLEEP), JSONObject().put("action",String.format(Const.task, Const.GET_SLEEP)).put("feid", deviceId).toString())
 				.map(ArrayParse(Sleep::class.java))
 				.concatMap { response ->
-					Observable.create<List<Sleep>> { re ->
+					Observable.create<List<Sleep>> { emitter ->
 						if (Const.SUCCESS == response.code) {
 							addOrUpdate(response.body)
-							re.onNext(response.body!!)
+							emitter.onNext(response.body!!)
 						}
 						// A non-success code emits no list and just completes.
-						re.onComplete()
+						emitter.onComplete()
 					}
 				}
 	}
@@ -120,15 +120,15 @@ open class SleepPresenter(deviceId:String, val sleepView: SleepView):DataPresent
 					.builder())
 					.map(ArrayParse(Sleep::class.java))
 					.concatMap { response ->
-						Observable.create<List<Sleep>> { re ->
+						Observable.create<List<Sleep>> { emitter ->
 							if (Const.SUCCESS == response.code) {
 								addOrUpdate(response.body)
-								re.onNext(response.body!!)
-								re.onComplete()
+								emitter.onNext(response.body!!)
+								emitter.onComplete()
 							}else{
 								// Unlike the base request, failure errors, so the caller's error
 								// callback shows this message.
-								re.onError(NullPointerException("获取睡眠数据失败"))
+								emitter.onError(NullPointerException("获取睡眠数据失败"))
 							}
 						}
 					}
