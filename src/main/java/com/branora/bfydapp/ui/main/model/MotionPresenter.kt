@@ -96,18 +96,18 @@ open class MotionPresenter(deviceId: String, val motionView: MotionView) : DataP
      * instead of adding a duplicate. A null or empty fdate always saves a new row.
      */
     override fun addOrUpdate(bean: Motion) {
-        var last: Motion? = null
+        var stored: Motion? = null
         val date = bean.fdate
         if (!date.isNullOrEmpty()) {
             val all = dataModel.db.selector(Motion::class.java)
                 .where("feid", "=", dataModel.deviceId)
                 .and("fdate", "=", date)
                 .findAll()
-            last = if (all.isNullOrEmpty()) null else all.first()
+            stored = if (all.isNullOrEmpty()) null else all.first()
         }
         try {
-            if (null != last) {
-                bean.id = last.id
+            if (null != stored) {
+                bean.id = stored.id
                 dataModel.db.update(bean)
             } else {
                 dataModel.db.save(bean)
