@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity(), LoginView {
         set(value) {
             edtAccount.setText(value)
         }
-    private var paswd: String
+    private var password: String
         get() = edtPassword.getValue()
         set(value) {
             edtPassword.setText(value)
@@ -43,12 +43,12 @@ class LoginActivity : BaseActivity(), LoginView {
         ckRemember.isChecked = loginPresent.isAutoLogin
         // With no saved user, both fields are filled with an empty string.
         mobile = loginPresent.saveUser()?.faccount ?: ""
-        paswd = loginPresent.saveUser()?.fpassword ?: ""
+        password = loginPresent.saveUser()?.fpassword ?: ""
         // After registration, login starts at once with the prefilled values and skips the empty
         // checks in login().
         if (intent.getBooleanExtra("isRegister", false)) { //如果是注册成功到登录
             showLoad("登录...").setCanceledOnTouchOutside(false)
-            loginPresent.login(mobile, paswd, ckRemember.isChecked)
+            loginPresent.login(mobile, password, ckRemember.isChecked)
         }
         viewClick(View.OnClickListener {
             // Only three ids are registered, so the else branch handles txt_register.
@@ -73,13 +73,13 @@ class LoginActivity : BaseActivity(), LoginView {
                 toast("请输入手机号码")
                 return
             }
-            paswd.isEmpty() -> {
+            password.isEmpty() -> {
                 toast("请输入密码")
                 return
             }
             else -> {
                 showLoad("登录...").setCanceledOnTouchOutside(false)
-                loginPresent.login(mobile, paswd, ckRemember.isChecked)
+                loginPresent.login(mobile, password, ckRemember.isChecked)
             }
         }
     }
