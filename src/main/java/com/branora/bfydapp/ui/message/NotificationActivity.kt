@@ -13,7 +13,7 @@ class NotificationActivity : BaseActivity() {
     override val layout = R.layout.activity_notification
     val sbNotify by bindView<SwitchButton>(R.id.sb_notify)
     val sbVoice by bindView<SwitchButton>(R.id.sb_voice)
-    val sbVar by bindView<SwitchButton>(R.id.sb_var)
+    val sbVibration by bindView<SwitchButton>(R.id.sb_var)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         toolbar?.setBack()
@@ -29,8 +29,8 @@ class NotificationActivity : BaseActivity() {
             Property.sound = it
         }
 
-        sbVar.setOn(Property.vibration)
-        sbVar.setOnSwitchStateChangeListener {
+        sbVibration.setOn(Property.vibration)
+        sbVibration.setOnSwitchStateChangeListener {
             Property.vibration = it
         }
     }
