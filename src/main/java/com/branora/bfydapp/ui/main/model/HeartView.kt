@@ -7,5 +7,5 @@ interface HeartView : IView {
     /**
      * Receives heart records to show, from the local cache or the server.
      */
-    fun onHeartList(datas: List<Heart>)
+    fun onHeartList(list: List<Heart>)
 }

@@ -4,7 +4,7 @@ import com.branora.bfydapp.bean.HeartRecord
 import com.branora.library.mvp.IView
 
 interface HistoryView : IView {
-    fun onHeartList(datas: List<HeartRecord>)
+    fun onHeartList(list: List<HeartRecord>)
     /**
      * Called for empty results, error codes and request failures alike.
      */
