@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), MotionView,
             slidingMenu.openDrawer(Gravity.RIGHT)
         }
 
-        mainToolbar.onSegmentListener = { i, border ->
+        mainToolbar.onSegmentListener = { isDevice, childView ->
             bindPresenter.isBind()
         }
 
