@@ -59,9 +59,9 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
         // existing group, and a new month adds its label and group at the same index.
         list.forEach {
             val month = getMonth(it)
-            val monthOfIndex = monthOfIndex(month)
-            if (monthOfIndex != -1) {
-                monthBean.values[monthOfIndex].add(it)
+            val index = indexOfMonth(month)
+            if (index != -1) {
+                monthBean.values[index].add(it)
             } else {
                 var values = mutableListOf<HeartRecord>()
                 values.add(it)
@@ -113,7 +113,7 @@ class HeartHistoryActivity : BaseActivity(), HistoryView {
         } + "月"
     }
 
-    internal fun monthOfIndex(month: String): Int {
+    internal fun indexOfMonth(month: String): Int {
         return monthBean.keys.indexOf(month)
     }
 }
