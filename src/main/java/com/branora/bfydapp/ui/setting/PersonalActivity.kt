@@ -322,8 +322,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
                     val baos=ByteArrayOutputStream()
                     // Re-encoded as JPEG at quality 100 before upload.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-                    val bytes=baos.toByteArray()
-                    userPresenter.uploadIcon(bytes)
+                    userPresenter.uploadIcon(baos.toByteArray())
                 }
             }
 
