@@ -43,8 +43,7 @@ class ClockAdapter(internal var mClocks: MutableList<Clock>) : BaseAdapter() {
     }
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClockAdapter.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_clock, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_clock, parent, false))
     }
 
     fun onBindViewHolder(holder: ClockAdapter.ViewHolder, position: Int) {
