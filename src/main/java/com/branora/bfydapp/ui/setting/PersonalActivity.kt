@@ -43,7 +43,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
     // The setter ignores its argument and reloads the avatar from the user's current picture
     var icon:String?
         get() = user.fpic
-        set(p) {
+        set(value) {
             // Reads this activity's user.fpic, not the assigned value, so user.fpic must already
             // hold the new picture before this setter runs.
             ImageUtil.load(icon, items[0].icon(), R.drawable.ico_mrtx, 35f)
@@ -150,20 +150,20 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
             -> {
                 val dialog = CityDialog(this)
                 dialog.setListener(object : CityDialog.OnResultListener {
-                    override fun onResult(p: Area?, c: Area?, a: Area?): Boolean {
+                    override fun onResult(province: Area?, city: Area?, area: Area?): Boolean {
                         // Returning false here, with a toast, rejects a selection that has no
-                        // area; p and c are then dereferenced with !!, so they must be set
-                        // whenever a is.
-                        if (a == null) {
+                        // area; province and city are then dereferenced with !!, so they must be set
+                        // whenever area is.
+                        if (area == null) {
                             toast("请选择区域")
                             return false
                         } else {
-                            user.fprovince = p!!.fid
-                            user.fcity = c!!.fid
-                            user.farea = a.fid
+                            user.fprovince = province!!.fid
+                            user.fcity = city!!.fid
+                            user.farea = area.fid
                             // Names are joined with no separator, e.g. province + city + area
                             // names run together.
-                            city=p.fname+c.fname+a.fname
+                            this@PersonalActivity.city=province.fname+city.fname+area.fname
                             userPresenter.updateUser(user)
                             return true
                         }
@@ -322,8 +322,7 @@ class PersonalActivity : BaseActivity(),UserUpdateView {
                     val baos=ByteArrayOutputStream()
                     // Re-encoded as JPEG at quality 100 before upload.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-                    val bytes=baos.toByteArray()
-                    userPresenter.uploadIcon(bytes)
+                    userPresenter.uploadIcon(baos.toByteArray())
                 }
             }
 
