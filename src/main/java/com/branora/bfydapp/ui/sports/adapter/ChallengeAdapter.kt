@@ -72,14 +72,14 @@ class ChallengeAdapter(var mChallenges: MutableList<CarryOut>, var isEnd:Boolean
         // "2" marks both as a draw; any other value leaves both unmarked.
         if(isEnd){
             if("0" == data.winType){
-                holder.setImge(holder.mTxtLeft,R.drawable.ico_sheng)
-                holder.setImge(holder.mTxtRight)
+                holder.setImage(holder.mTxtLeft,R.drawable.ico_sheng)
+                holder.setImage(holder.mTxtRight)
             }else if("1" == data.winType){
-                holder.setImge(holder.mTxtRight,R.drawable.ico_sheng)
-                holder.setImge(holder.mTxtLeft)
+                holder.setImage(holder.mTxtRight,R.drawable.ico_sheng)
+                holder.setImage(holder.mTxtLeft)
             }else if("2" == data.winType ){
-                holder.setImge(holder.mTxtRight,R.drawable.ico_ping)
-                holder.setImge(holder.mTxtLeft,R.drawable.ico_ping)
+                holder.setImage(holder.mTxtRight,R.drawable.ico_ping)
+                holder.setImage(holder.mTxtLeft,R.drawable.ico_ping)
             }
         }
 
@@ -100,7 +100,7 @@ class ChallengeAdapter(var mChallenges: MutableList<CarryOut>, var isEnd:Boolean
         /**
          * The default of -1 clears the right drawable; left, top and bottom are always cleared.
          */
-        fun setImge(text:TextView,res:Int = -1){
+        fun setImage(text:TextView,res:Int = -1){
             text.setCompoundDrawablesWithIntrinsicBounds(null,null,if(res == -1) null else ActivityCompat.getDrawable(itemView.context,res),null)
         }
     }
