@@ -49,11 +49,11 @@ class EntryListAdapter(private val mUsers:List<Charts>) : BaseAdapter<EntryListA
         val detail: TextView by bindView(R.id.item_detail)
         val state: TextView by bindView(R.id.item_state)
 
-        // Shows the greyed, non-clickable text t when set, otherwise the clickable button text f
-        private fun setBtn(isAdded: Boolean, t: String, f: String) {
+        // Shows the greyed, non-clickable doneText when set, otherwise the clickable actionText
+        private fun setBtn(isAdded: Boolean, doneText: String, actionText: String) {
 
             if (isAdded) {
-                state.text = t
+                state.text = doneText
                 state.setTextColor(Color.parseColor("#ffcccccc"))
                 // Colour 0 is transparent, which replaces the selector background.
                 state.setBackgroundColor(0)
@@ -61,7 +61,7 @@ class EntryListAdapter(private val mUsers:List<Charts>) : BaseAdapter<EntryListA
                 // one.
                 state.setOnClickListener(null)
             } else {
-                state.text = f
+                state.text = actionText
                 state.setTextColor(Color.parseColor("#ffffffff"))
                 state.setBackgroundResource(R.drawable.btn_login_selector)
             }
