@@ -109,8 +109,8 @@ class AlarmService : Service() {
             alarmManager?.cancel(createPending(fid, PendingIntent.FLAG_CANCEL_CURRENT))
         }
 
-        fun createPending(fid: String, action: Int): PendingIntent {
-            return PendingIntent.getBroadcast(App.app, fid.toInt(), Intent(App.app, AlarmReceiver::class.java).putExtra("fid", fid), action)
+        fun createPending(fid: String, flags: Int): PendingIntent {
+            return PendingIntent.getBroadcast(App.app, fid.toInt(), Intent(App.app, AlarmReceiver::class.java).putExtra("fid", fid), flags)
         }
     }
 
