@@ -41,7 +41,7 @@ class RouteActivity : BaseActivity(), RouteView {
         val markerOptions: MutableList<OverlayOptions> = mutableListOf()
         val polyLine = mutableListOf<LatLng>()
         locates.forEachIndexed { index, locate ->
-            val latLng = routePresenter.builderPoint(locate)
+            val latLng = routePresenter.buildPoint(locate)
 
             // The first point centres the camera at zoom 16. It gets the start icon only when
             // there are two or more points; a single point gets the normal icon.

@@ -57,7 +57,7 @@ class RoutePresenter(private val view: RouteView) {
             })
     }
 
-    fun builderPoint(locate: Locate): LatLng {
+    fun buildPoint(locate: Locate): LatLng {
         // fy is passed as latitude and fx as longitude. A missing value becomes 0.0, and a
         // non-numeric one throws NumberFormatException.
         return LatLng(locate.fy?.toDouble() ?: 0.0, locate.fx?.toDouble() ?: 0.0)
