@@ -54,13 +54,13 @@ class RingSelectActivity : BaseActivity() {
             findViewById<View>(id).setOnClickListener {
                 click(it)
                 // click runs first so the sound played is for the newly selected ring.
-                getPlayer()
+                play()
             }
         }
     }
 
     private var mp: MediaPlayer? = null
-    fun getPlayer(): MediaPlayer {
+    fun play(): MediaPlayer {
         // Frees the previous player so only one preview plays at a time.
         if (mp != null) {
             mp!!.reset()
