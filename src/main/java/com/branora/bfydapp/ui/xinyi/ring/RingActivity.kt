@@ -27,7 +27,7 @@ class RingActivity : BaseActivity(),DeviceSetView {
 
     private val sbSpeakVolume: SeekBar by bindView(R.id.sb_speak_volume)
     private val sbCallVolume: SeekBar by bindView(R.id.sb_call_volume)
-    private val itemView: ItemView by bindView(R.id.item_ring)
+    private val itemRing: ItemView by bindView(R.id.item_ring)
     override val layout = R.layout.activity_ringtone_setting
     var callVolume =0
     var speakVolume =0
@@ -58,7 +58,7 @@ class RingActivity : BaseActivity(),DeviceSetView {
         sbSpeakVolume.progress = speakVolume
 
         ring=device.fcaller?:"0"
-        itemView.setDetailText("铃声$ring")
+        itemRing.setDetailText("铃声$ring")
 
     }
 
@@ -80,7 +80,7 @@ class RingActivity : BaseActivity(),DeviceSetView {
     var ring="1"
     @Subscribe fun receiver(r: RingSelectActivity.Ring) {
         ring=r.ring.toString()
-        itemView.setDetailText("铃声$ring")
+        itemRing.setDetailText("铃声$ring")
     }
 
     override fun onDestroy() {
@@ -91,7 +91,7 @@ class RingActivity : BaseActivity(),DeviceSetView {
 
     override fun initListener() {
         super.initListener()
-        itemView.setOnClickListener{
+        itemRing.setOnClickListener{
            // Passes the 1-based ring number, which RingSelectActivity turns into a button index.
            AnkoInternals.internalStartActivity(this,RingSelectActivity::class.java, arrayOf("locType" to ring.toInt()))
         }
