@@ -180,9 +180,9 @@ class AlarmAddActivity : BaseActivity(), AlarmView {
     }
 
     @Subscribe
-    fun onReceiver(ints: IntArray) {
+    fun onReceiver(event: IntArray) {
         select = ""
-        ints.forEachIndexed { index, i ->
+        event.forEachIndexed { index, i ->
             if (i == 1) {
                 select += "${index + 1}."
             }
