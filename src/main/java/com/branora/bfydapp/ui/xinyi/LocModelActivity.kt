@@ -58,7 +58,7 @@ class LocModelActivity : BaseActivity(), DeviceSetView {
                     // seconds.
                     val minutes = which * 5
                     minute.setDetailText("${minutes}分钟")
-                    this@LocModelActivity.locTime = minutes * 60
+                    locTime = minutes * 60
                     // Mode and interval are always sent together, so the current locType goes out
                     // again.
                     devicePresenter.locationModel(locTime.toString(), locType.toString())
