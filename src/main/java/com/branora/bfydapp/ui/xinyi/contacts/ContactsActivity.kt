@@ -139,18 +139,18 @@ class ContactsActivity : BaseActivity(), ContactView {
     }
 
     @Subscribe
-    fun contact(contact: ContactEvent) {
-        when (contact.type) {
+    fun contact(event: ContactEvent) {
+        when (event.type) {
             ContactEvent.add -> {
                 // New contacts go to the head, so the latest addition shows first.
-                this.contacts.add(0, contact.bean as Contacts)
+                this.contacts.add(0, event.bean as Contacts)
             }
             ContactEvent.update -> {
-                val bean = contact.bean as Contacts
+                val bean = event.bean as Contacts
                 // The event bean's fid is overwritten with the stored row's fid, so the row keeps
-                // its id; contact.position must still index this list.
-                bean.fid = this.contacts[contact.position].fid
-                this.contacts[contact.position] = bean
+                // its id; event.position must still index this list.
+                bean.fid = this.contacts[event.position].fid
+                this.contacts[event.position] = bean
             }
             ContactEvent.import -> {
                 // onContacts appends, so the list is emptied before reloading; otherwise every
