@@ -17,9 +17,9 @@ class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override val layout: Int = R.layout.activity_entry_list_charts
 
     override fun onList(charts: List<Charts>) {
-        // Rows are only appended, never cleared. The adapter was built over mChartses, so
+        // Rows are only appended, never cleared. The adapter was built over mCharts, so
         // notifying it shows the new rows.
-        mChartses.addAll(charts)
+        mCharts.addAll(charts)
         mAdapter.notifyDataSetChanged()
     }
 
@@ -50,17 +50,17 @@ class EntryListChartsActivity : BaseActivity(), ArrayView<Charts> {
     override fun initListener() {
         mAdapter.onChallengeListener = object : ChartsAdapter.OnChallengeListener {
             override fun onChallenge(position: Int) {
-                // position indexes mChartses, the list behind the adapter.
+                // position indexes mCharts, the list behind the adapter.
                 AnkoInternals.internalStartActivity(this@EntryListChartsActivity, CreateActivity::class.java,
-                        arrayOf(Pair("simpleUser", mChartses.get(position))))
+                        arrayOf(Pair("simpleUser", mCharts.get(position))))
             }
         }
     }
 
 
     val mRecEntryListCharts: PullToRefreshListView by bindView(R.id.rec_entry_list_charts)
-    internal val mChartses : MutableList<Charts> = ArrayList()
+    internal val mCharts : MutableList<Charts> = ArrayList()
     internal val mAdapter: ChartsAdapter by lazy {
-        ChartsAdapter(mChartses)
+        ChartsAdapter(mCharts)
     }
 }
