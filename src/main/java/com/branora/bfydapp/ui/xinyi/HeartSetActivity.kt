@@ -13,8 +13,8 @@ class HeartSetActivity:BaseActivity(),DeviceSetView {
 
     override val layout= R.layout.activity_heart_set
 
-    val wh1: WheelView by bindView(R.id.wh_one)
-    val wh2: WheelView by bindView(R.id.wh_two)
+    val minWheel: WheelView by bindView(R.id.wh_one)
+    val maxWheel: WheelView by bindView(R.id.wh_two)
 
     /**
      * Lowest selectable values; wheel item 0 maps to these.
@@ -39,21 +39,21 @@ class HeartSetActivity:BaseActivity(),DeviceSetView {
         super.initView()
 
         // The first wheel spans 35–60 and the second 60–175.
-        wh1.setViewAdapter(NumericWheelAdapter(this,oneMin,60))
-        wh2.setViewAdapter(NumericWheelAdapter(this,twoMin,175))
+        minWheel.setViewAdapter(NumericWheelAdapter(this,oneMin,60))
+        maxWheel.setViewAdapter(NumericWheelAdapter(this,twoMin,175))
 
-        wh1.setWheelBackground(R.drawable.trans_bg)
-        wh2.setWheelBackground(R.drawable.trans_bg)
-        wh1.setShadowColor(0, 0, 0)
-        wh2.setShadowColor(0, 0, 0)
+        minWheel.setWheelBackground(R.drawable.trans_bg)
+        maxWheel.setWheelBackground(R.drawable.trans_bg)
+        minWheel.setShadowColor(0, 0, 0)
+        maxWheel.setShadowColor(0, 0, 0)
 
         toolbar?.setBack()
         title = "心率设置"
         toolbar?.rightText()?.setText("保存")
         toolbar?.right()?.setOnClickListener{
             // wheel positions are offsets from the lowest selectable value
-            val min=wh1.getCurrentItem()+oneMin
-            val max=wh2.getCurrentItem()+twoMin
+            val min=minWheel.getCurrentItem()+oneMin
+            val max=maxWheel.getCurrentItem()+twoMin
             // Sent as "min-max", for example items 15 and 60 give "50-120".
             devicePresenter.setHeart("5","$min-$max")
         }
@@ -68,8 +68,8 @@ class HeartSetActivity:BaseActivity(),DeviceSetView {
         val defMin=heart[0].toInt()-oneMin
         val defMax=heart[1].toInt()-twoMin
 
-        wh1.setCurrentItem(defMin)
-        wh2.setCurrentItem(defMax)
+        minWheel.setCurrentItem(defMin)
+        maxWheel.setCurrentItem(defMax)
     }
 
 }
