@@ -83,7 +83,7 @@ class CreateActivity : BaseActivity(), CreateView {
         simpleUser = intent.getParcelableExtra("simpleUser")
         if (isSimple) {
             mTxtDesc.text = "*竞赛从开始日期00:00开始，于结束日期24:00结束"
-            bean.fctype = ("1")
+            bean.fctype = "1"
             mRTitle.visibility = View.GONE
             mItemDesc.visibility = View.GONE
             if (simpleUser == null)
@@ -98,7 +98,7 @@ class CreateActivity : BaseActivity(), CreateView {
                 ImageUtil.load(simpleUser!!.fpic!!, mItemIcon, R.drawable.ico_mrtx)
             }
         } else {
-            bean.fctype = ("2")
+            bean.fctype = "2"
             mTxtDesc.text = "*竞赛从开始日期00:00开始，于结束日期24:00结束\n参与上限500人"
             replace(android.R.id.content, SelectPeopleFragment.instance(isSimple, false), false)
         }
