@@ -66,14 +66,14 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
     override fun challengeDetail(challenges: List<Challenge>) {
         // The first entry fills the left side and the last fills the right. With one entry both
         // sides show it. An empty list throws.
-        var challenge = challenges.first()
-        var challenge2 = challenges.last()
+        var first = challenges.first()
+        var last = challenges.last()
         // The opponent is whichever side is not the logged-in user.
-        tuid = if (challenge.fuid == App.loginUser.fid) challenge2.fuid else challenge.fuid
-        victoryView.refresh(challenge.getStepNumber().toFloat(), challenge2.getStepNumber().toFloat())
-        showSide(challenge, true)
-        showSide(challenge2, false)
-        detail(challenge)
+        tuid = if (first.fuid == App.loginUser.fid) last.fuid else first.fuid
+        victoryView.refresh(first.getStepNumber().toFloat(), last.getStepNumber().toFloat())
+        showSide(first, true)
+        showSide(last, false)
+        detail(first)
     }
 
     fun showSide(challenge: Challenge, isLeft: Boolean) {
