@@ -81,11 +81,11 @@ class ChallengeDetailActivity : BaseActivity(), ChallengeDetailView {
         // of "5步".
         val byDays = "2" == challenge.franktype
         if (isLeft) {
-            mTxtLeftName.text = "" + challenge.fnickname
+            mTxtLeftName.text = challenge.fnickname
             mTxtLeftStep.text = challenge.fstepsNumber + if (byDays) "天" else "步"
             ImageUtil.load(challenge.fpic, mImgLeftIcon, R.drawable.ico_mrtx)
         } else {
-            mTxtRightName.text = "" + challenge.fnickname
+            mTxtRightName.text = challenge.fnickname
             mTxtRightStep.text = challenge.fstepsNumber + if (byDays) "天" else "步"
             ImageUtil.load(challenge.fpic, mImgRightIcon, R.drawable.ico_mrtx)
         }
